@@ -1,0 +1,8 @@
+package co.braremex.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class LogoutEvent {
+    public LogoutEvent(){}
+}

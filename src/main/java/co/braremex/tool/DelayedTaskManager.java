@@ -1,0 +1,154 @@
+package co.braremex.tool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import co.braremex.bus.EventBus;
+import co.braremex.event.RefreshEvent;
+import co.braremex.event.SyncEvent;
+import co.braremex.app.BridgeApplication;
+import co.braremex.ui.activity.MainActivity;
+
+/**
+ * Lazily created singleton that keeps one Runnable per task kind, so the cancel methods can remove
+ * exactly what was posted. All tasks run on the application's main handler.
+ */
+public class DelayedTaskManager {
+
+    private static DelayedTaskManager instance = null;
+
+    private Runnable refreshTask;
+
+    private Runnable notificationTask;
+
+    private Runnable redirectTask;
+
+    /**
+     * Set and read by DialogUtils so that only one confirm dialog shows at a time.
+     */
+    private boolean dialogShowing;
+
+    private Handler handler;
+
+    private final long redirectDelayMs;
+    private final long refreshDelayMs;
+    private final long notificationDelayMs;
+
+    private DelayedTaskManager() {
+
+        redirectDelayMs = 200;
+
+        refreshDelayMs = 15000;
+
+        notificationDelayMs = 15000;
+
+        handler = BridgeApplication.getMainHandler();
+    }
+
+    public static synchronized DelayedTaskManager getInstance() {
+
+        if (instance == null) {
+            instance = new DelayedTaskManager();
+        }
+
+        return instance;
+    }
+
+    public void scheduleRedirect(final Activity activity) {
+
+        // A registered user with MainActivity already active is sent there immediately, with no
+        // delay.
+        if(MainActivity.isActive() && PrefsHelper.getBoolean2("is_registered")) {
+
+            activity.startActivity(new Intent(activity, MainActivity.class));
+
+            activity.finish();
+
+        } else {
+
+            // An existing task is reused, so it keeps the activity it was first created with until
+            // cancelRedirect clears it.
+            if (redirectTask == null) {
+
+                redirectTask = new Runnable() {
+                    @Override
+                    public void run() {
+
+                        AppUtils.openStartScreen(activity);
+
+                    }
+                };
+            }
+
+            handler.postDelayed(redirectTask, redirectDelayMs);
+        }
+    }
+
+    public void cancelRedirect() {
+
+        if (redirectTask != null) {
+            handler.removeCallbacks(redirectTask);
+            redirectTask = null;
+        }
+    }
+
+    public void scheduleRefresh() {
+
+        if (refreshTask == null) {
+
+            refreshTask = new Runnable() {
+                @Override
+                public void run() {
+
+                    EventBus.post(new SyncEvent());
+                }
+            };
+        }
+
+        // Scheduling twice posts the same Runnable twice and both will run. One removeCallbacks in
+        // cancelRefresh removes every pending copy.
+        handler.postDelayed(refreshTask, refreshDelayMs);
+    }
+
+    public void cancelRefresh() {
+
+        if (refreshTask != null) {
+            handler.removeCallbacks(refreshTask);
+            refreshTask = null;
+        }
+    }
+
+    public void scheduleNotificationCheck() {
+
+        if (notificationTask == null) {
+
+            notificationTask = new Runnable() {
+                @Override
+                public void run() {
+
+                    EventBus.post(new RefreshEvent());
+                }
+            };
+        }
+
+        handler.postDelayed(notificationTask, notificationDelayMs);
+    }
+
+    public void cancelNotificationCheck() {
+
+        if (notificationTask != null) {
+            handler.removeCallbacks(notificationTask);
+            notificationTask = null;
+        }
+    }
+
+    public void setDialogShowing(boolean dialogShowing) {
+        this.dialogShowing = dialogShowing;
+    }
+
+    public boolean isDialogShowing() {
+        return dialogShowing;
+    }
+
+}

@@ -1,0 +1,242 @@
+package co.braremex.ui.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import co.braremex.R;
+import co.braremex.app.BridgeApplication;
+import co.braremex.data.model.FollowPostsModel;
+import co.braremex.tool.AppUtils;
+import co.braremex.tool.StringUtils;
+import co.braremex.ui.holders.CoinHolder;
+import co.braremex.ui.items.CommentItem;
+import co.braremex.ui.tools.ImageLoaderInitializer;
+import co.braremex.ui.tools.ImageUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.List;
+
+/**
+ * Grid adapter for square post thumbnails. Each cell shows a price label, a credit text and a
+ * badge for the post's ref type. It asks a PageListener for more items when the last cell of each
+ * page is shown.
+ */
+public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
+
+    private int pageCount;
+    private PageListener listener;
+    private int itemLayoutId;
+    private List<CommentItem> items;
+    private DisplayImageOptions imageOptions;
+    private LayoutInflater inflater;
+    private boolean showActions;
+
+    public interface PageListener {
+        public void onPageChanged(int page);
+    }
+
+    public void setOnPageListener(PageListener pageListener) {
+        this.listener = pageListener;
+    }
+
+    /**
+     * ArrayAdapter keeps this same list, so getCount() and items.get(position) in getView read the
+     * same data.
+     */
+    public PostGridAdapter2(Context context, int itemLayoutId, List<CommentItem> items, boolean showActions) {
+        super(context, itemLayoutId, items);
+
+        this.itemLayoutId = itemLayoutId;
+        this.items = items;
+        this.showActions = showActions;
+
+        // get image options
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        // One option set is shared by every cell. RGB_565 stores 2 bytes per pixel instead of 4
+        // and drops alpha, which halves thumbnail memory.
+        imageOptions = builder
+                .a(R.color.background_empty)
+                .b(R.color.background_empty)
+                .c(R.color.background_empty)
+                .a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+
+        // The shared ImageLoader must be set up before getView calls displayImage.
+        ImageLoaderInitializer.initImageLoader(context);
+
+        // Page 1 is the list passed in, so the first request the listener gets is for page 2.
+        pageCount = 1;
+
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        CoinHolder holder;
+
+        if (convertView == null) {
+            // inflate item layout
+            convertView = inflater.inflate(itemLayoutId, parent, false);
+
+            holder = new CoinHolder();
+
+            assert convertView != null;
+
+            holder.iconLeft = (ImageView) convertView
+                    .findViewById(R.id.item_profile_image);
+            holder.iconRight = (ImageView) convertView
+                    .findViewById(R.id.picture_img);
+            holder.iconTop = (ImageView) convertView
+                    .findViewById(R.id.video_img);
+            holder.titleText = (TextView) convertView
+                    .findViewById(R.id.coin_txt);
+            holder.descText = (TextView) convertView
+                    .findViewById(R.id.credit_txt);
+            holder.rootLayout = (LinearLayout) convertView
+                    .findViewById(R.id.price_layout);
+            holder.itemLayout = (RelativeLayout) convertView
+                    .findViewById(R.id.list_item);
+            holder.creditLayout = (RelativeLayout) convertView
+                    .findViewById(R.id.credit_layout);
+            holder.imageLayout = (RelativeLayout) convertView
+                    .findViewById(R.id.img_layout);
+
+            holder.iconBottom = (ImageView) convertView
+                    .findViewById(R.id.gallery_img);
+
+            // Sizing runs only when a cell is inflated, and recycled cells keep their size. Three
+            // cells share the screen width minus 3dp, truncated. For example, a 1080 px screen at
+            // density 3 gives (1080 - 9) / 3 = 357 px per side.
+            int space = 3;
+            Resources r = BridgeApplication.getInstance().getResources();
+            int spaceInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, space, r.getDisplayMetrics());
+            int itemWidth = (ImageUtils.getScreenWidth() - spaceInPx) / 3;
+
+            // The cell and its image box are both itemWidth square.
+            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(
+                    new ViewGroup.LayoutParams(itemWidth, itemWidth));
+
+            holder.itemLayout.setLayoutParams(params1);
+
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                    new ViewGroup.LayoutParams(itemWidth, itemWidth));
+
+            holder.imageLayout.setLayoutParams(params2);
+
+            // store view holder
+            convertView.setTag(holder);
+        } else {
+            holder = (CoinHolder) convertView.getTag();
+        }
+
+        // showActions is fixed for the adapter's life, so recycled cells always end up in the same
+        // state even without a VISIBLE branch.
+        if (!showActions) {
+            holder.creditLayout.setVisibility(View.INVISIBLE);
+        }
+
+        CommentItem item = items.get(position);
+
+        String coin = item.coin;
+        // Only an empty coin or the exact string "0" counts as free. A value like "0.0" still
+        // shows a price.
+        boolean priceFreeFlag = StringUtils.isEmpty(coin) || coin.equals("0");
+
+        String imgUrl = AppUtils.getFullImageUrl(item.image);
+
+        ImageViewAware profileImage = new ImageViewAware(holder.iconLeft, false);
+        ImageLoader.getInstance().displayImage(imgUrl, profileImage, imageOptions,
+                new SimpleImageLoadingListener() {
+                    @Override
+                    public void a(String imageUri, View view) {
+
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view,
+                                                  Bitmap loadedImage) {
+                    }
+                }, new ImageLoadingProgressListener() {
+                    @Override
+                    public void onProgressUpdate(String imageUri, View view,
+                                                 int current, int total) {
+                    }
+                });
+
+        String ref = item.ref;
+
+        // This match is case-sensitive. An empty or unmatched ref leaves the three badges as they
+        // were.
+        if (!StringUtils.isEmpty(ref)) {
+
+            if (FollowPostsModel.REF_ALBUM.equals(ref)) {
+                holder.iconTop.setVisibility(View.INVISIBLE);
+                holder.iconBottom.setVisibility(View.VISIBLE);
+                holder.iconRight.setVisibility(View.INVISIBLE);
+
+            } else if (FollowPostsModel.REF_PICTURE.equals(ref)) {
+                holder.iconTop.setVisibility(View.INVISIBLE);
+                holder.iconBottom.setVisibility(View.INVISIBLE);
+                holder.iconRight.setVisibility(View.VISIBLE);
+
+            } else if (FollowPostsModel.REF_VIDEO.equals(ref)) {
+                holder.iconTop.setVisibility(View.VISIBLE);
+                holder.iconBottom.setVisibility(View.INVISIBLE);
+                holder.iconRight.setVisibility(View.INVISIBLE);
+
+            }
+        }
+
+        if (priceFreeFlag) {
+            holder.rootLayout.setVisibility(View.GONE);
+        } else {
+            holder.rootLayout.setVisibility(View.VISIBLE);
+            holder.titleText.setText(item.coin);
+        }
+
+        holder.descText.setText(item.credit);
+
+
+        // A list no longer than one page restarts paging from 1, for example after a refresh.
+        if (items.size() <= AppUtils.hostTypeFallback) {
+            pageCount = 1;
+        }
+
+        // request the next page once the last item of the current page is shown
+        if (AppUtils.hostTypeFallback * pageCount - 1 == position) {
+
+            // If hostTypeFallback is 10, the request fires at position 9 with page 2, then at
+            // position 19 with page 3. pageCount rises before the call, so the listener gets the
+            // page to load and an earlier boundary does not fire again.
+            pageCount++;
+
+            if (listener != null) {
+                listener.onPageChanged(pageCount);
+            }
+        }
+
+        return convertView;
+    }
+}

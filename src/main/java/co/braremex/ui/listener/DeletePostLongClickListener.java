@@ -1,0 +1,36 @@
+package co.braremex.ui.listener;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import co.braremex.api.UserActions;
+import co.braremex.tool.AppUtils;
+import co.braremex.tool.DialogUtils;
+import co.braremex.ui.items.CommentItem;
+
+/**
+ * Asks for confirmation before acting on the long-pressed comment row.
+ */
+public class DeletePostLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    @Override
+    public boolean onItemLongClick(final AdapterView<?> parent, View v, int position, long id) {
+        final CommentItem i = (CommentItem) parent.getAdapter().getItem(position);
+        final Context context = v.getContext();
+        DialogUtils.showConfirmDialog(parent.getContext(), "Notice", "Would like to delete\nthis post?", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Connectivity is checked when the dialog is confirmed, not when the row is
+                // long-pressed.
+                if (AppUtils.isNetworkAvailable()) {
+                    UserActions.refreshAfterPostAction(i.itemId);
+                } else {
+                    DialogUtils.showNoInternetDialog(context);
+                }
+            }
+        }, true, true, null);
+        // Consumes the long press so the row's normal item click does not also fire.
+        return true;
+    }
+}

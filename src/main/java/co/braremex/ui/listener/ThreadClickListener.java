@@ -1,0 +1,34 @@
+package co.braremex.ui.listener;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import co.braremex.api.UserActions;
+import co.braremex.tool.AppUtils;
+import co.braremex.tool.DialogUtils;
+import co.braremex.ui.items.CommentItem;
+
+/**
+ * Opens the post behind a tapped comment row, or shows the no-internet dialog when offline.
+ */
+public class ThreadClickListener implements AdapterView.OnItemClickListener {
+	/**
+	 * Passed as the fifth argument to UserActions.openMedia
+	 */
+	public boolean enabled = false;
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		CommentItem item = (CommentItem) parent.getAdapter().getItem(position);
+		String itemId = item.itemId;
+		String postType = item.postType;
+		String post = item.post;
+		final Context context = v.getContext();
+		if (AppUtils.isNetworkAvailable()) {
+			UserActions.openMedia(v.getContext(), itemId, item.coin, postType, enabled, item.postIcon, post, false);
+		} else {
+			DialogUtils.showNoInternetDialog(context);
+		}
+	}
+}
