@@ -4,6 +4,7 @@ import android.util.Log;
 
 import co.braremex.app.BridgeApplication;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -36,8 +37,8 @@ public class GsonRequest<T> extends Request<T> {
      * given.
      */
     @Override
-    protected Map<String, String> a() {
-        return headers != null ? headers : super.a();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class BridgeApplication extends Application implements IAviaryClientCrede
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.b(TAG);
+        req.setTag(TAG);
         // The first call creates the shared Volley queue.
         getVolleyQueue().add(req);
     }

@@ -3,7 +3,7 @@ package co.braremex.bus;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.a.i;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Process-wide wrapper. All callers go through static methods on one instance, created lazily on
@@ -24,20 +24,20 @@ public class EventBus {
         return instance;
     }
 
-    private com.squareup.a.b bus;
+    private com.squareup.otto.Bus bus;
     private Handler mainHandler;
 
     private EventBus() {
-        bus = new com.squareup.a.b(i.b);
+        bus = new com.squareup.otto.Bus(ThreadEnforcer.MAIN);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     public static void register(Object subscriber) {
-        getInstance().bus.a(subscriber);
+        getInstance().bus.register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        getInstance().bus.b(subscriber);
+        getInstance().bus.unregister(subscriber);
     }
 
     /**
@@ -47,12 +47,12 @@ public class EventBus {
         // On the main thread, delivery runs synchronously and finishes before post returns; from
         // other threads it is queued and runs later.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            getInstance().bus.c(event);
+            getInstance().bus.post(event);
         } else {
             getInstance().mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getInstance().bus.c(event);
+                    getInstance().bus.post(event);
                 }
             });
         }

@@ -915,17 +915,17 @@ public class ProfileFragment extends Fragment
 	{
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 				getActivity());
-		config.a(5);
-		config.a();
-		config.a(
-				new com.nostra13.universalimageloader.a.b.a.c());
-		config.a(
-				new com.nostra13.universalimageloader.a.a.b.c());
-		config.b(50 * 1024 * 1024);
+		config.threadPriority(5);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.memoryCache(
+				new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
+		config.diskCacheFileNameGenerator(
+				new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		config.diskCacheSize(50 * 1024 * 1024);
 		// LIFO makes the most recently requested images load first.
 		config.tasksProcessingOrder(
 				QueueProcessingType.LIFO);
-		config.b();
+		config.writeDebugLogs();
 		ImageLoader
 				.getInstance()
 				.init(

@@ -360,16 +360,16 @@ public class SearchFragment extends Fragment
 	{
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
 				getActivity());
-		config.a(5);
-		config.a();
-		config.a(
-				new com.nostra13.universalimageloader.a.b.a.c());
-		config.a(
-				new com.nostra13.universalimageloader.a.a.b.c());
-		config.b(50 * 1024 * 1024);
+		config.threadPriority(5);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.memoryCache(
+				new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
+		config.diskCacheFileNameGenerator(
+				new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		config.diskCacheSize(50 * 1024 * 1024);
 		config.tasksProcessingOrder(
 				QueueProcessingType.LIFO);
-		config.b();
+		config.writeDebugLogs();
 		ImageLoader.getInstance()
 				.init(config.build());
 	}

@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
                 case R.string.settings_version: {
                     // The version screen opens only when the network is up. Otherwise the
                     // no-internet dialog is shown and nothing is started.
-                    if (AppUtils.isNetworkConnected()) {
+                    if (AppUtils.isNetworkAvailable()) {
                         startActivity(new Intent(getActivity(), VersionActivity.class));
                     } else {
                         DialogUtils.showNoInternetDialog(getActivity());
@@ -84,14 +84,14 @@ public class SettingsFragment extends Fragment {
                 case R.string.settings_faq: {
                     startActivity(WebviewActivity.createIntent(getActivity(),
                             getString(R.string.settings_faq),
-                            "http://docs.example/" + AppUtils.getLanguageCode() + "/faq.html"));
+                            "http://docs.example/" + AppUtils.getLanguage() + "/faq.html"));
                     break;
                 }
                 // Unlike the FAQ, the manual is opened with "has_action_bar" set to false.
                 case R.string.settings_manual: {
                     startActivity(WebviewActivity.createIntent(getActivity(),
                             getString(R.string.settings_manual),
-                            "http://docs.example/" + AppUtils.getLanguageCode() + "/manual.html")
+                            "http://docs.example/" + AppUtils.getLanguage() + "/manual.html")
                             .putExtra("has_action_bar", false));
                     break;
                 }

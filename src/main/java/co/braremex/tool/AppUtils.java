@@ -70,6 +70,7 @@ public class AppUtils {
      */
     public static final ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     public static int hostTypeFallback = 6;
+    public static final int DEFAULT_PAGE_SIZE = 6;
 
 
     public static Toast showToast(Context context, String message, boolean longDuration) {
@@ -489,18 +490,15 @@ public class AppUtils {
         if (StringUtils.isEmpty(token)) return;
 
         // The token is sent to the server only when it is new or differs from the stored one, so
-        // repeated calls with the same token do nothing.
+        // repeated calls with the same token do nothing. UserActions.sendFcmToken stores it once
+        // the server accepts it, so a failed upload is tried again.
         if (!PrefsHelper.contains2("fcm")) {
-
-            PrefsHelper.putString2("fcm", token);
 
             UserActions.sendFcmToken(token);
 
         } else {
 
             if (!token.equals(PrefsHelper.getString2("fcm"))) {
-
-                PrefsHelper.putString2("fcm", token);
 
                 UserActions.sendFcmToken(token);
             }

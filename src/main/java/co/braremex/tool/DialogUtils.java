@@ -323,7 +323,7 @@ public class DialogUtils {
 
                 // Scans the image into the media index on every close path, not only after a
                 // share.
-                MediaUtil.scanFile(context.getContentResolver(), new File(path));
+                new MediaScanner(context, new File(path));
 
             }
         });

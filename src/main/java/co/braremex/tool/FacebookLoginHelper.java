@@ -252,8 +252,12 @@ public class FacebookLoginHelper {
      * if registration fails.
      */
     private void registerUser(String id, String email, String appVer, String firstName, String lastName, int age, String gender, String imgUrl) {
-        if (age < 17 && listener != null) {
-            listener.onLoginError(0);
+        // A user under 17 is not registered.
+        if (age < 17) {
+            if (listener != null) {
+                listener.onLoginError(0);
+            }
+            return;
         }
 
         PrefsHelper.putString2("user_facebook_id", id);

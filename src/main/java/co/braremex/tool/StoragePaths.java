@@ -11,4 +11,5 @@ public class StoragePaths {
      */
     public static final String TEMP_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Temp";
     public static final String BRAREMEX_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Braremex";
+    public static final String APP_DIR = BRAREMEX_DIR;
 }

@@ -403,10 +403,10 @@ public class AlbumActivity extends CommonActivity {
      * RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-      .a(R.drawable.ic_noimage)
-      .a(true)
-      .b(true)
-      .c(true)
+      .showImageOnLoading(R.drawable.ic_noimage)
+      .cacheInMemory(true)
+      .cacheOnDisk(true)
+      .considerExifParams(true)
       .bitmapConfig(Bitmap.Config.RGB_565)
       .build();
 

@@ -40,6 +40,8 @@ public abstract class CommonActivity extends DefaultActivity {
         actionBar.setBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The input that has the focus when the back button is pressed.
+                focusedInput = getCurrentFocus() instanceof EditText ? (EditText) getCurrentFocus() : null;
                 if (focusedInput != null) {
                     AppUtils.hideKeyboard(focusedInput);
                 }

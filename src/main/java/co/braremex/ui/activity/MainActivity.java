@@ -487,7 +487,7 @@ public class MainActivity extends DefaultActivity implements
         if (!StringUtils.isEmpty(refreshedToken)) {
             AppUtils.saveFcmToken(refreshedToken);
         } else {
-            refreshedToken = FirebaseInstanceId.getInstance().d();
+            refreshedToken = FirebaseInstanceId.getInstance().getToken();
             AppUtils.saveFcmToken(refreshedToken);
         }
 
@@ -495,7 +495,7 @@ public class MainActivity extends DefaultActivity implements
             // Only queries once at least 5000 ms have passed since the stored timestamp. Errors
             // are ignored.
             if (System.currentTimeMillis() - PrefsHelper.getLong2("timestamp_review") >= 5000) {
-                AccountApi.getInstance().getProfileImage(new BaseApi.ErrorListener<CoinModel>() {
+                AccountApi.getInstance().getReviewReward(new BaseApi.ErrorListener<CoinModel>() {
                     @Override
                     public void onError(int err, String errMsg) {
                     }

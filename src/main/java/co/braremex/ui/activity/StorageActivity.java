@@ -97,8 +97,9 @@ public class StorageActivity extends CommonActivity {
         listener.enabled = true;
         gridView.setOnItemClickListener(listener);
 
-        // The first load asks for 5 rows. Refresh and later pages use AppUtils.DEFAULT_PAGE_SIZE.
-        limit = 5;
+        // The first load, refresh and later pages all use AppUtils.DEFAULT_PAGE_SIZE, so a full
+        // first page reaches the adapter's next-page position.
+        limit = AppUtils.DEFAULT_PAGE_SIZE;
         offset = 0;
         loadPurchases(limit, offset);
 

@@ -267,6 +267,20 @@ public class UploadPreviewActivity extends CommonActivity {
                     imageUri = data.getData();
                     pictureView.setImageURI(imageUri);
 
+                    // An edited profile photo is uploaded as the profile image, as the OK button
+                    // does.
+                    if (isProfile) {
+                        final String editedPath = imageUri.getPath();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MultipartUploader.uploadUserImage(editedPath);
+                            }
+                        }).start();
+                        finish();
+                        break;
+                    }
+
                     Intent newIntent = new Intent(UploadPreviewActivity.this, ContentUploadActivity.class);
                     newIntent.putExtra("thumb_url", thumbnailPath);
                     newIntent.putExtra("img_url", imageUri.getPath());

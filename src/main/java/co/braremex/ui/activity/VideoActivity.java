@@ -261,7 +261,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
     private void removeHideFocusRunnable() {
         if (hideFocusRunnable != null) {
             handler.removeCallbacks(hideFocusRunnable);
-            autoFocusRunnable = null;
+            hideFocusRunnable = null;
         }
     }
 

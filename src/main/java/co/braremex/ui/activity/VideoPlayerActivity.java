@@ -22,6 +22,7 @@ import co.braremex.api.UserActions;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
 import co.braremex.event.LoginEvent;
+import co.braremex.event.SearchEvent;
 import co.braremex.event.SelectEvent;
 import co.braremex.data.model.PostDetailModel;
 import co.braremex.tool.AppUtils;
@@ -122,8 +123,8 @@ public class VideoPlayerActivity extends CommonActivity {
 	    setActionBarVisible(false);
 	    context = this;
 		AppUtils.applyStatusBarColor(this, getWindow(), android.R.color.black);
-	    displayOptions = new DisplayImageOptions.Builder().a(R.color.background_empty).b(R.color.background_empty).c(R.color.background_empty)
-			    .a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+	    displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.background_empty).showImageForEmptyUri(R.color.background_empty).showImageOnFail(R.color.background_empty)
+			    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	    ImageLoaderInitializer.initImageLoader(context);
 
 	    // readIntentExtras must run before bindViews, which writes coin into the price text.
@@ -270,7 +271,7 @@ public class VideoPlayerActivity extends CommonActivity {
 		}
 
 		// Shows the loading layout and hides the play prompt. The loading layout stays up until
-		// onPrepared hides it.
+		// onPrepared hides it, or until too few coins bring the prompt back.
 		buttonLayout.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				UserActions.loadCoinsAndPost(postId, context, true);
@@ -327,16 +328,16 @@ public class VideoPlayerActivity extends CommonActivity {
 	private void loadCoverImage() {
 		// The cover view is made visible only on a successful load. A failed load leaves it as it
 		// was.
-		ImageLoader.getInstance().displayImage(iconUrl, bridgeImage, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
-			@Override public void a(String imageUri, View view) {}
+		ImageLoader.getInstance().displayImage(iconUrl, bridgeImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+			@Override public void onLoadingStarted(String imageUri, View view) {}
 
-			@Override public void a(String imageUri, View view, FailReason failReason) {}
+			@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 
-			@Override public void a(String imageUri, View view, Bitmap loadedImage) {
+			@Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				bridgeImage.setVisibility(View.VISIBLE);
 			}
-		}, new com.nostra13.universalimageloader.core.d.b() {
-			@Override public void a(String imageUri, View view, int current, int total) {}
+		}, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+			@Override public void onProgressUpdate(String imageUri, View view, int current, int total) {}
 		});
 	}
 
@@ -533,5 +534,13 @@ public class VideoPlayerActivity extends CommonActivity {
 	@Subscribe public void onVideoPlayStartEvent(SelectEvent event) {
 		showVideoState();
 		loadPostDetail();
+	}
+
+	/**
+	 * Too few coins to pay: the spinner stops and the play prompt comes back.
+	 */
+	@Subscribe public void onMissingCoinsEvent(SearchEvent event) {
+		loadingLayout.setVisibility(View.GONE);
+		cameraPlayLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -73,7 +73,7 @@ public class WebviewActivity extends CommonActivity {
     private void initView() {
         setContentView(R.layout.activity_webview);
 
-        loadUrl(title);
+        setActionBarTitle(title);
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
         webView = (WebView) findViewById(R.id.webview);
 

@@ -54,7 +54,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
     this.inflater = LayoutInflater.from(context);
     this.showActions = showActions;
     this.pageCount = 1;
-    this.imageOptions = new DisplayImageOptions.Builder().a(R.color.background_empty).b(R.color.background_empty).c(R.color.background_empty).a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+    this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.background_empty).showImageForEmptyUri(R.color.background_empty).showImageOnFail(R.color.background_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     ImageLoaderInitializer.initImageLoader(context);
   }
 

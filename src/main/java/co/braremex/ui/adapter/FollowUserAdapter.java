@@ -79,10 +79,10 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
         // One option set is shared by every thumbnail. RGB_565 uses 2 bytes per pixel and has no
         // alpha.
         imageOptions = builder
-                .a(R.color.background_empty)
-                .b(R.color.background_empty)
-                .c(R.color.background_empty)
-                .a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.color.background_empty)
+                .showImageForEmptyUri(R.color.background_empty)
+                .showImageOnFail(R.color.background_empty)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // The shared ImageLoader must be set up before any displayImage call in getView.
         ImageLoaderInitializer.initImageLoader(context);

@@ -64,7 +64,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         this.items = objects;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.imageOptions = new DisplayImageOptions.Builder().a(R.color.background_empty).b(R.color.background_empty).c(R.color.background_empty).a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.background_empty).showImageForEmptyUri(R.color.background_empty).showImageOnFail(R.color.background_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         ImageLoaderInitializer.initImageLoader(context);
         this.pageCount = 1;
@@ -111,7 +111,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         // Profile image load.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .displayer(new RoundedBitmapDisplayer())
-                .a(true).b(true).build();
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
         // Profile photos use the per-bind rounded options, kept separate from the thumbnail
         // imageOptions. An empty URL shows ic_profile as the background instead.
@@ -189,19 +189,19 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.followLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.INVISIBLE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.postImage, imageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.postImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
             }, new ImageLoadingProgressListener() {
@@ -256,19 +256,19 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.postDetailLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
             }, new ImageLoadingProgressListener() {
@@ -283,19 +283,19 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.postDetailLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
             }, new ImageLoadingProgressListener() {
@@ -309,19 +309,19 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.postDetailLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.GONE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
             }, new ImageLoadingProgressListener() {

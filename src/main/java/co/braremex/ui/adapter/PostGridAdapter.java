@@ -58,7 +58,7 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
         this.context = context;
         this.showCounts = showCount;
         this.inflater = LayoutInflater.from(context);
-        this.bridgeOptions = new DisplayImageOptions.Builder().a(R.color.background_empty).b(R.color.background_empty).c(R.color.background_empty).a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.bridgeOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.background_empty).showImageForEmptyUri(R.color.background_empty).showImageOnFail(R.color.background_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         ImageLoaderInitializer.initImageLoader(context);
         this.pageCount = 1;

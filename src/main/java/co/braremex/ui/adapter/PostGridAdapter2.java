@@ -72,10 +72,10 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
         // One option set is shared by every cell. RGB_565 stores 2 bytes per pixel instead of 4
         // and drops alpha, which halves thumbnail memory.
         imageOptions = builder
-                .a(R.color.background_empty)
-                .b(R.color.background_empty)
-                .c(R.color.background_empty)
-                .a(true).b(true).c(true).bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageOnLoading(R.color.background_empty)
+                .showImageForEmptyUri(R.color.background_empty)
+                .showImageOnFail(R.color.background_empty)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // The shared ImageLoader must be set up before getView calls displayImage.
         ImageLoaderInitializer.initImageLoader(context);
@@ -165,7 +165,7 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
         ImageLoader.getInstance().displayImage(imgUrl, profileImage, imageOptions,
                 new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 

@@ -12,9 +12,9 @@ public class CoinHolder {
   public LinearLayout rootLayout;
   public TextView titleText;
   public TextView descText;
-  public RelativeLayout layoutA;
-  public RelativeLayout layoutB;
-  public RelativeLayout layoutC;
+  public RelativeLayout itemLayout;
+  public RelativeLayout creditLayout;
+  public RelativeLayout imageLayout;
   public ImageView iconTop;
   public ImageView iconRight;
   public ImageView iconBottom;

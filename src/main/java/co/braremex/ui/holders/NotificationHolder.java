@@ -9,9 +9,9 @@ import co.braremex.ui.tools.BridgeImgView;
  * Field bag for one notification row's views. Every field is null until assigned.
  */
 public class NotificationHolder {
-  public RelativeLayout layout;
-  public BridgeImgView image;
-  public TextView nameText;
-  public TextView messageText;
+  public RelativeLayout profileLayout;
+  public BridgeImgView profileImage;
+  public TextView accountText;
+  public TextView commentText;
   public TextView dateText;
 }

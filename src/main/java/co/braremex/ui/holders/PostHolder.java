@@ -10,15 +10,15 @@ import co.braremex.ui.tools.BridgeImgView;
  * Field bag for one post row's views. Every field is null until the caller assigns it.
  */
 public class PostHolder {
-  public BridgeImgView thumbImage;
-  public ImageView typeIcon;
-  public TextView titleText;
-  public TextView subtitleText;
-  public ImageView badgeIcon;
-  public RelativeLayout coinLayout;
-  public RelativeLayout userLayout;
-  public ImageView commentIcon;
-  public ImageView likeIcon;
-  public ImageView checkIcon;
-  public RelativeLayout postLayout;
+  public BridgeImgView profileIcon;
+  public ImageView postImage;
+  public TextView nameText;
+  public TextView coinText;
+  public ImageView pictureIcon;
+  public RelativeLayout listItem;
+  public RelativeLayout imageLayout;
+  public ImageView videoIcon;
+  public ImageView coinIcon;
+  public ImageView galleryIcon;
+  public RelativeLayout titleLayout;
 }

@@ -29,9 +29,9 @@ public class NotificationItem {
     if (ImageUtils.isAbsoluteUrl(rows.image)) {
       this.image = rows.image;
     } else {
-      this.image = AppUtils.toImageUrl(rows.image);
+      this.image = AppUtils.getFullImageUrl(rows.image);
     }
-    this.postIcon = AppUtils.toImageUrl(rows.post_icon);
+    this.postIcon = AppUtils.getFullImageUrl(rows.post_icon);
 
     this.coin = rows.coin;
 
@@ -43,7 +43,7 @@ public class NotificationItem {
     }
 
     BridgeApplication context = BridgeApplication.getInstance();
-    this.date = "  " + AppUtils.formatDate(context, rows.date.date);
+    this.date = "  " + AppUtils.timeAgo(context, rows.date.date);
 
     this.type = rows.type;
     // message stays null for any unlisted type, and for purchase_post with a post_type other than

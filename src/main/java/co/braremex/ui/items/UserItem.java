@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * User view item
  */
 public class UserItem {
+  public String image;
+  public String description;
+  public String account;
   public String userId;
-  public String userName;
-  public String imageUrl;
-  public String bio;
   public ArrayList<UserListModel.Posts> posts;
   public boolean following;
 
@@ -19,21 +19,21 @@ public class UserItem {
    * posts stays null with this constructor. The six-argument one stores the given list by
    * reference.
    */
-  public UserItem(String userId, String userName, String imageUrl, boolean following, String bio) {
-    this.userId = userId;
-    this.userName = userName;
-    this.imageUrl = imageUrl;
+  public UserItem(String image, String description, String account, boolean following, String userId) {
+    this.image = image;
+    this.description = description;
+    this.account = account;
     this.following = following;
-    this.bio = bio;
+    this.userId = userId;
   }
 
-  public UserItem(String userId, String userName, String imageUrl, boolean following, String bio,
+  public UserItem(String image, String description, String account, boolean following, String userId,
                   ArrayList<UserListModel.Posts> posts) {
-    this.userId = userId;
-    this.userName = userName;
-    this.imageUrl = imageUrl;
+    this.image = image;
+    this.description = description;
+    this.account = account;
     this.following = following;
-    this.bio = bio;
+    this.userId = userId;
     this.posts = posts;
   }
 }

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.adobe.creativesdk.aviary.http.NameValuePair;
 import com.squareup.okhttp.HttpUrl;
-import com.squareup.okhttp.d;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.CacheControl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -31,50 +31,50 @@ public final class HttpUtils {
 	 * @return the response of the http call
 	 * @throws IOException
 	 */
-	public static v getUriRequest( final String url, final NameValuePair... params ) throws IOException {
+	public static Response getUriRequest( final String url, final NameValuePair... params ) throws IOException {
 		// params is an array, so this logs the array object, not the pairs.
 		Log.i( TAG, String.format( "getUriRequest{%s} (%s)", url, params ) );
 
-		HttpUrl.Builder extras = HttpUrl.d( url ).n();
+		HttpUrl.Builder extras = HttpUrl.parse( url ).newBuilder();
 
-		t.a builder = new t.a()
-				.a(extras.c());
+		Request.Builder builder = new Request.Builder()
+				.url(extras.build());
 
 		// A caller can pass an explicit null array, which is skipped here.
 		if (null != params) {
 			for ( final NameValuePair pair : params ) {
-				builder.b(pair.getName(), pair.getValue());
+				builder.addHeader(pair.getName(), pair.getValue());
 			}
 		}
-		t request = builder.a();
+		Request request = builder.build();
 
-		v response = OK_URL_FACTORY.a().a(request).a();
-		Log.v(TAG, "response{code= " + response.c() + ", message=" + response.d()+"}");
+		Response response = OK_URL_FACTORY.client().newCall(request).execute();
+		Log.v(TAG, "response{code= " + response.code() + ", message=" + response.message()+"}");
 
 		return response;
 	}
 
-	public static v postUriRequest( final String url, final u body, final NameValuePair... params ) throws IOException {
+	public static Response postUriRequest( final String url, final RequestBody body, final NameValuePair... params ) throws IOException {
 		Log.i( TAG, String.format( "postUriRequest{%s}", url ) );
 
 
-		HttpUrl.Builder extras = HttpUrl.d( url ).n();
+		HttpUrl.Builder extras = HttpUrl.parse( url ).newBuilder();
 
-		t.a builder = new t.a()
-				.a( extras.c() );
+		Request.Builder builder = new Request.Builder()
+				.url( extras.build() );
 
-		builder.a(body);
+		builder.post(body);
 
 		if (null != params) {
 			for ( final NameValuePair pair : params ) {
-				builder.b(pair.getName(), pair.getValue());
+				builder.addHeader(pair.getName(), pair.getValue());
 			}
 		}
 
-		t request = builder.a();
+		Request request = builder.build();
 
-		v response = OK_URL_FACTORY.a().a(request).a();
-		Log.v(TAG, "response{code= " + response.c() + ", message=" + response.d()+"}");
+		Response response = OK_URL_FACTORY.client().newCall(request).execute();
+		Log.v(TAG, "response{code= " + response.code() + ", message=" + response.message()+"}");
 
 		return response;
 
@@ -85,42 +85,42 @@ public final class HttpUtils {
 	public static ByteArrayInputStream download( final String url, final List<NameValuePair> NvpList) throws IOException {
 
 
-		HttpUrl.Builder extras = HttpUrl.d( url ).n();
+		HttpUrl.Builder extras = HttpUrl.parse( url ).newBuilder();
 
 		// Unlike the get and post helpers, download hands the pairs to the URL builder, not to the
 		// request builder.
 		if ( null != NvpList) {
 			for ( final NameValuePair pair : NvpList) {
-				extras.a(pair.getName(), pair.getValue());
+				extras.addQueryParameter(pair.getName(), pair.getValue());
 			}
 		}
 
-		extras.c();
+		extras.build();
 
 
-		t.a builder = new t.a()
-				.a(extras.c());
+		Request.Builder builder = new Request.Builder()
+				.url(extras.build());
 
 
-		t request = builder.a(d.a).a();
+		Request request = builder.cacheControl(CacheControl.FORCE_NETWORK).build();
 
-		v response = OK_URL_FACTORY.a().a(request).a();
+		Response response = OK_URL_FACTORY.client().newCall(request).execute();
 
 		// Any code of 300 or more becomes an IOException carrying the code and message; the get
 		// and post helpers return such responses without checking.
-		if (response.c() >= 300) {
-			throw new IOException(response.c() + ":" + response.d());
+		if (response.code() >= 300) {
+			throw new IOException(response.code() + ":" + response.message());
 		}
 
 		// The whole body is read into memory and the stream closed, so the returned stream no
 		// longer depends on the connection.
-		InputStream  in = response.g().d();
-		byte[] b = org.apache.commons.io.d.b(in);
+		InputStream  in = response.body().byteStream();
+		byte[] b = org.apache.commons.io.IOUtils.toByteArray(in);
 		IOUtils.closeSilently(in);
 		return new ByteArrayInputStream(b);
 	}
 
-	static final s OK_URL_FACTORY = new s( new r() );
+	static final OkUrlFactory OK_URL_FACTORY = new OkUrlFactory( new OkHttpClient() );
 
 	private HttpUtils() {
 	};

@@ -1,0 +1,60 @@
+package co.braremex.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import co.braremex.R;
+import co.braremex.api.UserActions;
+import co.braremex.tool.AppUtils;
+import co.braremex.tool.DialogUtils;
+import co.braremex.tool.Logger;
+import co.braremex.tool.PrefsHelper;
+
+/**
+ * Edits the name, account and description. UserActions.updateProfile stores the new values,
+ * tells the main screen and finishes this screen, whatever the answer.
+ */
+public class ProfileEditActivity extends CommonActivity {
+
+    private EditText firstNameInput;
+    private EditText accountInput;
+    private EditText descInput;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.log(ProfileEditActivity.class.toString());
+
+        setContentView(R.layout.activity_profile_edit);
+        setActionBarTitle(getString(R.string.profile_edit));
+
+        firstNameInput = (EditText) findViewById(R.id.first_name_edit);
+        accountInput = (EditText) findViewById(R.id.account_edit);
+        descInput = (EditText) findViewById(R.id.desc_edit);
+        firstNameInput.setText(PrefsHelper.getString2("user_first_name"));
+        accountInput.setText(PrefsHelper.getString2("account"));
+        descInput.setText(PrefsHelper.getString2("user_desc"));
+
+        setActionBarListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String account = accountInput.getText().toString();
+                if (!AppUtils.isAlphanumericName(account)) {
+                    DialogUtils.showConfirmDialog(ProfileEditActivity.this, getString(R.string.notice),
+                            getString(R.string.profile_edit_account_invalid), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+
+                                }
+                            }, false, true, null);
+                    return;
+                }
+                // The gender is not edited here, so the stored one is sent back unchanged.
+                UserActions.updateProfile(firstNameInput.getText().toString(), account, descInput.getText().toString(),
+                        PrefsHelper.getString2("user_gender"), DialogUtils.showProgressDialog(ProfileEditActivity.this, getString(R.string.loading)),
+                        ProfileEditActivity.this);
+            }
+        });
+    }
+}
