@@ -31,6 +31,7 @@ public class PictureActivity extends CommonActivity implements SurfaceHolder.Cal
     private int orientation;
     private boolean isProfile;
     private boolean takingPicture;
+    private boolean surfaceReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,8 @@ public class PictureActivity extends CommonActivity implements SurfaceHolder.Cal
         // onPause releases the camera, so it is reopened on every resume.
         cameraId = PrefsHelper.getIntOrDefault("camera_preference", 0);
         openCamera();
-        if (surfaceView.getHolder().getSurface().isValid()) {
+        // On a first start the preview waits for surfaceCreated.
+        if (surfaceReady) {
             startPreview();
         }
         orientationListener = new OrientationListener(this);
@@ -181,6 +183,7 @@ public class PictureActivity extends CommonActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         if (camera != null) {
             startPreview();
         }
@@ -192,6 +195,7 @@ public class PictureActivity extends CommonActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
     }
 
     private class OrientationListener extends OrientationEventListener {

@@ -17,6 +17,7 @@ import co.braremex.event.StateEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.Logger;
+import co.braremex.tool.PrefsHelper;
 import co.braremex.tool.StringUtils;
 import co.braremex.ui.adapter.PostGridAdapter2;
 import co.braremex.ui.comp.CustomGridView;
@@ -141,7 +142,10 @@ public class ProfileDetailActivity extends CommonActivity {
                     postsCountText.setText(row.post_count + "");
                     followersCountText.setText(row.follower_count + "");
                     followingCountText.setText(row.following_count + "");
-                    setFollowState(row.follow);
+                    // No follow button on one's own profile.
+                    if (!userId.equals(PrefsHelper.getString2("user_id"))) {
+                        setFollowState(row.follow);
+                    }
 
                     if (ImageUtils.isEmpty(row.image)) {
                         profileImage.setPendingBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_profile), 2);
