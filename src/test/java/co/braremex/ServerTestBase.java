@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import co.braremex.api.AccountApi;
+import co.braremex.api.BaseApi;
+import co.braremex.data.model.RegisterUser;
 import co.braremex.server.BackendServer;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.activity.IntroActivity;
@@ -105,5 +108,26 @@ public abstract class ServerTestBase {
             screen = follow(screen);
         }
         return screen;
+    }
+
+    /**
+     * Registers a Google user with the server through AccountApi and keeps its session as the
+     * sign-in helpers do. Returns the user's id.
+     */
+    public static String register(String email) throws Exception {
+        final RegisterUser[] answer = new RegisterUser[1];
+        AccountApi.getInstance().registerUser("google-" + email, null, email, "1.0", null, email.split("@")[0], "Tester",
+                null, null, new BaseApi.ResponseListener<RegisterUser>() {
+                    @Override
+                    public void onSuccess(RegisterUser response) {
+                        answer[0] = response;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        PrefsHelper.putString2("hashkey", answer[0].row.hashkey);
+        PrefsHelper.putString2("account", answer[0].row.account);
+        PrefsHelper.putString2("user_id", answer[0].row.user_id);
+        PrefsHelper.putBoolean2("is_registered", true);
+        return answer[0].row.user_id;
     }
 }
