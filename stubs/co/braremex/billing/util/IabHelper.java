@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,9 @@ public class IabHelper {
 
     /**
      * For tests only: the next purchase flow reports the purchase in this JSON (orderId, productId,
-     * purchaseToken, developerPayload) as bought, and it stays owned until consumed. Each call first
-     * drops whatever an earlier call handed in, owned or not; null does only that.
+     * purchaseToken, developerPayload; without one, the payload the flow is given) as bought, and
+     * it stays owned until consumed. Each call first drops whatever an earlier call handed in,
+     * owned or not; null does only that.
      */
     public static synchronized void setTestPurchase(String purchaseJson) throws JSONException {
         ownedPurchases.clear();
@@ -89,7 +91,7 @@ public class IabHelper {
                                    final OnIabPurchaseFinishedListener listener, String extraData) {
         final Purchase purchase;
         synchronized (IabHelper.class) {
-            purchase = testPurchase;
+            purchase = withPayload(testPurchase, extraData);
             testPurchase = null;
             if (purchase != null) {
                 ownedPurchases.add(purchase);
@@ -107,6 +109,20 @@ public class IabHelper {
                 }
             }
         });
+    }
+
+    // A store puts the developer payload the flow was given into the purchase; a test purchase
+    // that names none gets it here.
+    private static Purchase withPayload(Purchase purchase, String payload) {
+        if (purchase == null) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(purchase.getOriginalJson());
+            return json.has("developerPayload") ? purchase : new Purchase(json.put("developerPayload", payload).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {

@@ -99,7 +99,7 @@ public class BackendServer implements HttpHandler {
         url = "http://localhost:" + http.getAddress().getPort() + "/";
 
         Object[] values = {"update_popup_min_ver", "1.0.0", "min_withdraw", 50, "coin_to_credit", 0.07f, "coin_to_dollar", 0.1f,
-                "invite_sms_coin", 1f, "invite_sms_text_ko", " 님, 같이 사진과 영상을 나눠요: " + url, "invite_sms_text_en", ", let's share photos and videos: " + url,
+                "invite_sms_coin", 1f, "invite_sms_text_ko", " 님, 같이 사진과 영상을 나눠요: " + url, "invite_sms_text_en", "invites you to share photos and videos: " + url,
                 "invite_sms_max", 10, "invite_sms_show", true, "invite_sms_percent", 5, "post_share_show", false, "post_gallery_paid", true,
                 "tumblr_share_coin", 0, "recording_video_time", 20, "google_review_coin", 10, "tumblr_share_tag", "", "tumblr_share_text", "",
                 "tumblr_share_img_url", "", "advanced_creator_followers", 100, "advanced_creator_maxcoin", 100, "beginner_creator_maxcoin", 10};

@@ -1,0 +1,37 @@
+package co.braremex.tool;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import co.braremex.ServerTestBase;
+import co.braremex.ui.activity.MainActivity;
+import co.braremex.ui.activity.StorageActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationHelperTest extends ServerTestBase {
+
+    private Intent shownOpens(int target) {
+        NotificationHelper.getInstance().setTarget(target);
+        NotificationHelper.getInstance().showPurchaseNotification(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "sold", "5", null, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
+        return shadowOf(shown.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void purchaseNotificationOpensItsTargetScreenAndRaisesTheBadge() {
+        assertEquals(StorageActivity.class.getName(), shownOpens(NotificationHelper.TARGET_STORAGE).getComponent().getClassName());
+        Intent main = shownOpens(NotificationHelper.TARGET_MAIN);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("go_tab_extra", 0));
+        assertEquals(2, PrefsHelper.getInt2("noti_count"));
+    }
+}
