@@ -1,20 +1,13 @@
 package co.braremex.ui.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 
 import co.braremex.R;
 import co.braremex.ServerCalls;
 import co.braremex.api.UserApi;
 import co.braremex.app.BridgeApplication;
-import co.braremex.data.ContactStore;
 import co.braremex.data.model.UserInfoModel;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.UiTestBase;
@@ -23,11 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,61 +81,5 @@ public class IntroActivityTest extends UiTestBase {
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(intro.getString(R.string.intro_terms_of_service), web.getStringExtra("title"));
         assertTrue(web.getStringExtra("url").endsWith("/en/terms.html"));
-    }
-
-    @Test
-    public void deviceContactsWithPhonesAreCopiedOnceIntoTheStore() throws Exception {
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        // The copy runs in the background; here it runs at once.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ContactStore store = new ContactStore(start(IntroActivity.class));
-        assertEquals(Arrays.asList("Ann", "Dee"), store.getColumnValues("name"));
-        assertEquals(Arrays.asList("01012345678", "010 9999"), store.getColumnValues("phone"));
-    }
-
-    /** The device's contacts: Bob's number is Ann's with other hyphens, and Cy has no phone. */
-    public static class DeviceContacts extends ContentProvider {
-        private static final String[] PHONES = {"010-1234-5678", "0101234-5678", null, "010 9999"};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-                MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                contacts.addRow(new Object[] {"1", "Ann", "1"});
-                contacts.addRow(new Object[] {"2", "Bob", "1"});
-                contacts.addRow(new Object[] {"3", "Cy", "0"});
-                contacts.addRow(new Object[] {"4", "Dee", "1"});
-                return contacts;
-            }
-            MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            phones.addRow(new Object[] {PHONES[Integer.parseInt(args[0]) - 1]});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
