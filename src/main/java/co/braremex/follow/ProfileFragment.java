@@ -41,13 +41,11 @@ import co.braremex.ui.comp.CustomScrollView;
 import co.braremex.ui.listener.DeletePostLongClickListener;
 import co.braremex.ui.listener.PostClickListener;
 import co.braremex.ui.listener.ThreadClickListener;
+import co.braremex.ui.tools.ImageLoaderInitializer;
 import co.braremex.ui.tools.BridgeImgView;
 import co.braremex.ui.tools.ImageUtils;
 
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -913,23 +911,7 @@ public class ProfileFragment extends Fragment
 
 	private void initImageLoader()
 	{
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
-				getActivity());
-		config.threadPriority(5);
-		config.denyCacheImageMultipleSizesInMemory();
-		config.memoryCache(
-				new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
-		config.diskCacheFileNameGenerator(
-				new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
-		config.diskCacheSize(50 * 1024 * 1024);
-		// LIFO makes the most recently requested images load first.
-		config.tasksProcessingOrder(
-				QueueProcessingType.LIFO);
-		config.writeDebugLogs();
-		ImageLoader
-				.getInstance()
-				.init(
-						config.build());
+		ImageLoaderInitializer.initImageLoader(getActivity());
 	}
 
 	/**

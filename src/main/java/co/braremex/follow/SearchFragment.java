@@ -26,10 +26,8 @@ import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.adapter.FollowUserAdapter;
 import co.braremex.ui.items.UserItem;
 import co.braremex.ui.listener.ProfileClickListener;
+import co.braremex.ui.tools.ImageLoaderInitializer;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 
@@ -358,20 +356,7 @@ public class SearchFragment extends Fragment
 
 	private void initImageLoader()
 	{
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
-				getActivity());
-		config.threadPriority(5);
-		config.denyCacheImageMultipleSizesInMemory();
-		config.memoryCache(
-				new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
-		config.diskCacheFileNameGenerator(
-				new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
-		config.diskCacheSize(50 * 1024 * 1024);
-		config.tasksProcessingOrder(
-				QueueProcessingType.LIFO);
-		config.writeDebugLogs();
-		ImageLoader.getInstance()
-				.init(config.build());
+		ImageLoaderInitializer.initImageLoader(getActivity());
 	}
 
 	/**
