@@ -2,6 +2,7 @@ package co.braremex;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import co.braremex.ui.activity.IntroActivity;
 import co.braremex.ui.activity.MainActivity;
@@ -23,5 +24,6 @@ public class StartTest extends ServerTestBase {
         Activity screen = launch("jane@example.com");
         assertTrue(screen instanceof MainActivity);
         assertEquals(4, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("jane", ((TextView) screen.findViewById(R.id.name_txt)).getText().toString());
     }
 }

@@ -487,7 +487,7 @@ public class BackendServer implements HttpHandler {
         final String sort = me.lastSort;
         List<User> list = new ArrayList<>();
         for (User user : users.values()) {
-            if (user != me && !user.deactivated) {
+            if (user != me && !user.deactivated && !me.following.contains(user.id)) {
                 list.add(0, user);
             }
         }

@@ -101,6 +101,7 @@ public class GoogleSignInHelper {
 
             String appVer = BridgeApplication.getInstance().getVersionName();
             String fcmToken = AppUtils.getFcmToken();
+            PrefsHelper.putString2("user_first_name", firstName);
 
             // The Google id takes the first argument and the second is null, the reverse of the
             // Facebook helper; no gender is sent.

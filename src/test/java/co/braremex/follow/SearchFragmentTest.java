@@ -75,6 +75,15 @@ public class SearchFragmentTest extends UiTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.postive).performClick();
         waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
         assertFalse(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(bob, l)).row.follow);
+
+        // Discover lists users to follow: once Bob is followed again, a reload leaves him out.
+        PrefsHelper.putBoolean2("is_home_refresh_pending", false);
+        list.getAdapter().getView(0, row, list).findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        Thread.sleep(1100);
+        main.findViewById(R.id.search_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test

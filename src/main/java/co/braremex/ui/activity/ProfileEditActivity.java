@@ -3,6 +3,7 @@ package co.braremex.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import co.braremex.R;
 import co.braremex.api.UserActions;
@@ -12,14 +13,15 @@ import co.braremex.tool.Logger;
 import co.braremex.tool.PrefsHelper;
 
 /**
- * Edits the name, account and description. UserActions.updateProfile stores the new values,
- * tells the main screen and finishes this screen, whatever the answer.
+ * Edits the name, account, description and gender. UserActions.updateProfile stores the new
+ * values, tells the main screen and finishes this screen, whatever the answer.
  */
 public class ProfileEditActivity extends CommonActivity {
 
     private EditText firstNameInput;
     private EditText accountInput;
     private EditText descInput;
+    private RadioGroup genderGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +37,11 @@ public class ProfileEditActivity extends CommonActivity {
         firstNameInput.setText(PrefsHelper.getString2("user_first_name"));
         accountInput.setText(PrefsHelper.getString2("account"));
         descInput.setText(PrefsHelper.getString2("user_desc"));
+        genderGroup = (RadioGroup) findViewById(R.id.gender_group);
+        View storedGender = genderGroup.findViewWithTag(PrefsHelper.getString2("user_gender"));
+        if (storedGender != null) {
+            genderGroup.check(storedGender.getId());
+        }
 
         setActionBarListener(new View.OnClickListener() {
             @Override
@@ -50,9 +57,10 @@ public class ProfileEditActivity extends CommonActivity {
                             }, false, true, null);
                     return;
                 }
-                // The gender is not edited here, so the stored one is sent back unchanged.
+                // With no choice made, the stored gender is sent back unchanged.
+                View gender = findViewById(genderGroup.getCheckedRadioButtonId());
                 UserActions.updateProfile(firstNameInput.getText().toString(), account, descInput.getText().toString(),
-                        PrefsHelper.getString2("user_gender"), DialogUtils.showProgressDialog(ProfileEditActivity.this, getString(R.string.loading)),
+                        gender == null ? PrefsHelper.getString2("user_gender") : (String) gender.getTag(), DialogUtils.showProgressDialog(ProfileEditActivity.this, getString(R.string.loading)),
                         ProfileEditActivity.this);
             }
         });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import co.braremex.R;
@@ -61,17 +62,21 @@ public class ProfileScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void profileEditSavesNameAndAccountOnTheServer() throws Exception {
+    public void profileEditSavesNameAccountAndGenderOnTheServer() throws Exception {
         String me = register("cat@example.com");
+        PrefsHelper.putString2("user_gender", "male");
         ProfileEditActivity screen = Robolectric.setupActivity(ProfileEditActivity.class);
         assertEquals("cat", ((EditText) screen.findViewById(R.id.account_edit)).getText().toString());
+        assertTrue(((RadioButton) screen.findViewById(R.id.gender_male)).isChecked());
         ((EditText) screen.findViewById(R.id.first_name_edit)).setText("Cathy");
         ((EditText) screen.findViewById(R.id.account_edit)).setText("cathy_k");
+        screen.findViewById(R.id.gender_female).performClick();
         screen.findViewById(R.id.btn_area).performClick();
         waitFor(screen::isFinishing);
 
         UserInfoModel info = call(l -> UserApi.getInstance().getUserInfo(me, l));
         assertEquals("Cathy", info.row.first_name);
+        assertEquals("female", info.row.gender);
         SearchUserModel found = call(l -> UserApi.getInstance().searchUsers("cathy_k", 6, 0, l));
         assertEquals(me, found.row.users.get(0).user_id);
     }
