@@ -477,8 +477,8 @@ public class BackendServer implements HttpHandler {
     }
 
     /**
-     * Other active users sorted by credit, last post or last sale; a missing sort keeps the user's
-     * previous one. Each row carries up to 3 latest posts.
+     * Other active users whom the signed-in user does not follow, sorted by credit, last post or
+     * last sale; a missing sort keeps the user's previous one. Each row carries up to 3 latest posts.
      */
     private Object users(User me, Map<String, String> p) {
         if (!empty(p.get("sort"))) {
