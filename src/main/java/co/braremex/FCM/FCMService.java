@@ -17,6 +17,7 @@ import co.braremex.ui.tools.ImageUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -186,13 +187,17 @@ public class FCMService extends FirebaseMessagingService {
 					bigIcon = BitmapFactory.decodeResource(BridgeApplication.getInstance().getResources(), R.drawable.ic_profile);
 				} else {
 					URL url = new URL(AppUtils.getFullImageUrl(params[0]));
-					bigIcon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					bigIcon = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 
 				// The post thumbnail is optional and passed on as null when absent.
 				if (params[3] != null) {
 					URL url2 = new URL(params[3]);
-					postIcon = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+					InputStream in = url2.openConnection().getInputStream();
+					postIcon = BitmapFactory.decodeStream(in);
+					in.close();
 				} else {
                 	postIcon = null;
 				}
@@ -242,7 +247,9 @@ public class FCMService extends FirebaseMessagingService {
 					bigIcon = BitmapFactory.decodeResource(BridgeApplication.getInstance().getResources(), R.drawable.ic_profile);
 				} else {
 					final URL url = new URL(AppUtils.getFullImageUrl(iconUrl));
-					bigIcon = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					bigIcon = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 
 				bigIcon = ImageUtils.makeCircle(bigIcon);

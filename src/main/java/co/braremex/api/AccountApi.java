@@ -41,6 +41,10 @@ public class AccountApi extends BaseApi {
         send(Request.Method.POST, "users/follow", CommonBase.class, listener, "user_id", userId);
     }
 
+    public void unfollowUser(String userId, ResponseListener<CommonBase> listener) {
+        send(Request.Method.DELETE, "users/follow", CommonBase.class, listener, "user_id", userId);
+    }
+
     public void likePost(String postId, ResponseListener<CommonBase> listener) {
         send(Request.Method.POST, "posts/like", CommonBase.class, listener, "post_id", postId);
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import co.braremex.bus.EventBus;
 import co.braremex.event.OpenEvent;
+import co.braremex.event.SyncEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.PrefsHelper;
 
@@ -173,6 +174,8 @@ public class MultipartUploader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // The failed upload is reported as no internet.
+            EventBus.post(new SyncEvent());
         }
     }
     public static void uploadUserImage(String mediaPath) {
@@ -217,6 +220,8 @@ public class MultipartUploader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // The failed upload is reported as no internet.
+            EventBus.post(new SyncEvent());
         }
     }
 }

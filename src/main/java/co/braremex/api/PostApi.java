@@ -20,13 +20,6 @@ public class PostApi extends BaseApi {
     }
 
     /**
-     * Unfollows userId.
-     */
-    public void getFollowFeed(String userId, ResponseListener<CommonBase> listener) {
-        send(Request.Method.DELETE, "users/follow", CommonBase.class, listener, "user_id", userId);
-    }
-
-    /**
      * Deletes the signed-in user's post.
      */
     public void getPost(String postId, ResponseListener<CommonBase> listener) {

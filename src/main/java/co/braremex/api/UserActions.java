@@ -155,7 +155,7 @@ public class UserActions {
         });
     }
     public static void unfollowUser(String userId, final Context context) {
-        PostApi.getInstance().getFollowFeed(userId, new BaseApi.ErrorListener<CommonBase>() {
+        AccountApi.getInstance().unfollowUser(userId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onError(int errorCode, String description) {
                 EventBus.post(new StateEvent(true));

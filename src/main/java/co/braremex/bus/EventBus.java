@@ -10,7 +10,7 @@ import com.squareup.otto.ThreadEnforcer;
  * first use.
  */
 public class EventBus {
-    private static EventBus instance;
+    private static volatile EventBus instance;
 
     public static EventBus getInstance() {
         if (instance == null) {

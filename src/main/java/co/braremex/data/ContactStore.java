@@ -71,6 +71,7 @@ public class ContactStore {
             array_list.add(res.getString(index));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

@@ -536,11 +536,11 @@ public class AppUtils {
 
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
 
-        float xdpi = metrics.xdpi;
+        float dpi = metrics.densityDpi;
 
-        // Scales by physical horizontal dpi against the 160 dpi baseline rather than by the
-        // density bucket. For example, xdpi 320 with 10 dp gives 20 px.
-        int pixels = Math.round((xdpi / 160) * dp);
+        // Scales by the density bucket against the 160 dpi baseline. For example, 320 dpi with
+        // 10 dp gives 20 px.
+        int pixels = Math.round((dpi / 160) * dp);
 
         return pixels;
     }
@@ -641,7 +641,8 @@ public class AppUtils {
 
         PrefsHelper.putInt2("noti_count", notificationCount);
 
-        updateBadge(notificationCount);
+        // The launcher badge shows notifications plus new posts combined.
+        updateBadge(notificationCount + PrefsHelper.getInt2("new_post_count"));
     }
 
     public static void incrementNewPostCount() {
@@ -665,7 +666,7 @@ public class AppUtils {
 
     public static void clearNotificationCount() {
 
-        updateBadge(0);
+        updateBadge(PrefsHelper.getInt2("new_post_count"));
 
         PrefsHelper.putInt2("noti_count", 0);
     }

@@ -154,9 +154,9 @@ public class NotificationHelper {
         } else {
             notiIntent = new Intent(app, MainActivity.class);
         }
-        // The request code is always 0, so all notifications share one PendingIntent slot.
-        // FLAG_CANCEL_CURRENT cancels the previous one and replaces it with this intent.
-        pendingIntent = PendingIntent.getActivity(app, 0, notiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is always 0, so notifications with the same target share one
+        // PendingIntent. FLAG_UPDATE_CURRENT keeps it valid for the notifications already shown.
+        pendingIntent = PendingIntent.getActivity(app, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void setNotificationId(int notificationId) {

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -24,7 +25,7 @@ public class VersionChecker extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchLatestVersion((String[]) params);
+        return fetchLatestVersion(Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**
@@ -52,10 +53,14 @@ public class VersionChecker extends AsyncTask {
                     // trailing space, so the substring begins right after it.
                     line = line.substring((line.lastIndexOf("itemprop=\"softwareVersion\"> ")) + 28);
                     // Keeps the text up to the closing markup, e.g. "1.2.3" from "1.2.3  </div>
-                    // </div>".
-                    latestVersion = line.substring(0, line.indexOf("  </div> </div>"));
+                    // </div>"; a line without that markup is skipped.
+                    if (line.contains("  </div> </div>")) {
+                        latestVersion = line.substring(0, line.indexOf("  </div> </div>"));
+                    }
                 }
             }
+            reader.close();
+            client.getConnectionManager().shutdown();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import co.braremex.data.model.PostDetailModel;
 import co.braremex.data.model.UserInfoModel;
 import co.braremex.data.model.UserPostsModel;
 import co.braremex.event.OpenEvent;
+import co.braremex.event.SyncEvent;
 import co.braremex.tool.PrefsHelper;
 
 import com.squareup.otto.Subscribe;
@@ -49,6 +50,25 @@ public class MultipartUploaderTest extends ServerTestBase {
             MultipartUploader.uploadUserImage(file(".jpg", "face"));
             assertEquals(2, opened.size());
             assertEquals("face", read(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(me, l)).row.image));
+        } finally {
+            EventBus.unregister(subscriber);
+        }
+    }
+
+    @Test
+    public void aFailedUploadReportsNoInternet() throws Exception {
+        List<SyncEvent> failed = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onSync(SyncEvent event) {
+                failed.add(event);
+            }
+        };
+        EventBus.register(subscriber);
+        try {
+            PrefsHelper.putString2("host_port", "http://localhost:1/");
+            MultipartUploader.uploadUserImage(file(".jpg", "face"));
+            assertEquals(1, failed.size());
         } finally {
             EventBus.unregister(subscriber);
         }

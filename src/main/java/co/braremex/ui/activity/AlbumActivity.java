@@ -391,6 +391,9 @@ public class AlbumActivity extends CommonActivity {
 
   @Subscribe
   public void onNoInternetCheck(SyncEvent syncEvent) {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     DialogUtils.showNoInternetDialog(context);
   }
 

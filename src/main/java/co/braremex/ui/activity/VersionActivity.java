@@ -42,13 +42,12 @@ public class VersionActivity extends CommonActivity {
             }
         });
 
-        // doInBackground casts its parameters to String[], so an empty String[] is passed.
         new VersionChecker() {
             @Override
             protected void onPostExecute(Object result) {
                 showLatestVersion((String) result);
             }
-        }.execute((Object[]) new String[0]);
+        }.execute();
     }
 
     /**

@@ -109,14 +109,19 @@ public final class HttpUtils {
 		// Any code of 300 or more becomes an IOException carrying the code and message; the get
 		// and post helpers return such responses without checking.
 		if (response.code() >= 300) {
+			response.body().close();
 			throw new IOException(response.code() + ":" + response.message());
 		}
 
 		// The whole body is read into memory and the stream closed, so the returned stream no
 		// longer depends on the connection.
 		InputStream  in = response.body().byteStream();
-		byte[] b = org.apache.commons.io.IOUtils.toByteArray(in);
-		IOUtils.closeSilently(in);
+		byte[] b;
+		try {
+			b = org.apache.commons.io.IOUtils.toByteArray(in);
+		} finally {
+			IOUtils.closeSilently(in);
+		}
 		return new ByteArrayInputStream(b);
 	}
 
