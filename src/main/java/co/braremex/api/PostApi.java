@@ -22,28 +22,28 @@ public class PostApi extends BaseApi {
     /**
      * Deletes the signed-in user's post.
      */
-    public void getPost(String postId, ResponseListener<CommonBase> listener) {
+    public void deletePost(String postId, ResponseListener<CommonBase> listener) {
         send(Request.Method.DELETE, "posts", CommonBase.class, listener, "post_id", postId);
     }
 
     /**
      * Unlikes the post.
      */
-    public void likePost(String postId, ResponseListener<CommonBase> listener) {
+    public void unlikePost(String postId, ResponseListener<CommonBase> listener) {
         send(Request.Method.DELETE, "posts/like", CommonBase.class, listener, "post_id", postId);
     }
 
     /**
      * Deletes a comment (by its author or the post's owner).
      */
-    public void getComments(String commentId, ResponseListener<CommonBase> listener) {
+    public void deleteComment(String commentId, ResponseListener<CommonBase> listener) {
         send(Request.Method.DELETE, "posts/comments", CommonBase.class, listener, "comment_id", commentId);
     }
 
     /**
      * Deactivates the signed-in user's account with the given reason.
      */
-    public void reportUser(String reason, ResponseListener<CommonBase> listener) {
+    public void deactivateUser(String reason, ResponseListener<CommonBase> listener) {
         send(Request.Method.POST, "users/deactivate", CommonBase.class, listener, "reason", reason);
     }
 }

@@ -169,8 +169,8 @@ public class UserActions {
         });
     }
 
-    public static void refreshAfterPostAction(String postId) {
-        PostApi.getInstance().getPost(postId, new BaseApi.ErrorListener<CommonBase>() {
+    public static void deletePost(String postId) {
+        PostApi.getInstance().deletePost(postId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase resp) {
                 EventBus.post(new OpenEvent());
@@ -280,7 +280,7 @@ public class UserActions {
     }
 
     public static void sendSilentRequestAlt(String postId) {
-        PostApi.getInstance().likePost(postId, new BaseApi.ErrorListener<CommonBase>() {
+        PostApi.getInstance().unlikePost(postId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase resp) {
             }

@@ -183,8 +183,8 @@ public class FollowFragment extends Fragment {
         UserApi.getInstance().getFollowPosts(size, offset, new BaseApi.ErrorListener<FollowPostsModel>() {
             @Override
             public void onSuccess(FollowPostsModel data) {
-                // Responses with any other code, or arriving after the fragment has detached, are
-                // ignored.
+                // Responses with any other code only hide the spinner; those arriving after the
+                // fragment has detached are ignored.
                 if (data.code == 20000 && getActivity() != null) {
                     final int myCount = data.rows.size();
                     if (myCount > 0) {
@@ -219,6 +219,8 @@ public class FollowFragment extends Fragment {
 
                     // The spinner hides on any accepted response, even an empty later page.
                     loadingLayout.setVisibility(View.GONE);
+                } else if (getActivity() != null) {
+                    loadingLayout.setVisibility(View.GONE);
                 }
 
                 // Posted on success and on error, so listeners always learn the request finished.
@@ -227,6 +229,9 @@ public class FollowFragment extends Fragment {
 
             @Override
             public void onError(int code, String msg) {
+                if (getActivity() != null) {
+                    loadingLayout.setVisibility(View.GONE);
+                }
                 EventBus.post(new FollowLoadedEvent());
             }
         });

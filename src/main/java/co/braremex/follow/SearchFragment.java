@@ -273,6 +273,8 @@ public class SearchFragment extends Fragment
 							public void onError(int errorCode,
 									String errorMessage)
 							{
+								loadingLayout.setVisibility(
+										View.INVISIBLE);
 								EventBus
 										.post(
 												new FollowLoadedEvent());

@@ -1,5 +1,6 @@
 package co.braremex.follow;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,10 +54,13 @@ public class SettingsFragment extends Fragment {
                 }
                 case R.string.settings_email: {
                     // ACTION_SENDTO with a mailto: URI is offered only to apps that handle that
-                    // scheme.
+                    // scheme; with none, the tap does nothing.
                     Uri uri = Uri.parse("mailto:support@mail.example");
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     break;
                 }
                 case R.string.settings_withdrawal_request: {

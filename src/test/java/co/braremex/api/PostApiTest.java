@@ -23,7 +23,7 @@ public class PostApiTest extends ServerTestBase {
         PostDetailModel liked = call(l -> UserApi.getInstance().getPost(post, l));
         assertTrue(liked.row.liked);
         assertEquals(1, liked.row.like_cnt);
-        ServerCalls.<CommonBase>call(l -> PostApi.getInstance().likePost(post, l));
+        ServerCalls.<CommonBase>call(l -> PostApi.getInstance().unlikePost(post, l));
         PostDetailModel unliked = call(l -> UserApi.getInstance().getPost(post, l));
         assertFalse(unliked.row.liked);
         assertEquals(0, unliked.row.like_cnt);

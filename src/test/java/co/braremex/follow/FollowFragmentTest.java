@@ -54,6 +54,14 @@ public class FollowFragmentTest extends UiTestBase {
         assertEquals(View.VISIBLE, ((View) grid.getParent()).findViewById(R.id.empty_layout).getVisibility());
     }
 
+    @Test
+    public void aFailedFirstPageHidesTheSpinner() throws Exception {
+        register("ann@example.com");
+        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        View loading = ((View) home(start(MainActivity.class)).getParent()).findViewById(R.id.loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
     private static GridView home(MainActivity main) {
         return main.findViewById(R.id.follow_listview);
     }

@@ -19,6 +19,7 @@ import co.braremex.api.UserApi;
 import co.braremex.app.BridgeApplication;
 import co.braremex.data.model.CommonBase;
 import co.braremex.data.model.UserInfoModel;
+import co.braremex.data.model.UserPostsModel;
 import co.braremex.ui.UiTestBase;
 import co.braremex.ui.activity.FollowListActivity;
 import co.braremex.ui.activity.ImgPreviewActivity;
@@ -27,6 +28,7 @@ import co.braremex.ui.activity.ProfileEditActivity;
 import co.braremex.ui.tools.BitmapLruCache;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -67,6 +69,11 @@ public class ProfileFragmentTest extends UiTestBase {
         assertEquals(priced, viewer.getStringExtra("id"));
         assertEquals("7", viewer.getStringExtra("coin"));
         assertTrue(viewer.getBooleanExtra("is_me", false));
+
+        // A long press on a post deletes it once confirmed.
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.postive).performClick();
+        waitFor(() -> ServerCalls.<UserPostsModel>call(l -> UserApi.getInstance().getUserPosts(ann, 6, 0, l)).rows.size() == 1);
     }
 
     @Test

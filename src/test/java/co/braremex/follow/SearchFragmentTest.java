@@ -1,5 +1,6 @@
 package co.braremex.follow;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,16 +14,23 @@ import co.braremex.R;
 import co.braremex.ServerCalls;
 import co.braremex.api.UserApi;
 import co.braremex.data.model.UserInfoModel;
+import co.braremex.tool.AppUtils;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.UiTestBase;
 import co.braremex.ui.activity.ImgPreviewActivity;
 import co.braremex.ui.activity.MainActivity;
 import co.braremex.ui.activity.ProfileDetailActivity;
+import co.braremex.ui.adapter.FollowUserAdapter;
+import co.braremex.ui.items.UserItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +106,30 @@ public class SearchFragmentTest extends UiTestBase {
         main.findViewById(R.id.search_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("-post_date", PrefsHelper.getString2("search_sort_type"));
+    }
+
+    @Test
+    public void aFailedFirstPageHidesTheSpinner() throws Exception {
+        register("ann@example.com");
+        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        View loading = ((View) start(MainActivity.class).findViewById(R.id.local_list).getParent().getParent()).findViewById(R.id.loading_layout);
+        waitFor(() -> loading.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aFullPageAsksForTheNextPageOnceWhileItsLastRowIsBoundAgain() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        List<UserItem> users = new ArrayList<>();
+        for (int i = 0; i < AppUtils.hostTypeFallback; i++) {
+            users.add(new UserItem("", "", "user" + i, false, "id" + i));
+        }
+        FollowUserAdapter adapter = new FollowUserAdapter(screen, R.layout.row_search, users, true);
+        List<Integer> pages = new ArrayList<>();
+        adapter.setOnPageListener(pages::add);
+        ListView list = new ListView(screen);
+        View last = adapter.getView(users.size() - 1, null, list);
+        adapter.getView(users.size() - 1, last, list);
+        assertEquals(Arrays.asList(2), pages);
     }
 
     private static View firstRow(MainActivity main) throws Exception {

@@ -37,7 +37,7 @@ public class MoreActivity extends CommonActivity {
                             public void onClick(View v) {
                                 if (AppUtils.isNetworkAvailable()) {
                                     // Success posts OpenEvent, which reloads the profile tab.
-                                    UserActions.refreshAfterPostAction(postId);
+                                    UserActions.deletePost(postId);
                                     EventBus.post(new LoginEvent());
                                     finish();
                                 } else {

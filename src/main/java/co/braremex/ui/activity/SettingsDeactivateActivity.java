@@ -68,7 +68,7 @@ public class SettingsDeactivateActivity extends CommonActivity {
                     e.printStackTrace();
                 }
                 // Nothing local changes unless this request succeeds.
-                PostApi.getInstance().reportUser(encodedReason, new BaseApi.ResponseListener<CommonBase>() {
+                PostApi.getInstance().deactivateUser(encodedReason, new BaseApi.ResponseListener<CommonBase>() {
                     @Override
                     public void onSuccess(CommonBase result) {
                         Toast.makeText(SettingsDeactivateActivity.this, getString(R.string.deactivate_toast), Toast.LENGTH_SHORT).show();

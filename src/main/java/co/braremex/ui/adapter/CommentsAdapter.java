@@ -183,7 +183,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
             public void onClick(View v) {
               // On success only a ScrollEvent is posted. The row stays in items here, and errors
               // are dropped without notice.
-              PostApi.getInstance().getComments(commentId, new BaseApi.ErrorListener<CommonBase>() {
+              PostApi.getInstance().deleteComment(commentId, new BaseApi.ErrorListener<CommonBase>() {
                 @Override
                 public void onError(int errorCode, String error) {
                 }

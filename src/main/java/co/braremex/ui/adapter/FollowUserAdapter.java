@@ -381,8 +381,11 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                             holder.coinText1.setVisibility(View.INVISIBLE);
                         }
 
-                        // Here ref is matched ignoring case. An empty or unmatched ref leaves the
-                        // slot's badges as they were.
+                        // Here ref is matched ignoring case. An empty or unmatched ref shows no
+                        // badge.
+                        holder.videoImg1.setVisibility(View.INVISIBLE);
+                        holder.pictureImg1.setVisibility(View.INVISIBLE);
+                        holder.albumImg1.setVisibility(View.INVISIBLE);
                         if (!StringUtils.isEmpty(ref)) {
 
                             if (FollowPostsModel.REF_ALBUM.equalsIgnoreCase(ref)) {
@@ -439,6 +442,9 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                             holder.coinText2.setVisibility(View.INVISIBLE);
                         }
 
+                        holder.videoImg2.setVisibility(View.INVISIBLE);
+                        holder.pictureImg2.setVisibility(View.INVISIBLE);
+                        holder.albumImg2.setVisibility(View.INVISIBLE);
                         if (!StringUtils.isEmpty(ref)) {
 
                             if (FollowPostsModel.REF_ALBUM.equalsIgnoreCase(ref)) {
@@ -495,6 +501,9 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                             holder.coinText3.setVisibility(View.INVISIBLE);
                         }
 
+                        holder.videoImg3.setVisibility(View.INVISIBLE);
+                        holder.pictureImg3.setVisibility(View.INVISIBLE);
+                        holder.albumImg3.setVisibility(View.INVISIBLE);
                         if (!StringUtils.isEmpty(ref)) {
 
                             if (FollowPostsModel.REF_ALBUM.equalsIgnoreCase(ref)) {
@@ -523,8 +532,9 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
             }
         }
 
-        // A list no longer than one page restarts paging from 1.
-        if (items.size() <= AppUtils.hostTypeFallback) {
+        // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
+        // next page is asked for once.
+        if (items.size() < AppUtils.hostTypeFallback) {
             pageCount = 1;
         }
 

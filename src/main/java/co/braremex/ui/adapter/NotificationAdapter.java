@@ -114,8 +114,10 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
                 .cacheInMemory(true).cacheOnDisk(true).build();
 
         // Profile photos use the per-bind rounded options, kept separate from the thumbnail
-        // imageOptions. An empty URL shows ic_profile as the background instead.
+        // imageOptions. An empty URL shows ic_profile as the background instead, clearing the photo
+        // that a recycled row showed.
         if (ImageUtils.isEmptyUrl(item.image)) {
+            ImageLoader.getInstance().displayImage(null, holder.profileImage, options);
             // setBackground exists only from API 16, so API 15 and below use
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -181,6 +183,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 
         // Branches are tried in order, and the first literal that ends with item.type wins. A null
         // type throws NullPointerException here.
+        holder.arrivalTimeLayout.setVisibility(View.VISIBLE);
         if ("purchase_post".endsWith(item.type)) {
             // Purchase rows show the post thumbnail and its coin price. The arrival time is hidden
             // but keeps its space.
@@ -346,6 +349,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             spannableString.setSpan(new AbsoluteSizeSpan(12, true), message.length(), spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BridgeApplication.getInstance(), R.color.noti_time)), message.length(), spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             holder.contentText.setText(spannableString);
+        } else {
+            holder.contentText.setText("");
         }
 
         // A list of at most hostTypeFallback items is a single page, so pageCount returns to 1

@@ -162,6 +162,10 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
 
         String reference = items.get(position).reference;
 
+        // An empty or unknown reference shows no badge.
+        holder.pictureIcon.setVisibility(View.INVISIBLE);
+        holder.videoIcon.setVisibility(View.INVISIBLE);
+        holder.galleryIcon.setVisibility(View.INVISIBLE);
         if (!StringUtils.isEmpty(reference)) {
 
             // Each known reference shows exactly one of the three type badges.

@@ -187,8 +187,10 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
 
         String ref = item.ref;
 
-        // This match is case-sensitive. An empty or unmatched ref leaves the three badges as they
-        // were.
+        // This match is case-sensitive. An empty or unmatched ref shows none of the three badges.
+        holder.iconTop.setVisibility(View.INVISIBLE);
+        holder.iconBottom.setVisibility(View.INVISIBLE);
+        holder.iconRight.setVisibility(View.INVISIBLE);
         if (!StringUtils.isEmpty(ref)) {
 
             if (FollowPostsModel.REF_ALBUM.equals(ref)) {

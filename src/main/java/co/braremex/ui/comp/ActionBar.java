@@ -61,6 +61,8 @@ public class ActionBar extends RelativeLayout {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ActionBar.this.backLayout.setPressed(true);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					// Unpressing the layout unpresses the button too, so the button's own click does
+					// not run and the action runs once, from here.
 					ActionBar.this.backLayout.setPressed(false);
 					ActionBar.this.backLayout.performClick();
 				}

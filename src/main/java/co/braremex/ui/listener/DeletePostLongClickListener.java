@@ -24,7 +24,7 @@ public class DeletePostLongClickListener implements AdapterView.OnItemLongClickL
                 // Connectivity is checked when the dialog is confirmed, not when the row is
                 // long-pressed.
                 if (AppUtils.isNetworkAvailable()) {
-                    UserActions.refreshAfterPostAction(i.itemId);
+                    UserActions.deletePost(i.itemId);
                 } else {
                     DialogUtils.showNoInternetDialog(context);
                 }

@@ -1,8 +1,10 @@
 package co.braremex.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import java.util.List;
 import static co.braremex.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ProfileScreensTest extends ServerTestBase {
@@ -139,6 +142,10 @@ public class ProfileScreensTest extends ServerTestBase {
             NotificationItem item = (NotificationItem) list.getAdapter().getItem(0);
             assertEquals("follower", item.type);
             assertTrue(item.message.contains("hal"));
+            // A row that showed a photo, bound again to a user without one.
+            View row = list.getAdapter().getView(0, null, list);
+            ((ImageView) row.findViewById(R.id.profile_img)).setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            assertNull(((ImageView) list.getAdapter().getView(0, row, list).findViewById(R.id.profile_img)).getDrawable());
         } finally {
             EventBus.unregister(subscriber);
         }

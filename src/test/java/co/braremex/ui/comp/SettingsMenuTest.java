@@ -2,6 +2,8 @@ package co.braremex.ui.comp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import co.braremex.ui.activity.MainActivity;
 import co.braremex.ui.activity.SettingsEtcActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +42,10 @@ public class SettingsMenuTest extends UiTestBase {
             }
         }
         assertEquals(Arrays.asList("Account", "Coins", "Preferences", "Support"), sections);
+
+        // A device with no mail app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        menu.getChildAt(8).findViewById(R.id.row_layout).performClick();
     }
 
     @Test
@@ -46,6 +53,19 @@ public class SettingsMenuTest extends UiTestBase {
         SettingsEtcActivity etc = start(SettingsEtcActivity.class);
         assertEquals(Arrays.asList("WebviewActivity terms.html true", "WebviewActivity privacy.html true", "SettingsDeactivateActivity"),
                 tapEachRow(etc, etc.findViewById(R.id.menu_list)));
+    }
+
+    @Test
+    public void aTapOnTheBackButtonRunsTheBackActionOnce() {
+        SettingsEtcActivity etc = start(SettingsEtcActivity.class);
+        List<View> taps = new ArrayList<>();
+        ActionBar bar = etc.findViewById(R.id.action_bar);
+        bar.setBackButton(taps::add);
+        View back = bar.findViewById(R.id.back_btn);
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, taps.size());
     }
 
     /** Taps each row and names what it opened: the screen (and a web page's file and action bar) or the data. */
