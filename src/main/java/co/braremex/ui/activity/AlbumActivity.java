@@ -38,6 +38,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -111,6 +113,10 @@ public class AlbumActivity extends CommonActivity {
     setActionBarListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        // An empty album has no picture to edit.
+        if (imagePaths.length == 0) {
+          return;
+        }
         if (AppUtils.isNetworkAvailable()) {
           // saveCroppedImage assigns tempFile, so it has to run before Uri.fromFile. Request code
           // 1 must match the case in onActivityResult.
@@ -250,7 +256,7 @@ public class AlbumActivity extends CommonActivity {
    * only printed.
    */
   private void saveCroppedImage(int position) {
-    FileOutputStream out;
+    FileOutputStream out = null;
     try {
       tempPath = StoragePaths.APP_DIR + File.separator + "temp_image.jpg";
 
@@ -282,6 +288,8 @@ public class AlbumActivity extends CommonActivity {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      IOUtils.closeQuietly(out);
     }
   }
 
@@ -497,8 +505,11 @@ public class AlbumActivity extends CommonActivity {
           selectedPosition = position;
           if (lastPosition != position) {
             checkedStates[lastPosition] = false;
-            setCheckBackground(holder.checkImage, checkedStates[lastPosition]);
-            holder.thumbBackground.setPressed(checkedStates[lastPosition]);
+            // The view of the last selection may have been recycled for this cell.
+            if (holder != viewHolder) {
+              setCheckBackground(holder.checkImage, checkedStates[lastPosition]);
+              holder.thumbBackground.setPressed(checkedStates[lastPosition]);
+            }
 
             holder = viewHolder;
             lastPosition = position;

@@ -30,8 +30,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class UploadPreviewActivity extends CommonActivity {
 
@@ -96,8 +97,8 @@ public class UploadPreviewActivity extends CommonActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaPath));
-                intent.setDataAndType(Uri.parse(mediaPath), "video/mp4");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(mediaPath)));
+                intent.setDataAndType(Uri.fromFile(new File(mediaPath)), "video/mp4");
                 startActivity(intent);
             }
         });
@@ -211,6 +212,7 @@ public class UploadPreviewActivity extends CommonActivity {
         Bitmap bitmap = retriever.getFrameAtTime(0);
 
         try {
+            retriever.release();
             File outputFile = new File(thumbnailPath);
             File outputDir = outputFile.getParentFile();
             if (outputDir != null) {
@@ -294,9 +296,9 @@ public class UploadPreviewActivity extends CommonActivity {
     }
 
     private void saveToGallery() {
-        // The name is built from the current time in the default locale's time format, so two
-        // saves with the same formatted time write to the same file.
-        String timeStamp = "BrareMex" + DateFormat.getTimeInstance().format(new Date());
+        // The name is built from the current date and time to the second, such as
+        // BrareMex20261215_143005.
+        String timeStamp = "BrareMex" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
         File output;
 

@@ -50,8 +50,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
     private static final String TAG = VideoActivity.class.getSimpleName();
     /**
      * This is static, so a limit loaded from settings carries over to later instances. The default
-     * is 15 s. Only the countdown uses it: the progress bar max and the recorder's own limit stay
-     * fixed at 15000 ms.
+     * is 15 s. The countdown, the progress bar max and the recorder's own limit all use it.
      */
     private static int maxDuration = 15 * 1000;
 
@@ -122,7 +121,10 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initLayout();
+                // The recorder holds the camera while recording.
+                if (!recordingStarted) {
+                    initLayout();
+                }
             }
         });
 
@@ -170,7 +172,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         });
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressBar.setMax(15 * 1000);
+        progressBar.setMax(maxDuration);
 
         recordButton = (ImageButton) findViewById(R.id.btn_take_video);
         recordButton.setOnClickListener(new View.OnClickListener() {
@@ -235,14 +237,17 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         countDownTimer = new CountDownTimer(maxDuration, 1) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Progress is measured against a fixed 15000 ms. For example, 4000 ms left gives
+                // Progress is measured against the limit. For example, 4000 ms left of 15000 gives
                 // progress 11000.
-                progressBar.setProgress((int) (15 * 1000 - millisUntilFinished));
+                progressBar.setProgress((int) (maxDuration - millisUntilFinished));
             }
 
             @Override
             public void onFinish() {
-                finishRecording();
+                // Leaving the screen has already released the recorder.
+                if (mediaRecorder != null) {
+                    finishRecording();
+                }
             }
         }.start();
     }
@@ -354,6 +359,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         }
 
         PrefsHelper.putInt2("camera_preference", cameraId);
+        isFrontCamera = cameraId == 1;
         camera = Camera.open(cameraId);
         configureCamera();
 
@@ -436,7 +442,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         mediaRecorder.setAudioChannels(1);
-        mediaRecorder.setMaxDuration(15000); // Set max duration 15 sec.
+        mediaRecorder.setMaxDuration(maxDuration);
         mediaRecorder.setVideoFrameRate(30);
         mediaRecorder.setVideoSize(1280, 720);
         mediaRecorder.setVideoEncodingBitRate(2000000);
@@ -577,6 +583,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
             public void onSuccess(SettingsModel result) {
                 // The setting is in seconds, so 20 becomes 20000 ms.
                 maxDuration = result.row.recording_video_time * 1000;
+                progressBar.setMax(maxDuration);
                 recordButton.setEnabled(true);
             }
         });

@@ -10,11 +10,14 @@ import co.braremex.ServerCalls;
 import co.braremex.ServerTestBase;
 import co.braremex.api.UserApi;
 import co.braremex.data.model.UserInfoModel;
+import co.braremex.tool.StoragePaths;
 import co.braremex.tool.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +74,25 @@ public class UploadPreviewActivityTest extends ServerTestBase {
         UploadPreviewActivity screen = edit(false, picture, Activity.RESULT_CANCELED, null);
         screen.findViewById(R.id.ok_btn).performClick();
         assertContentUpload(shadowOf(screen).getNextStartedActivity(), picture.getPath(), picture.getPath(), "picture");
+    }
+
+    @Test
+    public void savedPictureIsNamedByDateAndTime() throws Exception {
+        UploadPreviewActivity screen = edit(false, picture(), Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.btn_save).performClick();
+        String[] saved = new File(StoragePaths.BRAREMEX_DIR).list((dir, name) -> name.startsWith("BrareMex"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].matches("BrareMex\\d{8}_\\d{6}\\.jpg"));
+    }
+
+    @Test
+    public void playHandsTheVideoFileToAPlayer() throws Exception {
+        File video = File.createTempFile("video", ".mp4");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        UploadPreviewActivity screen = Robolectric.buildActivity(UploadPreviewActivity.class, new Intent()
+                .putExtra("video", video.getPath()).putExtra("thumbnail", video.getPath() + ".jpg")).setup().get();
+        screen.findViewById(R.id.btn_play).performClick();
+        assertEquals(Uri.fromFile(video), shadowOf(screen).getNextStartedActivity().getData());
     }
 
     @Test
