@@ -66,6 +66,14 @@ public class BillingManagerTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedProductListClosesTheProgress() throws Exception {
+        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        screen = Robolectric.buildActivity(CoinPurchaseActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
     public void boughtCoinsAreValidatedChargedAndShown() throws Exception {
         IabHelper.setTestPurchase("{\"orderId\":\"o1\",\"productId\":\"coin_550\",\"purchaseToken\":\"t1\",\"purchaseState\":0}");
         openAndTap("coin_550");

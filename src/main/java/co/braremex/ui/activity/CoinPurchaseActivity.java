@@ -57,8 +57,8 @@ public class CoinPurchaseActivity extends CommonActivity {
     setActionBarTitle(getString(R.string.coin_purchase_title));
     setContentVisible(false);
 
-    // The dialog and hidden content stay in place until the product list arrives with code 20000
-    // and non-null items. No other path dismisses the dialog.
+    // The content stays hidden until the product list arrives with code 20000 and non-null items.
+    // The dialog closes when the request ends or the screen goes.
     progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.loading));
     coinList = (LinearLayout) findViewById(R.id.coin_purchase_list);
 
@@ -105,7 +105,7 @@ public class CoinPurchaseActivity extends CommonActivity {
           Locale sendLocale;
           // The first item's currency decides the locale for every row. KRW formats under country
           // KR, and anything else under the device locale.
-          if ("KRW".equals(response.row.items.get(0).currency)) {
+          if (!response.row.items.isEmpty() && "KRW".equals(response.row.items.get(0).currency)) {
             sendLocale = new Locale("", "KR");
           } else {
             sendLocale = deviceLocale;
@@ -133,7 +133,14 @@ public class CoinPurchaseActivity extends CommonActivity {
           }
           setContentVisible(true);
           progressDialog.dismiss();
+        } else {
+          progressDialog.dismiss();
         }
+      }
+
+      @Override
+      public void onError(int errorCode, String description) {
+        progressDialog.dismiss();
       }
     });
   }
@@ -142,7 +149,7 @@ public class CoinPurchaseActivity extends CommonActivity {
     UserApi.getInstance().getUserSettings("coin", new BaseApi.ResponseListener<UserSettingsModel>() {
       @Override
       public void onSuccess(UserSettingsModel response) {
-        if (response != null) {
+        if (response != null && response.row != null) {
           coinsText.setText(StringUtils.formatNumber(String.valueOf(response.row.coin)));
         }
       }
@@ -154,6 +161,7 @@ public class CoinPurchaseActivity extends CommonActivity {
     super.onDestroy();
 
     EventBus.unregister(this);
+    progressDialog.dismiss();
     if (billingHelper != null) {
       billingHelper.destroy();
     }

@@ -188,20 +188,22 @@ public class CommentsActivity extends CommonActivity {
         });
     }
 
-    private void sendComment(String text, String postId) {
+    private void sendComment(final String text, String postId) {
         AccountApi.getInstance().addComment(text, postId, new BaseApi.ResponseListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase response) {
                 // Only code 20000 counts as success. A successful send reloads from the first
-                // page.
+                // page; otherwise the text goes back into the field.
                 if (response.code == 20000) {
                     refreshComments();
+                } else {
+                    replyEditText.setText(text);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
-
+                replyEditText.setText(text);
             }
         });
     }
@@ -272,6 +274,7 @@ public class CommentsActivity extends CommonActivity {
 
             @Override
             public void onError(int code, String msg) {
+                loadingLayout.setVisibility(View.INVISIBLE);
                 stopRefreshing();
             }
         });

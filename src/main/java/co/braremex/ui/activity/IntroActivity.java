@@ -91,6 +91,9 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
         // The helper must stop tracking before teardown, because it was created with this
         // activity.
         facebookHelper.stopTracking();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         EventBus.unregister(this);
     }

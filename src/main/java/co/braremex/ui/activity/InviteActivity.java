@@ -135,6 +135,10 @@ public class InviteActivity extends CommonActivity {
                         processedCount++;
                         sentNumbers.remove(successCount);
                         break;
+                    default:
+                        processedCount++;
+                        sentNumbers.remove(successCount);
+                        break;
                 }
 
                 // The batch is complete once every selected send has reported. Any success leads
@@ -261,6 +265,9 @@ public class InviteActivity extends CommonActivity {
         // received.
         unregisterReceiver(sentReceiver);
         unregisterReceiver(deliveredReceiver);
+        if (activity == this) {
+            activity = null;
+        }
         super.onDestroy();
         EventBus.unregister(this);
     }
@@ -335,15 +342,15 @@ public class InviteActivity extends CommonActivity {
         successCount = 0;
         processedCount = 0;
         sentNumbers = new ArrayList<>();
-        // This walks contacts, the list the adapter currently shows.
-        for (int i=0; i<contacts.size(); i++) {
-            if (contacts.get(i).selected) {
+        // This walks all contacts, so selected ones that a search hides are invited too.
+        for (int i=0; i<allContacts.size(); i++) {
+            if (allContacts.get(i).selected) {
                 // Send sms
                 SmsManager smsManager = SmsManager.getDefault();
                 // Contact names, not phone numbers, go into sentNumbers. Their order must match
                 // the send order for the removal in the sent receiver to be correct.
-                sentNumbers.add(contacts.get(i).getName());
-                smsManager.sendTextMessage(contacts.get(i).getPhone(),
+                sentNumbers.add(allContacts.get(i).getName());
+                smsManager.sendTextMessage(allContacts.get(i).getPhone(),
                         null,
                         String.format("%s", sendText) + inviteText,
                         sentIntent,

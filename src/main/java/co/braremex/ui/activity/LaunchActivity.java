@@ -17,7 +17,12 @@ public class LaunchActivity extends DefaultActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log(LaunchActivity.class.toString());
-        // Schedules the redirect once per creation; onPause cancels it.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Schedules the redirect each time the screen shows; onPause cancels it.
         DelayedTaskManager.getInstance().scheduleRedirect(this);
     }
 
@@ -34,7 +39,7 @@ public class LaunchActivity extends DefaultActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Cancels the redirect scheduled in onCreate so it does not fire after the activity leaves
+        // Cancels the redirect scheduled in onResume so it does not fire after the activity leaves
         // the foreground.
         DelayedTaskManager.getInstance().cancelRedirect();
     }

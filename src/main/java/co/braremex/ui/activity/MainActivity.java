@@ -15,10 +15,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import java.util.Locale;
 
 import co.braremex.R;
 import co.braremex.api.AccountApi;
@@ -117,7 +120,7 @@ public class MainActivity extends DefaultActivity implements
      * @return TRUE if the activity is active
      */
     public static boolean isActive() {
-        // True once any instance has run setUpViews.
+        // True from setUpViews until that instance is destroyed.
         return activeContext != null;
     }
 
@@ -422,8 +425,10 @@ public class MainActivity extends DefaultActivity implements
      * Go to tab selected in the intent
      */
     private void goToTabFromIntent() {
-        // The default of -1 matches no tab, so goToTab does nothing without the extra.
+        // The default of -1 matches no tab, so goToTab does nothing without the extra. The extra is
+        // used once, so later resumes keep the tab the user chose.
         goToTab(getIntent().getIntExtra("go_tab_extra", -1));
+        getIntent().removeExtra("go_tab_extra");
     }
 
     @Override
@@ -441,6 +446,9 @@ public class MainActivity extends DefaultActivity implements
         super.onDestroy();
         EventBus.unregister(this);
         unregisterHomeWatcher();
+        if (activeContext == this) {
+            activeContext = null;
+        }
         // Resets the saved tab so a new instance starts on home.
         PrefsHelper.putInt2("previous_main_tab", 0);
     }
@@ -693,7 +701,7 @@ public class MainActivity extends DefaultActivity implements
 
                             // Two decimals for credit, e.g. 1.5 becomes "1.50". A credit that
                             // rounds to "0.00" leaves the layout as it was.
-                            String creditString = String.format("%.02f", model.row.credit);
+                            String creditString = String.format(Locale.US, "%.02f", model.row.credit);
 
                             // show credit layout
                             if (!"0.00".equals(creditString)) {
@@ -957,9 +965,26 @@ public class MainActivity extends DefaultActivity implements
             super(fm);
         }
 
+        /**
+         * A page restored with the activity comes back without getItem, so the fields are set here
+         * as well.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            Object fragment = super.instantiateItem(container, pos);
+            if (fragment instanceof FollowFragment) {
+                homeFragment = (FollowFragment) fragment;
+            } else if (fragment instanceof SearchFragment) {
+                searchFragment = (SearchFragment) fragment;
+            } else if (fragment instanceof ProfileFragment) {
+                profileFragment = (ProfileFragment) fragment;
+            }
+            return fragment;
+        }
+
         @Override
         public Fragment getItem(int pos) {
-            // Fragment fields are assigned only here, when a page is created, so callers
+            // Fragment fields are assigned when a page is created or restored, so callers
             // null-check them.
             Fragment fragment;
             switch (pos) {

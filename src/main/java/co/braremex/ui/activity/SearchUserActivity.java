@@ -187,12 +187,13 @@ public class SearchUserActivity extends CommonActivity {
         atListTop = true;
     }
 
-    private void loadUsers(String keyword, int limit, final int offset) {
+    private void loadUsers(final String keyword, int limit, final int offset) {
         UserApi.getInstance().searchUsers(keyword, limit, offset, new BaseApi.ErrorListener<SearchUserModel>() {
             @Override
             public void onSuccess(SearchUserModel result) {
-                // Only code 20000 updates the list. Any other code just hides the spinner below.
-                if (result.code == 20000) {
+                // Only code 20000 for the keyword still typed updates the list. Any other answer
+                // just hides the spinner below.
+                if (result.code == 20000 && keyword.equals(SearchUserActivity.this.keyword)) {
                     int resultCount = result.row.users.size();
                     // check if there are any results
                     if (resultCount == 0) {

@@ -166,10 +166,8 @@ public class StorageActivity extends CommonActivity {
                             initAdapter();
                         }
                         for (int i = 0; i < rowCount; i++) {
-                            // Inserting at index i puts the new rows at the front in response
-                            // order. With 5 rows held, a page of 3 fills indexes 0 to 2 and shifts
-                            // the old rows to 3 to 7.
-                            items.add(i, new PostItem(result.rows.get(i)));
+                            // Each page goes after the rows already shown, in response order.
+                            items.add(new PostItem(result.rows.get(i)));
                         }
                         adapter.notifyDataSetChanged();
                         emptyLayout.setVisibility(View.GONE);

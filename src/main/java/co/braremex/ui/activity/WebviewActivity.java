@@ -3,6 +3,7 @@ package co.braremex.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -153,12 +154,15 @@ public class WebviewActivity extends CommonActivity {
 
             Log.d(TAG, "shouldOverrideUrlLoading url: " + url);
 
-            // These URLs go to another app through ACTION_VIEW. startActivity throws
-            // ActivityNotFoundException when no app handles the scheme.
+            // These URLs go to another app through ACTION_VIEW; with no app for the scheme, the tap
+            // does nothing.
             if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:") || url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             } else {
                 // All other URLs keep the default handling.

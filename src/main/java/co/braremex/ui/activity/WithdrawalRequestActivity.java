@@ -186,8 +186,8 @@ public class WithdrawalRequestActivity extends CommonActivity {
 
     private void updateCreditDisplay(String code) {
         if ("krw".equals(code.toLowerCase()) || "php".equals(code.toLowerCase()) || "inr".equals(code.toLowerCase())) {
-            // Example: exchangeRate 1200, credit 12.5, symbol "Won" gives "1,200Won  ($ 12.50)".
-            creditDisplay = String.format("%,.0f" + currencySymbol + "  ($ %,.2f)", exchangeRate, credit);
+            // Example: exchangeRate 1200, credit 12.5, symbol "Won" gives "15,000Won  ($ 12.50)".
+            creditDisplay = String.format("%,.0f" + currencySymbol + "  ($ %,.2f)", exchangeRate * credit, credit);
             this.creditText.setText(creditDisplay);
         } else {
             // Other currencies show only the credit, with two decimals and no symbol.

@@ -130,9 +130,9 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
       });
     }
 
-    // A list of at most hostTypeFallback items counts as one page, so pageCount goes back to 1
-    // after a reload shrinks the list.
-    if (items.size() <= AppUtils.hostTypeFallback) {
+    // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
+    // next page is asked for once.
+    if (items.size() < AppUtils.hostTypeFallback) {
       pageCount = 1;
     }
 

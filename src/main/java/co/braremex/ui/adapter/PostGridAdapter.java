@@ -185,9 +185,9 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
         }
         holder.nameText.setText(items.get(position).account);
 
-        // A list of at most hostTypeFallback items is a single page, so pageCount returns to 1
-        // after a refresh.
-        if (items.size() <= AppUtils.hostTypeFallback) {
+        // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
+        // next page is asked for once.
+        if (items.size() < AppUtils.hostTypeFallback) {
             pageCount = 1;
         }
 

@@ -221,8 +221,9 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
         holder.descText.setText(item.credit);
 
 
-        // A list no longer than one page restarts paging from 1, for example after a refresh.
-        if (items.size() <= AppUtils.hostTypeFallback) {
+        // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
+        // next page is asked for once.
+        if (items.size() < AppUtils.hostTypeFallback) {
             pageCount = 1;
         }
 

@@ -126,8 +126,9 @@ public class SearchUserAdapter extends ArrayAdapter<SearchUserModel.User> {
             }
         });
 
-        // A result list no longer than one page restarts paging from 1.
-        if (items.size() <= AppUtils.hostTypeFallback) {
+        // A result list shorter than one page restarts paging from 1; a full one keeps its count,
+        // so the next page is asked for once.
+        if (items.size() < AppUtils.hostTypeFallback) {
             pageCount = 1;
         }
 

@@ -51,6 +51,17 @@ public class CommentsActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, owner.findViewById(R.id.empty_layout).getVisibility());
     }
 
+    @Test
+    public void aCommentThatFailsToSendGoesBackIntoTheField() throws Exception {
+        register("carl.commenter@example.com");
+        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        CommentsActivity reader = Robolectric.buildActivity(CommentsActivity.class, new Intent().putExtra("post_id", "1")).setup().get();
+        EditText field = reader.findViewById(R.id.reply_et);
+        field.setText("Nice one");
+        reader.findViewById(R.id.send_layout).performClick();
+        waitFor(() -> "Nice one".equals(field.getText().toString()));
+    }
+
     private static java.util.List<CommentsListModel.Comments> comments(String post) throws Exception {
         return ServerCalls.<CommentsListModel>call(l -> UserApi.getInstance().getComments(post, 7, 0, l)).row.comments;
     }

@@ -3,6 +3,7 @@ package co.braremex.ui.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.telephony.SmsManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import co.braremex.R;
@@ -37,6 +38,7 @@ public class InviteActivityTest extends ServerTestBase {
         ContactStore store = new ContactStore(app);
         store.insertContact("Ann", "111");
         store.insertContact("Ben", "222");
+        store.insertContact("Cy", "333");
         Callable<Boolean> answered = ServerCalls.answered();
         InviteActivity screen = Robolectric.buildActivity(InviteActivity.class).setup().get();
         waitFor(answered);
@@ -44,18 +46,23 @@ public class InviteActivityTest extends ServerTestBase {
         ListView list = screen.findViewById(R.id.listview_invite);
         list.getChildAt(0).findViewById(R.id.row_invite_layout).performClick();
         list.getChildAt(1).findViewById(R.id.row_invite_layout).performClick();
+        list.getChildAt(2).findViewById(R.id.row_invite_layout).performClick();
+        // A search that hides the later selected contacts.
+        ((EditText) screen.findViewById(R.id.search_edit_text)).setText("Ann");
         screen.findViewById(R.id.request_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.postive).performClick();
 
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("222", sms.getDestinationAddress());
+        assertEquals("333", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("Ivy invites you to share"));
-        // The radio confirms the first send (Ann) and fails the second (Ben).
+        // The radio confirms the first send (Ann) and fails the others (Ben, Cy), the last with a
+        // code of its own.
         sms.getSentIntent().send(app, Activity.RESULT_OK, null);
         sms.getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        sms.getSentIntent().send(app, SmsManager.RESULT_ERROR_LIMIT_EXCEEDED, null);
         waitFor(() -> coins() == 1f);
 
-        assertEquals(Arrays.asList("Ben"), store.getColumnValues("name"));
+        assertEquals(Arrays.asList("Ben", "Cy"), store.getColumnValues("name"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.postive).performClick();
         assertEquals(1, PrefsHelper.getInt2("num_invite"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +13,16 @@ import co.braremex.R;
 import co.braremex.ServerCalls;
 import co.braremex.api.ProfileApi;
 import co.braremex.app.BridgeApplication;
+import co.braremex.bus.EventBus;
 import co.braremex.data.model.CoinModel;
+import co.braremex.event.OpenEvent;
+import co.braremex.follow.ProfileFragment;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.UiTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +96,33 @@ public class MainActivityTest extends UiTestBase {
         assertTrue(PrefsHelper.getLong2("last_stop_home_time") > 0);
     }
 
+    @Test
+    public void theTabThatTheIntentAsksForOpensOnce() throws Exception {
+        register("ann@example.com");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("go_tab_extra", 2)).setup();
+        ViewPager pager = main.get().findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        main.get().findViewById(R.id.search_layout).performClick();
+        main.pause().resume();
+        assertEquals(1, pager.getCurrentItem());
+        main.destroy();
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillReloadsItsProfileTab() throws Exception {
+        register("ann@example.com");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        ServerCalls.post(0, "picture");
+        EventBus.post(new OpenEvent());
+        View profile = null;
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            profile = fragment instanceof ProfileFragment ? fragment.getView() : profile;
+        }
+        View shown = profile;
+        waitFor(() -> "1".equals(text(shown, R.id.posts_count)));
+        main.destroy();
+    }
+
     private static String opened(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
@@ -97,5 +130,9 @@ public class MainActivityTest extends UiTestBase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

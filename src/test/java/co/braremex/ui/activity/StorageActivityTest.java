@@ -8,13 +8,17 @@ import co.braremex.R;
 import co.braremex.ServerCalls;
 import co.braremex.ServerTestBase;
 import co.braremex.api.ProfileApi;
+import co.braremex.api.UserApi;
 import co.braremex.data.model.CoinModel;
+import co.braremex.data.model.PurchaseModel;
 import co.braremex.ui.items.PostItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static co.braremex.ServerCalls.post;
@@ -42,10 +46,15 @@ public class StorageActivityTest extends ServerTestBase {
         waitFor(() -> grid.getAdapter().getCount() >= 7);
 
         ListAdapter adapter = grid.getAdapter();
-        Set<String> shown = new HashSet<>();
+        List<String> shown = new ArrayList<>(), listed = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             shown.add(((PostItem) adapter.getItem(i)).itemId);
         }
-        assertEquals(bought, shown);
+        for (PurchaseModel.Rows row : ServerCalls.<PurchaseModel>call(l -> UserApi.getInstance().getPurchases("7", "0", l)).rows) {
+            listed.add(row.id);
+        }
+        assertEquals(bought, new HashSet<>(shown));
+        // Pages follow one another in the server's order.
+        assertEquals(listed, shown);
     }
 }

@@ -40,6 +40,10 @@ public class WebviewActivityTest extends UiTestBase {
         }
         assertFalse(client.shouldOverrideUrlLoading(view, "http://docs.example/en/manual.html"));
         assertNull(shadowOf(web).getNextStartedActivity());
+
+        // A device with no mail app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@mail.example"));
     }
 
     @Test
