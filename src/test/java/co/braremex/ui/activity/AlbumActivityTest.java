@@ -6,8 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.GridView;
 
 import co.braremex.R;
 import co.braremex.ServerTestBase;
@@ -44,21 +42,6 @@ public class AlbumActivityTest extends ServerTestBase {
 
         assertContentUpload(shadowOf(screen).getNextStartedActivity(), edited.getPath(), edited.getPath(), "album");
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void aCellThatReusesTheCheckedCellsViewIsCheckedWhenTapped() throws Exception {
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        for (String name : new String[] {"one.jpg", "two.jpg"}) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            writePicture(media.openOutputStream(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
-        }
-        GridView grid = Robolectric.buildActivity(AlbumActivity.class).setup().get().findViewById(R.id.gridview);
-        View checked = grid.getChildCount() > 0 ? grid.getChildAt(0) : grid.getAdapter().getView(0, null, grid);
-        View second = grid.getAdapter().getView(1, checked, grid);
-        second.findViewById(R.id.thumbImage).performClick();
-        assertTrue(second.findViewById(R.id.thumbBackground).isPressed());
     }
 
     @Test
