@@ -216,10 +216,10 @@ public class FollowFragment extends Fragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                         PrefsHelper.putString2("last_home_data", "");
                     }
+                }
 
-                    // The spinner hides on any accepted response, even an empty later page.
-                    loadingLayout.setVisibility(View.GONE);
-                } else if (getActivity() != null) {
+                // The spinner hides on any response, even an empty later page.
+                if (getActivity() != null) {
                     loadingLayout.setVisibility(View.GONE);
                 }
 

@@ -132,10 +132,8 @@ public class CoinPurchaseActivity extends CommonActivity {
             }
           }
           setContentVisible(true);
-          progressDialog.dismiss();
-        } else {
-          progressDialog.dismiss();
         }
+        progressDialog.dismiss();
       }
 
       @Override

@@ -120,21 +120,9 @@ public class InviteActivity extends CommonActivity {
                     // Example: sends to A, B and C. A succeeds (successCount 1). B fails and index
                     // 1 (B) is removed. C succeeds. Result: sentNumbers is [A, C].
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-                        processedCount++;
-                        sentNumbers.remove(successCount);
-                        break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
-                        processedCount++;
-                        sentNumbers.remove(successCount);
-                        break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        processedCount++;
-                        sentNumbers.remove(successCount);
-                        break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        processedCount++;
-                        sentNumbers.remove(successCount);
-                        break;
                     default:
                         processedCount++;
                         sentNumbers.remove(successCount);

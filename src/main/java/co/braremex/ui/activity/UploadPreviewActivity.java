@@ -97,8 +97,9 @@ public class UploadPreviewActivity extends CommonActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(mediaPath)));
-                intent.setDataAndType(Uri.fromFile(new File(mediaPath)), "video/mp4");
+                Uri video = Uri.fromFile(new File(mediaPath));
+                Intent intent = new Intent(Intent.ACTION_VIEW, video);
+                intent.setDataAndType(video, "video/mp4");
                 startActivity(intent);
             }
         });
