@@ -68,7 +68,7 @@ public final class ServerCalls {
         File media = File.createTempFile("post", "video".equals(ref) ? ".mp4" : ".jpg");
         Files.write(media.toPath(), new byte[] {1, 2, 3});
         MultipartUploader.uploadPost(media.getPath(), null, "", "" + coin, ref);
-        return ServerCalls.<UserPostsModel>call(l -> UserApi.getInstance().getUserPosts(PrefsHelper.getString2("user_id"), 1, 0, l))
+        return ServerCalls.<UserPostsModel>call(l -> UserApi.getInstance().getUserPosts(PrefsHelper.getString("user_id"), 1, 0, l))
                 .rows.get(0);
     }
 }

@@ -56,8 +56,8 @@ public abstract class ServerTestBase {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature("30820001")};
-        PrefsHelper.putInt2("host_type", 2);
-        PrefsHelper.putString2("host_port", server.url());
+        PrefsHelper.putInt("host_type", 2);
+        PrefsHelper.putString("host_port", server.url());
     }
 
     /** Runs the main looper, where Volley hands its answers, until the condition holds. */
@@ -104,7 +104,7 @@ public abstract class ServerTestBase {
             Intent result = new Intent().putExtra("id", "google-" + account).putExtra("email", account)
                     .putExtra("displayName", account.split("@")[0]);
             shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, result);
-            waitFor(() -> PrefsHelper.getBoolean2("is_registered"));
+            waitFor(() -> PrefsHelper.getBoolean("is_registered"));
             screen = follow(screen);
         }
         return screen;
@@ -124,10 +124,10 @@ public abstract class ServerTestBase {
                     }
                 });
         waitFor(() -> answer[0] != null);
-        PrefsHelper.putString2("hashkey", answer[0].row.hashkey);
-        PrefsHelper.putString2("account", answer[0].row.account);
-        PrefsHelper.putString2("user_id", answer[0].row.user_id);
-        PrefsHelper.putBoolean2("is_registered", true);
+        PrefsHelper.putString("hashkey", answer[0].row.hashkey);
+        PrefsHelper.putString("account", answer[0].row.account);
+        PrefsHelper.putString("user_id", answer[0].row.user_id);
+        PrefsHelper.putBoolean("is_registered", true);
         return answer[0].row.user_id;
     }
 }

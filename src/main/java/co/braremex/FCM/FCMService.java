@@ -85,7 +85,7 @@ public class FCMService extends FirebaseMessagingService {
 				AppUtils.incrementNewPostCount();
 				// Shows nothing and ignores the notification preferences; it only updates the
 				// counter and flags the home screen for refresh.
-				PrefsHelper.putBoolean2("is_home_refresh_pending", true);
+				PrefsHelper.putBoolean("is_home_refresh_pending", true);
 			} else if ("comment".equals(push)) {
         		if (PrefsHelper.getBooleanOrDefault("noti_flag", true) && PrefsHelper.getBooleanOrDefault("noti_comments_flag", true)) {
 					String account = data.get("account");

@@ -50,7 +50,7 @@ public abstract class BaseApi {
      */
     protected <T> void send(int method, String path, Class<T> clazz, final ResponseListener<? super T> listener, String... params) {
         StringBuilder url = new StringBuilder(AppUtils.getHostUrl()).append(path)
-                .append("?hashkey=").append(encode(PrefsHelper.getString2("hashkey")));
+                .append("?hashkey=").append(encode(PrefsHelper.getString("hashkey")));
 
         for (int i = 0; i + 1 < params.length; i += 2) {
             if (params[i + 1] != null) {

@@ -132,7 +132,7 @@ public class MultipartUploader {
 
             // Parts go out in this order: text fields first, then the media file, then the
             // optional icon, then the closing boundary.
-            outputStream = writeTextField(outputStream, "hashkey", PrefsHelper.getString2("hashkey"));
+            outputStream = writeTextField(outputStream, "hashkey", PrefsHelper.getString("hashkey"));
             outputStream = writeTextField(outputStream, "description", description);
             outputStream = writeTextField(outputStream, "coin", coin);
             outputStream = writeTextField(outputStream, "ref", postId);
@@ -167,7 +167,7 @@ public class MultipartUploader {
             // Only HTTP 200 counts as success. previous_main_tab is set to 2 before OpenEvent is
             // posted.
             if (responseCode == 200) {
-                PrefsHelper.putInt2("previous_main_tab", 2);
+                PrefsHelper.putInt("previous_main_tab", 2);
                 EventBus.post(new OpenEvent());
             }
         } catch (MalformedURLException e) {
@@ -194,7 +194,7 @@ public class MultipartUploader {
 
             // The writers return the same stream they were given, so their results can be ignored
             // here.
-            writeTextField(outputStream, "hashkey", PrefsHelper.getString2("hashkey"));
+            writeTextField(outputStream, "hashkey", PrefsHelper.getString("hashkey"));
 
             writeFileField(outputStream, mediaFile, "file", mediaPath);
 

@@ -78,7 +78,7 @@ public class UserActions {
                 // The token is stored only when the server accepts it with 20000; errors leave the
                 // stored value untouched.
                 if(resp.code == 20000) {
-                    PrefsHelper.putString2("fcm", token);
+                    PrefsHelper.putString("fcm", token);
                 }
             }
 
@@ -94,24 +94,24 @@ public class UserActions {
                 // compared with the stored one instead, so clearing it still counts as a change.
                 if(resp.code == 20000) {
                     if (!StringUtils.isEmpty(firstName)) {
-                        PrefsHelper.putString2("user_first_name", firstName);
+                        PrefsHelper.putString("user_first_name", firstName);
                         EventBus.post(new PauseEvent());
                     }
 
                     if (!StringUtils.isEmpty(lastName)) {
-                        PrefsHelper.putString2("account", lastName);
+                        PrefsHelper.putString("account", lastName);
                         EventBus.post(new ValueEvent(lastName));
                     }
 
                     // UpdateEvent fires only when the biography actually differs from what is
                     // stored.
-                    if (!StringUtils.isEqual(biography, PrefsHelper.getString2("user_desc"))) {
-                        PrefsHelper.putString2("user_desc", biography);
+                    if (!StringUtils.isEqual(biography, PrefsHelper.getString("user_desc"))) {
+                        PrefsHelper.putString("user_desc", biography);
                         EventBus.post(new UpdateEvent());
                     }
 
                     if (!StringUtils.isEmpty(gender)) {
-                        PrefsHelper.putString2("user_gender", gender);
+                        PrefsHelper.putString("user_gender", gender);
                     }
                 }
 
@@ -150,7 +150,7 @@ public class UserActions {
             public void onSuccess(CommonBase resp) {
                 AppUtils.showToast(context, "You are now following", true);
                 // The flag is left for the home screen to pick up later; nothing here reloads it.
-                PrefsHelper.putBoolean2("is_home_refresh_pending", true);
+                PrefsHelper.putBoolean("is_home_refresh_pending", true);
             }
         });
     }
@@ -164,7 +164,7 @@ public class UserActions {
             @Override
             public void onSuccess(CommonBase resp) {
                 AppUtils.showToast(context, "You are not following anymore.", true);
-                PrefsHelper.putBoolean2("is_home_refresh_pending", true);
+                PrefsHelper.putBoolean("is_home_refresh_pending", true);
             }
         });
     }
@@ -243,7 +243,7 @@ public class UserActions {
                 if (resp.code == 20000) {
                     // The coin balance is kept as a string, so readers of "user_coin" must parse
                     // it.
-                    PrefsHelper.putString2("user_coin", "" + resp.row.coin);
+                    PrefsHelper.putString("user_coin", "" + resp.row.coin);
                     EventBus.post(new LogoutEvent());
                     EventBus.post(new EnabledEvent(true));
 

@@ -232,7 +232,7 @@ public class BillingManager {
             }
 
             // retry charges that were consumed but not yet credited by the server
-            Map<String, ?> productMap = PrefsHelper.getAll2("billing_charge");
+            Map<String, ?> productMap = PrefsHelper.getAll("billing_charge");
 
             if (productMap != null) {
                 Iterator<String> iterator = productMap.keySet().iterator();
@@ -464,7 +464,7 @@ public class BillingManager {
         BillingLog logEntry = new BillingLog();
         logEntry.step = step;
         // Every entry is prefixed with the stored "hashkey" value.
-        logEntry.request = "hashkey: " + PrefsHelper.getString2("hashkey") + ", " + request;
+        logEntry.request = "hashkey: " + PrefsHelper.getString("hashkey") + ", " + request;
         logEntry.response = response;
         if (receiptData != null) {
             com.google.gson.Gson gson = new com.google.gson.Gson();

@@ -86,7 +86,7 @@ public class FollowFragment extends Fragment {
         AppUtils.startSpinning((ImageView)view.findViewById(R.id.loading_img));
 
         /* Pagination Data */
-        pageSize = AppUtils.hostTypeFallback;
+        pageSize = AppUtils.DEFAULT_PAGE_SIZE;
         offset = 0;
 
         /* Follow grid */
@@ -214,7 +214,7 @@ public class FollowFragment extends Fragment {
                         adapter.notifyDataSetChanged();
 
                         emptyLayout.setVisibility(View.VISIBLE);
-                        PrefsHelper.putString2("last_home_data", "");
+                        PrefsHelper.putString("last_home_data", "");
                     }
                 }
 
@@ -242,7 +242,7 @@ public class FollowFragment extends Fragment {
      */
     public void reload() {
         // Resetting offset to 0 makes the response replace the list rather than append to it.
-        pageSize = AppUtils.hostTypeFallback;
+        pageSize = AppUtils.DEFAULT_PAGE_SIZE;
         offset = 0;
         loadPosts(pageSize, offset);
     }
@@ -261,9 +261,9 @@ public class FollowFragment extends Fragment {
             adapter.setPageListener(new PostGridAdapter.GridPageListener() {
                 @Override
                 public void onPageCountChanged(int pageCount) {
-                    // Pages are 1-based: pageCount 3 requests from offset 2 × hostTypeFallback.
-                    offset = AppUtils.hostTypeFallback * (pageCount - 1);
-                    pageSize = AppUtils.hostTypeFallback;
+                    // Pages are 1-based: pageCount 3 requests from offset 2 × AppUtils.DEFAULT_PAGE_SIZE.
+                    offset = AppUtils.DEFAULT_PAGE_SIZE * (pageCount - 1);
+                    pageSize = AppUtils.DEFAULT_PAGE_SIZE;
                     loadPosts(pageSize, offset);
                 }
             });
@@ -274,7 +274,7 @@ public class FollowFragment extends Fragment {
      * Saves user's followed posts scope as string to PrefsHelper
      */
     public void saveCache() {
-        PrefsHelper.putString2("last_home_data", new Gson().toJson(followPosts));
+        PrefsHelper.putString("last_home_data", new Gson().toJson(followPosts));
     }
 
     /**
@@ -282,7 +282,7 @@ public class FollowFragment extends Fragment {
      */
     public void loadCache() {
         Gson gson = new Gson();
-        String jsonStr = PrefsHelper.getString2("last_home_data");
+        String jsonStr = PrefsHelper.getString("last_home_data");
         // An empty string means no cache; it is written when the first page comes back empty.
         if (!StringUtils.isEmpty(jsonStr)) {
             followPosts = gson.fromJson(jsonStr, FollowPostsModel.class);

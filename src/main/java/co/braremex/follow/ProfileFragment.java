@@ -131,8 +131,8 @@ public class ProfileFragment extends Fragment
 
 	private void populateHeader()
 	{
-		nameText.setText(PrefsHelper.getString2("user_first_name"));
-		String userDesc = PrefsHelper.getString2("user_desc");
+		nameText.setText(PrefsHelper.getString("user_first_name"));
+		String userDesc = PrefsHelper.getString("user_desc");
 		if (!StringUtils.isEmpty(userDesc))
 		{
 			descText.setText(userDesc);
@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment
 		}
 
 		// This local value shadows the field; setNewStorageIndicator copies it into hasNewStorage.
-		boolean hasNewStorage = PrefsHelper.getBoolean2(
+		boolean hasNewStorage = PrefsHelper.getBoolean(
 				"profile_has_new_storage");
 
 		setNewStorageIndicator(hasNewStorage);
@@ -322,7 +322,7 @@ public class ProfileFragment extends Fragment
 						setNewStorageIndicator(false);
 						// Persist the cleared flag so populateHeader does not show the indicator
 						// again the next time the view is created.
-						PrefsHelper.putBoolean2(
+						PrefsHelper.putBoolean(
 								"profile_has_new_storage",
 								false);
 
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment
 		AppUtils.startSpinning(spinningImg);
 
 		// Set parameters values for display
-		pageSize = AppUtils.hostTypeFallback;
+		pageSize = AppUtils.DEFAULT_PAGE_SIZE;
 		pageOffset = 0;
 		storageOffset = 0;
 
@@ -478,7 +478,7 @@ public class ProfileFragment extends Fragment
 		EventBus.post(new DeleteEvent());
 
 		UserApi.getInstance().getUserInfo(
-				PrefsHelper.getString2("user_id"),
+				PrefsHelper.getString("user_id"),
 				new BaseApi.ResponseListener<UserInfoModel>()
 				{
 
@@ -498,7 +498,7 @@ public class ProfileFragment extends Fragment
 									.setText(infoModel.follower_count + "");
 							followingCountText
 									.setText(infoModel.following_count + "");
-							PrefsHelper.putString2(
+							PrefsHelper.putString(
 									"user_gender",
 									infoModel.gender);
 
@@ -549,7 +549,7 @@ public class ProfileFragment extends Fragment
 		AppUtils.logDebug(TAG,
 				"profileOffset: " + offset);
 		UserApi.getInstance().getUserPosts(
-				PrefsHelper.getString2("user_id"),
+				PrefsHelper.getString("user_id"),
 				limit, offset,
 				new BaseApi.ResponseListener<UserPostsModel>()
 				{
@@ -622,7 +622,7 @@ public class ProfileFragment extends Fragment
 									profileGrid
 											.setVisibility(
 													View.GONE);
-									PrefsHelper.putString2(
+									PrefsHelper.putString(
 											"last_profile_data",
 											"");
 								}
@@ -781,7 +781,7 @@ public class ProfileFragment extends Fragment
 	 */
 	public void reloadPosts()
 	{
-		pageSize = AppUtils.hostTypeFallback;
+		pageSize = AppUtils.DEFAULT_PAGE_SIZE;
 		pageOffset = 0;
 		loadPosts(pageSize, pageOffset);
 	}
@@ -820,7 +820,7 @@ public class ProfileFragment extends Fragment
 
 	public void refreshDescription()
 	{
-		String userDesc = PrefsHelper.getString2("user_desc");
+		String userDesc = PrefsHelper.getString("user_desc");
 		if (!StringUtils.isEmpty(userDesc))
 		{
 			descText.setText(userDesc);
@@ -857,11 +857,11 @@ public class ProfileFragment extends Fragment
 						public void onPageChanged(
 								int pageCount)
 						{
-							// Page n starts at hostTypeFallback * (n - 1). With 9 rows per page,
-							// page 3 starts at 18.
-							pageOffset = AppUtils.hostTypeFallback
+							// Page n starts at AppUtils.DEFAULT_PAGE_SIZE * (n - 1). With 6 rows per page,
+							// page 3 starts at 12.
+							pageOffset = AppUtils.DEFAULT_PAGE_SIZE
 									* (pageCount - 1);
-							pageSize = AppUtils.hostTypeFallback;
+							pageSize = AppUtils.DEFAULT_PAGE_SIZE;
 							loadPosts(pageSize,
 									pageOffset);
 						}
@@ -906,7 +906,7 @@ public class ProfileFragment extends Fragment
 
 	public void refreshName()
 	{
-		nameText.setText(PrefsHelper.getString2("user_first_name"));
+		nameText.setText(PrefsHelper.getString("user_first_name"));
 	}
 
 	private void initImageLoader()
@@ -921,7 +921,7 @@ public class ProfileFragment extends Fragment
 	public void saveProfileData()
 	{
 		Gson gson = new Gson();
-		PrefsHelper.putString2("last_profile_data",
+		PrefsHelper.putString("last_profile_data",
 				gson.toJson(profilePosts));
 	}
 
@@ -932,7 +932,7 @@ public class ProfileFragment extends Fragment
 	public void restoreProfileData()
 	{
 		Gson gson = new Gson();
-		String data = PrefsHelper.getString2("last_profile_data");
+		String data = PrefsHelper.getString("last_profile_data");
 		if (!StringUtils.isEmpty(data))
 		{
 			profilePosts = gson.fromJson(data,

@@ -53,7 +53,7 @@ public class SearchFragment extends Fragment
 			sortSaleDate = "-sale_date";
 	private FollowUserAdapter searchAdapter;
 	private ArrayList<UserItem> searchItems;
-	private int pageSize = AppUtils.hostTypeFallback,
+	private int pageSize = AppUtils.DEFAULT_PAGE_SIZE,
 			pageOffset = 0;
 
 	public static SearchFragment newInstance()
@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment
 		{
 			loadingLayout.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.INVISIBLE);
-			pageSize = AppUtils.hostTypeFallback;
+			pageSize = AppUtils.DEFAULT_PAGE_SIZE;
 			pageOffset = 0;
 
 			loadResults(pageSize, pageOffset);
@@ -300,7 +300,7 @@ public class SearchFragment extends Fragment
 										.currentTimeMillis()
 										- lastRequestTime) > 1000)
 								{
-									pageSize = AppUtils.hostTypeFallback;
+									pageSize = AppUtils.DEFAULT_PAGE_SIZE;
 									pageOffset = 0;
 									emptyLayout
 											.setVisibility(
@@ -344,10 +344,10 @@ public class SearchFragment extends Fragment
 								public void onPageChanged(
 										int pageCount)
 								{
-									// Page n starts at hostTypeFallback * (n - 1).
-									pageOffset = AppUtils.hostTypeFallback
+									// Page n starts at AppUtils.DEFAULT_PAGE_SIZE * (n - 1).
+									pageOffset = AppUtils.DEFAULT_PAGE_SIZE
 											* (pageCount - 1);
-									pageSize = AppUtils.hostTypeFallback;
+									pageSize = AppUtils.DEFAULT_PAGE_SIZE;
 									loadResults(
 											pageSize,
 											pageOffset);
@@ -381,7 +381,7 @@ public class SearchFragment extends Fragment
 		else
 			newType = sortCredit;
 
-		PrefsHelper.putString2("search_sort_type",
+		PrefsHelper.putString("search_sort_type",
 				newType);
 		return newType;
 	}

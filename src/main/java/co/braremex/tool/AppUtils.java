@@ -69,7 +69,6 @@ public class AppUtils {
      * line dereferences it.
      */
     public static final ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    public static int hostTypeFallback = 6;
     public static final int DEFAULT_PAGE_SIZE = 6;
 
 
@@ -160,7 +159,7 @@ public class AppUtils {
         // and cached, so a later change in prefs is not seen until the app extra changes.
         if (app.getIntExtra("host_type") == -1) {
 
-            hostType = PrefsHelper.getInt2("host_type");
+            hostType = PrefsHelper.getInt("host_type");
 
             app.putExtra("host_type", Integer.valueOf(hostType));
 
@@ -184,7 +183,7 @@ public class AppUtils {
                 hostUrl = app.getStringExtra("host_port");
 
                 if (StringUtils.isEmpty(hostUrl)) {
-                    hostUrl = PrefsHelper.getString2("host_port");
+                    hostUrl = PrefsHelper.getString("host_port");
                 }
 
                 break;
@@ -444,7 +443,7 @@ public class AppUtils {
         // Any path containing "http" anywhere is treated as a full URL. Other non-empty paths get
         // the stored image base prefixed.
         if (!StringUtils.isEmpty(imgPath) && !imgPath.contains("http")) {
-            imgPath = PrefsHelper.getString2("img_url") + imgPath;
+            imgPath = PrefsHelper.getString("img_url") + imgPath;
         }
 
         return imgPath;
@@ -472,7 +471,7 @@ public class AppUtils {
 
     public static void openStartScreen(Activity activity) {
 
-        if (PrefsHelper.getBoolean2("is_registered")) {
+        if (PrefsHelper.getBoolean("is_registered")) {
 
             activity.startActivity(new Intent(activity, MainActivity.class));
 
@@ -492,13 +491,13 @@ public class AppUtils {
         // The token is sent to the server only when it is new or differs from the stored one, so
         // repeated calls with the same token do nothing. UserActions.sendFcmToken stores it once
         // the server accepts it, so a failed upload is tried again.
-        if (!PrefsHelper.contains2("fcm")) {
+        if (!PrefsHelper.contains("fcm")) {
 
             UserActions.sendFcmToken(token);
 
         } else {
 
-            if (!token.equals(PrefsHelper.getString2("fcm"))) {
+            if (!token.equals(PrefsHelper.getString("fcm"))) {
 
                 UserActions.sendFcmToken(token);
             }
@@ -610,9 +609,9 @@ public class AppUtils {
     public static String getFcmToken() {
         String fcmToken = null;
 
-        if (PrefsHelper.contains2("fcm")) {
+        if (PrefsHelper.contains("fcm")) {
 
-            fcmToken = PrefsHelper.getString2("fcm");
+            fcmToken = PrefsHelper.getString("fcm");
         }
 
         // An empty stored token falls back to Firebase. The result may still be null or empty if
@@ -623,7 +622,7 @@ public class AppUtils {
 
             if (!StringUtils.isEmpty(refreshedToken)) {
 
-                PrefsHelper.putString2("fcm", refreshedToken);
+                PrefsHelper.putString("fcm", refreshedToken);
 
                 fcmToken = refreshedToken;
 
@@ -635,25 +634,25 @@ public class AppUtils {
 
     public static void incrementNotificationCount() {
 
-        int notificationCount = PrefsHelper.getInt2("noti_count");
+        int notificationCount = PrefsHelper.getInt("noti_count");
 
         notificationCount++;
 
-        PrefsHelper.putInt2("noti_count", notificationCount);
+        PrefsHelper.putInt("noti_count", notificationCount);
 
         // The launcher badge shows notifications plus new posts combined.
-        updateBadge(notificationCount + PrefsHelper.getInt2("new_post_count"));
+        updateBadge(notificationCount + PrefsHelper.getInt("new_post_count"));
     }
 
     public static void incrementNewPostCount() {
 
-        int newPostCount = PrefsHelper.getInt2("new_post_count");
+        int newPostCount = PrefsHelper.getInt("new_post_count");
 
-        int notificationCount = PrefsHelper.getInt2("noti_count");
+        int notificationCount = PrefsHelper.getInt("noti_count");
 
         newPostCount++;
 
-        PrefsHelper.putInt2("new_post_count", newPostCount);
+        PrefsHelper.putInt("new_post_count", newPostCount);
 
         // The launcher badge shows notifications plus new posts combined.
         int total = notificationCount + newPostCount;
@@ -666,20 +665,20 @@ public class AppUtils {
 
     public static void clearNotificationCount() {
 
-        updateBadge(PrefsHelper.getInt2("new_post_count"));
+        updateBadge(PrefsHelper.getInt("new_post_count"));
 
-        PrefsHelper.putInt2("noti_count", 0);
+        PrefsHelper.putInt("noti_count", 0);
     }
 
     public static void clearNewPostCount() {
 
         // Only acts when there is something to clear, avoiding a redundant badge broadcast and
         // event.
-        if (PrefsHelper.getInt2("new_post_count") > 0) {
+        if (PrefsHelper.getInt("new_post_count") > 0) {
 
-            PrefsHelper.putInt2("new_post_count", 0);
+            PrefsHelper.putInt("new_post_count", 0);
 
-            updateBadge(PrefsHelper.getInt2("noti_count"));
+            updateBadge(PrefsHelper.getInt("noti_count"));
 
             EventBus.post(new CountEvent(0));
         }

@@ -59,7 +59,7 @@ public class DelayedTaskManager {
 
         // A registered user with MainActivity already active is sent there immediately, with no
         // delay.
-        if(MainActivity.isActive() && PrefsHelper.getBoolean2("is_registered")) {
+        if(MainActivity.isActive() && PrefsHelper.getBoolean("is_registered")) {
 
             activity.startActivity(new Intent(activity, MainActivity.class));
 

@@ -260,13 +260,13 @@ public class FacebookLoginHelper {
             return;
         }
 
-        PrefsHelper.putString2("user_facebook_id", id);
-        PrefsHelper.putString2("user_email", email);
-        PrefsHelper.putString2("user_app_ver", appVer);
-        PrefsHelper.putString2("user_first_name", firstName);
-        PrefsHelper.putString2("user_last_name", lastName);
-        PrefsHelper.putInt2("user_age_range", age);
-        PrefsHelper.putString2("user_gender", gender);
+        PrefsHelper.putString("user_facebook_id", id);
+        PrefsHelper.putString("user_email", email);
+        PrefsHelper.putString("user_app_ver", appVer);
+        PrefsHelper.putString("user_first_name", firstName);
+        PrefsHelper.putString("user_last_name", lastName);
+        PrefsHelper.putInt("user_age_range", age);
+        PrefsHelper.putString("user_gender", gender);
 
         String fcmToken = AppUtils.getFcmToken();
         // The Facebook id takes the second argument and the first is null; the Google helper does
@@ -279,12 +279,12 @@ public class FacebookLoginHelper {
                 // preferences untouched and the listener uncalled.
                 if (result.code == 20000 && result.row != null) {
                     // 회원가입 결과 값을 프리퍼런스에 저장한다.
-                    PrefsHelper.putString2("hashkey", result.row.hashkey);
-                    PrefsHelper.putString2("account", result.row.account);
-                    PrefsHelper.putString2("user_desc", result.row.aboutme);
-                    PrefsHelper.putString2("img_url", result.row.uri);
-                    PrefsHelper.putString2("join_type", result.row.join_type);
-                    PrefsHelper.putString2("user_id", result.row.user_id);
+                    PrefsHelper.putString("hashkey", result.row.hashkey);
+                    PrefsHelper.putString("account", result.row.account);
+                    PrefsHelper.putString("user_desc", result.row.aboutme);
+                    PrefsHelper.putString("img_url", result.row.uri);
+                    PrefsHelper.putString("join_type", result.row.join_type);
+                    PrefsHelper.putString("user_id", result.row.user_id);
 
                     // Called after the server values are saved, so the listener can read them from
                     // preferences.

@@ -101,7 +101,7 @@ public class GoogleSignInHelper {
 
             String appVer = BridgeApplication.getInstance().getVersionName();
             String fcmToken = AppUtils.getFcmToken();
-            PrefsHelper.putString2("user_first_name", firstName);
+            PrefsHelper.putString("user_first_name", firstName);
 
             // The Google id takes the first argument and the second is null, the reverse of the
             // Facebook helper; no gender is sent.
@@ -114,12 +114,12 @@ public class GoogleSignInHelper {
                             // the listener uncalled.
                             if (result.code == 20000 && result.row != null) {
                                 // 회원가입 결과 값을 프리퍼런스에 저장한다.
-                                PrefsHelper.putString2("hashkey", result.row.hashkey);
-                                PrefsHelper.putString2("account", result.row.account);
-                                PrefsHelper.putString2("user_desc", result.row.aboutme);
-                                PrefsHelper.putString2("img_url", result.row.uri);
-                                PrefsHelper.putString2("join_type", result.row.join_type);
-                                PrefsHelper.putString2("user_id", result.row.user_id);
+                                PrefsHelper.putString("hashkey", result.row.hashkey);
+                                PrefsHelper.putString("account", result.row.account);
+                                PrefsHelper.putString("user_desc", result.row.aboutme);
+                                PrefsHelper.putString("img_url", result.row.uri);
+                                PrefsHelper.putString("join_type", result.row.join_type);
+                                PrefsHelper.putString("user_id", result.row.user_id);
 
                                 // 회원 가입 성공시 리스너 콜백
                                 if (listener != null) {

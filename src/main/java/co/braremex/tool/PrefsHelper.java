@@ -1,5 +1,6 @@
 package co.braremex.tool;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import co.braremex.app.BridgeApplication;
@@ -16,17 +17,17 @@ public class PrefsHelper {
     private static BridgeApplication app = BridgeApplication.getInstance();
 
     private static SharedPreferences defaultPrefs() {
-        return app.getApplicationContext().getSharedPreferences("DEFAULT", app.MODE_PRIVATE);
+        return app.getApplicationContext().getSharedPreferences("DEFAULT", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences getNamedPrefs(String namedSpace) {
-        return app.getApplicationContext().getSharedPreferences(namedSpace, app.MODE_PRIVATE);
+        return app.getApplicationContext().getSharedPreferences(namedSpace, Context.MODE_PRIVATE);
     }
 
     /**
      * Returns "" when the key is absent, so a missing key and a stored empty string look the same.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return defaultPrefs().getString(key, "");
     }
 
@@ -42,51 +43,51 @@ public class PrefsHelper {
         return defaultPrefs().getBoolean(key, defaultValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         defaultPrefs().edit().putString(key, value).commit();
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return defaultPrefs().getInt(key, 0);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         defaultPrefs().edit().putInt(key, value).commit();
     }
 
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         return defaultPrefs().getLong(key, 0);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         defaultPrefs().edit().putLong(key, value).commit();
     }
 
-    public static float getFloat2(String key) {
+    public static float getFloat(String key) {
         return defaultPrefs().getFloat(key, 0);
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         defaultPrefs().edit().putFloat(key, value).commit();
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return defaultPrefs().getBoolean(key, false);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         defaultPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         return defaultPrefs().contains(key);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         defaultPrefs().edit().remove(key).commit();
     }
 
-    public static Map<String, ?> getAll2(String namedSpace) {
+    public static Map<String, ?> getAll(String namedSpace) {
         return getNamedPrefs(namedSpace).getAll();
     }
 
@@ -110,9 +111,9 @@ public class PrefsHelper {
      * Removes keys one at a time with one commit each, so a large file means many disk writes.
      */
     public static void clearPrefs(String namedSpace) {
-        Map<String, ?> keySet = getAll2(namedSpace);
+        Map<String, ?> all = getAll(namedSpace);
         // 키값만 가져온다.
-        for (String key : keySet.keySet()) {
+        for (String key : all.keySet()) {
             removeIn(namedSpace, key);
         }
     }

@@ -17,9 +17,9 @@ public class FCMInstanceIDServiceTest extends ServerTestBase {
         FCMInstanceIDService service = Robolectric.buildService(FCMInstanceIDService.class).create().get();
         service.onTokenRefresh(); // no session yet: the server refuses it
         register("token@example.com");
-        assertFalse(PrefsHelper.contains2("fcm"));
+        assertFalse(PrefsHelper.contains("fcm"));
 
         service.onTokenRefresh();
-        waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(PrefsHelper.getString2("fcm")));
+        waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(PrefsHelper.getString("fcm")));
     }
 }

@@ -59,13 +59,13 @@ public class FCMServiceTest extends ServerTestBase {
         waitFor(() -> notifications.getNotification(2) != null);
         assertEquals(NotiHistoryActivity.class.getName(),
                 shadowOf(notifications.getNotification(2).contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(1, PrefsHelper.getInt2("noti_count"));
+        assertEquals(1, PrefsHelper.getInt("noti_count"));
         assertEquals(1, dots.size());
     }
 
     @Test
     public void followerPushShowsNothingWithNotificationsOff() {
-        PrefsHelper.putBoolean2("noti_flag", false);
+        PrefsHelper.putBoolean("noti_flag", false);
         push();
         assertTrue(dots.isEmpty());
         assertTrue(notifications.getAllNotifications().isEmpty());

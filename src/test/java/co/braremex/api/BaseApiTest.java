@@ -49,7 +49,7 @@ public class BaseApiTest extends ServerTestBase {
             try (ServerSocket socket = new ServerSocket(0)) {
                 closedPort = socket.getLocalPort();
             }
-            PrefsHelper.putString2("host_port", "http://localhost:" + closedPort + "/");
+            PrefsHelper.putString("host_port", "http://localhost:" + closedPort + "/");
             assertEquals(-1, ErrorCodes.<SettingsModel>of(l -> UserApi.getInstance().getSettings("min_withdraw", l)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
             assertEquals(0, syncs.size());

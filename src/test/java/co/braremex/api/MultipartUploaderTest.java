@@ -39,7 +39,7 @@ public class MultipartUploaderTest extends ServerTestBase {
         try {
             MultipartUploader.uploadPost(file(".mp4", "movie"), file(".jpg", "cover"), "Über den Wolken", "7", "video");
             assertEquals(1, opened.size());
-            assertEquals(2, PrefsHelper.getInt2("previous_main_tab"));
+            assertEquals(2, PrefsHelper.getInt("previous_main_tab"));
             UserPostsModel.Rows post = ServerCalls.<UserPostsModel>call(l -> UserApi.getInstance().getUserPosts(me, 6, 0, l)).rows.get(0);
             assertEquals("7", post.coin);
             assertEquals("video", post.post_type);
@@ -66,7 +66,7 @@ public class MultipartUploaderTest extends ServerTestBase {
         };
         EventBus.register(subscriber);
         try {
-            PrefsHelper.putString2("host_port", "http://localhost:1/");
+            PrefsHelper.putString("host_port", "http://localhost:1/");
             MultipartUploader.uploadUserImage(file(".jpg", "face"));
             assertEquals(1, failed.size());
         } finally {

@@ -31,13 +31,13 @@ public class UserActionsTest extends ServerTestBase {
         String star = register("stella.star@example.com");
         register("frank.fan@example.com");
         UserActions.followUser(star, context);
-        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        waitFor(() -> PrefsHelper.getBoolean("is_home_refresh_pending"));
         assertEquals("You are now following", ShadowToast.getTextOfLatestToast());
         assertTrue(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(star, l)).row.follow);
 
-        PrefsHelper.putBoolean2("is_home_refresh_pending", false);
+        PrefsHelper.putBoolean("is_home_refresh_pending", false);
         UserActions.unfollowUser(star, context);
-        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        waitFor(() -> PrefsHelper.getBoolean("is_home_refresh_pending"));
         assertFalse(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(star, l)).row.follow);
     }
 
@@ -59,7 +59,7 @@ public class UserActionsTest extends ServerTestBase {
             waitFor(() -> states.size() == 2);
             assertEquals(false, states.get(0));
             assertEquals(true, states.get(1));
-            assertFalse(PrefsHelper.getBoolean2("is_home_refresh_pending"));
+            assertFalse(PrefsHelper.getBoolean("is_home_refresh_pending"));
         } finally {
             EventBus.unregister(subscriber);
         }

@@ -62,12 +62,12 @@ public class BillingManagerTest extends ServerTestBase {
         assertEquals("0", shownCoins());
         assertEquals(0f, coins(), 0f);
         assertFalse(screen.isFinishing());
-        assertTrue(PrefsHelper.getAll2("billing_log").isEmpty());
+        assertTrue(PrefsHelper.getAll("billing_log").isEmpty());
     }
 
     @Test
     public void aFailedProductListClosesTheProgress() throws Exception {
-        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        PrefsHelper.putString("host_port", "http://localhost:1/");
         screen = Robolectric.buildActivity(CoinPurchaseActivity.class).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
@@ -79,7 +79,7 @@ public class BillingManagerTest extends ServerTestBase {
         openAndTap("coin_550");
         waitFor(() -> "550".equals(shownCoins()));
         assertEquals(550f, coins(), 0f);
-        assertTrue(PrefsHelper.getAll2("billing_charge").isEmpty());
+        assertTrue(PrefsHelper.getAll("billing_charge").isEmpty());
     }
 
     @Test
@@ -87,8 +87,8 @@ public class BillingManagerTest extends ServerTestBase {
         IabHelper.setTestPurchase("{\"orderId\":\"o2\",\"productId\":\"coin_100\",\"purchaseToken\":\"t2\","
                 + "\"developerPayload\":\"forged\",\"purchaseState\":0}");
         openAndTap("coin_100");
-        waitFor(() -> !PrefsHelper.getAll2("billing_log").isEmpty());
-        assertTrue(PrefsHelper.getAll2("billing_log").values().iterator().next().toString().contains("verifyPayload"));
+        waitFor(() -> !PrefsHelper.getAll("billing_log").isEmpty());
+        assertTrue(PrefsHelper.getAll("billing_log").values().iterator().next().toString().contains("verifyPayload"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(0f, coins(), 0f);
         assertEquals("0", shownCoins());

@@ -30,7 +30,7 @@ public class FollowFragmentTest extends UiTestBase {
         ServerCalls.post(0, "picture");
         register("ann@example.com");
         ServerCalls.<CommonBase>call(l -> AccountApi.getInstance().followUser(bob, l));
-        PrefsHelper.putBoolean2("main_home", true);
+        PrefsHelper.putBoolean("main_home", true);
         GridView grid = home(start(MainActivity.class));
         waitFor(() -> grid.getAdapter().getCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
@@ -47,9 +47,9 @@ public class FollowFragmentTest extends UiTestBase {
     @Test
     public void anEmptyFirstPageReplacesTheCachedPostsWithTheEmptyState() throws Exception {
         register("ann@example.com");
-        PrefsHelper.putString2("last_home_data", "{\"code\":20000,\"rows\":[{\"id\":\"9\",\"coin\":\"0\",\"post_type\":\"image\"}]}");
+        PrefsHelper.putString("last_home_data", "{\"code\":20000,\"rows\":[{\"id\":\"9\",\"coin\":\"0\",\"post_type\":\"image\"}]}");
         GridView grid = home(start(MainActivity.class));
-        waitFor(() -> PrefsHelper.getString2("last_home_data").isEmpty());
+        waitFor(() -> PrefsHelper.getString("last_home_data").isEmpty());
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((View) grid.getParent()).findViewById(R.id.empty_layout).getVisibility());
     }
@@ -57,7 +57,7 @@ public class FollowFragmentTest extends UiTestBase {
     @Test
     public void aFailedFirstPageHidesTheSpinner() throws Exception {
         register("ann@example.com");
-        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        PrefsHelper.putString("host_port", "http://localhost:1/");
         View loading = ((View) home(start(MainActivity.class)).getParent()).findViewById(R.id.loading_layout);
         waitFor(() -> loading.getVisibility() == View.GONE);
     }

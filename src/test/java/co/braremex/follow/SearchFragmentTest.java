@@ -74,20 +74,20 @@ public class SearchFragmentTest extends UiTestBase {
         assertOpensProfileOf(bob, shadowOf(main).getNextStartedActivity());
 
         row.findViewById(R.id.btn_follow).performClick();
-        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        waitFor(() -> PrefsHelper.getBoolean("is_home_refresh_pending"));
         assertTrue(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(bob, l)).row.follow);
 
         // Unfollowing asks first; the rebound row shows Bob as followed.
-        PrefsHelper.putBoolean2("is_home_refresh_pending", false);
+        PrefsHelper.putBoolean("is_home_refresh_pending", false);
         list.getAdapter().getView(0, row, list).findViewById(R.id.btn_following).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.postive).performClick();
-        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        waitFor(() -> PrefsHelper.getBoolean("is_home_refresh_pending"));
         assertFalse(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(bob, l)).row.follow);
 
         // Discover lists users to follow: once Bob is followed again, a reload leaves him out.
-        PrefsHelper.putBoolean2("is_home_refresh_pending", false);
+        PrefsHelper.putBoolean("is_home_refresh_pending", false);
         list.getAdapter().getView(0, row, list).findViewById(R.id.btn_follow).performClick();
-        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        waitFor(() -> PrefsHelper.getBoolean("is_home_refresh_pending"));
         Thread.sleep(1100);
         main.findViewById(R.id.search_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -99,19 +99,19 @@ public class SearchFragmentTest extends UiTestBase {
         register("ann@example.com");
         MainActivity main = start(MainActivity.class);
         // The first load moves on from the default -sale_date.
-        assertEquals("-credit", PrefsHelper.getString2("search_sort_type"));
+        assertEquals("-credit", PrefsHelper.getString("search_sort_type"));
 
         Thread.sleep(1100);
         // A tap on the open tab asks for two refreshes; the second comes within a second and is dropped.
         main.findViewById(R.id.search_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("-post_date", PrefsHelper.getString2("search_sort_type"));
+        assertEquals("-post_date", PrefsHelper.getString("search_sort_type"));
     }
 
     @Test
     public void aFailedFirstPageHidesTheSpinner() throws Exception {
         register("ann@example.com");
-        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        PrefsHelper.putString("host_port", "http://localhost:1/");
         View loading = ((View) start(MainActivity.class).findViewById(R.id.local_list).getParent().getParent()).findViewById(R.id.loading_layout);
         waitFor(() -> loading.getVisibility() == View.INVISIBLE);
     }
@@ -120,7 +120,7 @@ public class SearchFragmentTest extends UiTestBase {
     public void aFullPageAsksForTheNextPageOnceWhileItsLastRowIsBoundAgain() {
         Activity screen = Robolectric.setupActivity(Activity.class);
         List<UserItem> users = new ArrayList<>();
-        for (int i = 0; i < AppUtils.hostTypeFallback; i++) {
+        for (int i = 0; i < AppUtils.DEFAULT_PAGE_SIZE; i++) {
             users.add(new UserItem("", "", "user" + i, false, "id" + i));
         }
         FollowUserAdapter adapter = new FollowUserAdapter(screen, R.layout.row_search, users, true);

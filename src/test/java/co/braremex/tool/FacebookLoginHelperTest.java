@@ -36,7 +36,7 @@ public class FacebookLoginHelperTest extends ServerTestBase {
 
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.content);
         assertEquals(intro.getString(R.string.intro_fail), message.getText().toString());
-        assertFalse(PrefsHelper.getBoolean2("is_registered"));
+        assertFalse(PrefsHelper.getBoolean("is_registered"));
         register("searcher@example.com");
         assertTrue(ServerCalls.<SearchUserModel>call(l -> UserApi.getInstance().searchUsers("Kid", 6, 0, l)).row.users.isEmpty());
         assertNull(shadowOf(intro).getNextStartedActivity());

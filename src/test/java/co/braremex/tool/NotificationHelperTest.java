@@ -35,7 +35,7 @@ public class NotificationHelperTest extends ServerTestBase {
         Intent main = shownOpens(NotificationHelper.TARGET_MAIN);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("go_tab_extra", 0));
-        assertEquals(2, PrefsHelper.getInt2("noti_count"));
+        assertEquals(2, PrefsHelper.getInt("noti_count"));
     }
 
     private int badge() {
@@ -45,7 +45,7 @@ public class NotificationHelperTest extends ServerTestBase {
 
     @Test
     public void badgeCountsNewPostsWithNotifications() {
-        PrefsHelper.putInt2("new_post_count", 3);
+        PrefsHelper.putInt("new_post_count", 3);
         shownOpens(NotificationHelper.TARGET_HISTORY);
         assertEquals(4, badge());
         AppUtils.clearNotificationCount();

@@ -17,14 +17,14 @@ public class PrefsHelperTest {
     @Test
     public void namedFilesAreSeparateAndClearAllKeepsTheOnesItDoesNotName() {
         Context context = RuntimeEnvironment.getApplication();
-        PrefsHelper.putString2("hashkey", "session");
+        PrefsHelper.putString("hashkey", "session");
         PrefsHelper.putStringIn("billing_charge", "coin_100", "{\"orderId\":\"1\"}");
         context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putInt("visits", 3).commit();
         assertEquals("{\"orderId\":\"1\"}", PrefsHelper.getStringIn("billing_charge", "coin_100"));
         assertFalse(PrefsHelper.containsIn("billing_charge", "hashkey"));
 
         PrefsHelper.clearAll();
-        assertEquals("", PrefsHelper.getString2("hashkey"));
+        assertEquals("", PrefsHelper.getString("hashkey"));
         assertTrue(context.getSharedPreferences("USER", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(PrefsHelper.containsIn("billing_charge", "coin_100"));
     }

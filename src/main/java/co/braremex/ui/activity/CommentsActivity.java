@@ -38,7 +38,7 @@ public class CommentsActivity extends CommonActivity {
     private final String TAG = CommentsActivity.class.getSimpleName();
     private final int defaultPageSize = 7;
     private String postId;
-    private int pageSize = 7;
+    private int pageSize = defaultPageSize;
     private int offset = 0;
     private int page = 1;
     private boolean isMe;

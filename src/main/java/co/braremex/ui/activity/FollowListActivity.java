@@ -49,7 +49,7 @@ public class FollowListActivity extends CommonActivity {
         adapter.setOnPageListener(new FollowUserAdapter.PageListener() {
             @Override
             public void onPageChanged(int page) {
-                loadUsers(AppUtils.hostTypeFallback * (page - 1));
+                loadUsers(AppUtils.DEFAULT_PAGE_SIZE * (page - 1));
             }
         });
 
@@ -77,9 +77,9 @@ public class FollowListActivity extends CommonActivity {
         };
         // A null user id means the signed-in user.
         if (isFollower) {
-            UserApi.getInstance().getFollowers(null, AppUtils.hostTypeFallback, offset, listener);
+            UserApi.getInstance().getFollowers(null, AppUtils.DEFAULT_PAGE_SIZE, offset, listener);
         } else {
-            UserApi.getInstance().getFollowings(null, AppUtils.hostTypeFallback, offset, listener);
+            UserApi.getInstance().getFollowings(null, AppUtils.DEFAULT_PAGE_SIZE, offset, listener);
         }
     }
 }

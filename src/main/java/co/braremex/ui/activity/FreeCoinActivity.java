@@ -63,7 +63,7 @@ public class FreeCoinActivity extends CommonActivity {
                         return;
                     }
                     // InviteActivity reads the reward per invite from this pref.
-                    PrefsHelper.putFloat2("invite_sms_coin", settings.invite_sms_coin);
+                    PrefsHelper.putFloat("invite_sms_coin", settings.invite_sms_coin);
                     startActivity(new Intent(FreeCoinActivity.this, InviteActivity.class));
                 }
             });
@@ -74,14 +74,14 @@ public class FreeCoinActivity extends CommonActivity {
         reviewRow.setNumCoins(getString(R.string.free_coin_review));
         reviewRow.setPrice("+" + settings.google_review_coin);
         // The review reward is paid once.
-        if (PrefsHelper.getBoolean2("playstore_reviewed")) {
+        if (PrefsHelper.getBoolean("playstore_reviewed")) {
             reviewRow.disableButton();
         } else {
             reviewRow.setButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // MainActivity.onResume pays the reward once this is at least 5 s old.
-                    PrefsHelper.putLong2("timestamp_review", System.currentTimeMillis());
+                    PrefsHelper.putLong("timestamp_review", System.currentTimeMillis());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(intent);

@@ -145,7 +145,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
                 finish();
                 startActivity(new Intent(context, MainActivity.class));
 
-                PrefsHelper.putBoolean2("is_registered", true);
+                PrefsHelper.putBoolean("is_registered", true);
                 hideProgress();
             }
         });
@@ -185,7 +185,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
                             devServer = true;
 
                             tapCount = 0;
-                            PrefsHelper.putInt2("host_type", 1);
+                            PrefsHelper.putInt("host_type", 1);
                             app.putExtra("host_type", 1);
                             AppUtils.showToast(context, "DEV SERVER", false);
 
@@ -193,7 +193,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
                             devServer = false;
 
                             tapCount = 0;
-                            PrefsHelper.putInt2("host_type", 0);
+                            PrefsHelper.putInt("host_type", 0);
                             app.putExtra("host_type", 0);
                             AppUtils.showToast(context, "REAL SERVER", false);
                         }
@@ -230,7 +230,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
                 finish();
                 startActivity(new Intent(context, MainActivity.class));
 
-                PrefsHelper.putBoolean2("is_registered", true);
+                PrefsHelper.putBoolean("is_registered", true);
                 hideProgress();
             }
 

@@ -169,7 +169,7 @@ public class InviteActivity extends CommonActivity {
 
         contactDao = new ContactStore(this);
         loadContacts();
-        coinPerInvite = PrefsHelper.getFloat2("invite_sms_coin");
+        coinPerInvite = PrefsHelper.getFloat("invite_sms_coin");
 
         searchEdit = (ExtendedEditText)findViewById(R.id.search_edit_text);
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -211,7 +211,7 @@ public class InviteActivity extends CommonActivity {
                 if (selectedCount != 0) {
                     // The limit counts this batch plus the stored num_invite. Until the settings
                     // response sets maxInvites, it is 0, so any selection shows the limit dialog.
-                    if (selectedCount + PrefsHelper.getInt2("num_invite") > maxInvites) {
+                    if (selectedCount + PrefsHelper.getInt("num_invite") > maxInvites) {
                         DialogUtils.showConfirmDialog(
                                 InviteActivity.this,
                                 getString(R.string.notice),
@@ -326,7 +326,7 @@ public class InviteActivity extends CommonActivity {
     }
 
     private void sendInvites() {
-        String sendText = PrefsHelper.getString2("user_first_name");
+        String sendText = PrefsHelper.getString("user_first_name");
         successCount = 0;
         processedCount = 0;
         sentNumbers = new ArrayList<>();
@@ -402,7 +402,7 @@ public class InviteActivity extends CommonActivity {
                                 public void onClick(View view) {
                                     // num_invite grows only when the completion dialog is
                                     // confirmed. Example: 2 stored + 3 successes = 5.
-                                    PrefsHelper.putInt2("num_invite", PrefsHelper.getIntOrDefault("num_invite", 0) + successCount);
+                                    PrefsHelper.putInt("num_invite", PrefsHelper.getIntOrDefault("num_invite", 0) + successCount);
                                     finish();
                                 }
                             }, false, true, null);

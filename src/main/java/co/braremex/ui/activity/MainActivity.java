@@ -128,7 +128,7 @@ public class MainActivity extends DefaultActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Resets the saved tab so the first onResume restores tab 0 (home).
-        PrefsHelper.putInt2("previous_main_tab", 0);
+        PrefsHelper.putInt("previous_main_tab", 0);
         setUpViews();
     }
 
@@ -180,7 +180,7 @@ public class MainActivity extends DefaultActivity implements
                 selectTab(position);
                 // selectTab already stored the tab being left; this overwrites it with the newly
                 // selected tab.
-                PrefsHelper.putInt2("previous_main_tab", currentTab);
+                PrefsHelper.putInt("previous_main_tab", currentTab);
                 if (currentTab == 0) {
                     if (homeFragment != null) {
                         homeFragment.notifyScrollState();
@@ -189,8 +189,8 @@ public class MainActivity extends DefaultActivity implements
 
                     AppUtils.clearNewPostCount();
 
-                    if (PrefsHelper.getBoolean2("is_home_refresh_pending")) {
-                        PrefsHelper.putBoolean2("is_home_refresh_pending", false);
+                    if (PrefsHelper.getBoolean("is_home_refresh_pending")) {
+                        PrefsHelper.putBoolean("is_home_refresh_pending", false);
                         if (homeFragment != null) {
                             homeFragment.reload();
                         }
@@ -238,8 +238,8 @@ public class MainActivity extends DefaultActivity implements
         swipeEnabled = true;
 
         // On first launch only, the flag is set and the search tab is shown instead of home.
-        if (!PrefsHelper.getBoolean2("main_home")) {
-            PrefsHelper.putBoolean2("main_home", true);
+        if (!PrefsHelper.getBoolean("main_home")) {
+            PrefsHelper.putBoolean("main_home", true);
             goToTab(1);
             AppUtils.setBackgroundCompat(activeContext, R.drawable.btn_search, notiIcon, getResources());
         } else {
@@ -256,8 +256,8 @@ public class MainActivity extends DefaultActivity implements
             public void onClick(View v) {
                 // Tapping home while already on home consumes a pending refresh.
                 if (currentTab == 0
-                        && PrefsHelper.getBoolean2("is_home_refresh_pending")) {
-                    PrefsHelper.putBoolean2("is_home_refresh_pending", false);
+                        && PrefsHelper.getBoolean("is_home_refresh_pending")) {
+                    PrefsHelper.putBoolean("is_home_refresh_pending", false);
                     if (homeFragment != null) {
                         homeFragment.reload();
                     }
@@ -450,7 +450,7 @@ public class MainActivity extends DefaultActivity implements
             activeContext = null;
         }
         // Resets the saved tab so a new instance starts on home.
-        PrefsHelper.putInt2("previous_main_tab", 0);
+        PrefsHelper.putInt("previous_main_tab", 0);
     }
 
     @Override
@@ -474,10 +474,10 @@ public class MainActivity extends DefaultActivity implements
         AppUtils.logDebug(tag, "setTimestamp");
         // Both check flags are set so checkRefreshHome and checkRefreshSearch each act once after
         // this stop.
-        PrefsHelper.putLong2("last_stop_home_time", System.currentTimeMillis());
-        PrefsHelper.putBoolean2("last_stop_home_check", true);
-        PrefsHelper.putLong2("last_stop_search_time", System.currentTimeMillis());
-        PrefsHelper.putBoolean2("last_stop_search_check", true);
+        PrefsHelper.putLong("last_stop_home_time", System.currentTimeMillis());
+        PrefsHelper.putBoolean("last_stop_home_check", true);
+        PrefsHelper.putLong("last_stop_search_time", System.currentTimeMillis());
+        PrefsHelper.putBoolean("last_stop_search_check", true);
     }
 
     @Override
@@ -487,10 +487,10 @@ public class MainActivity extends DefaultActivity implements
         // After an upload event, goToTab(2) already chose the tab, so the saved tab is not
         // restored.
         if (!returningFromUpload) {
-            selectTab(PrefsHelper.getInt2("previous_main_tab"));
+            selectTab(PrefsHelper.getInt("previous_main_tab"));
         }
 
-        String refreshedToken = PrefsHelper.getString2("fcm");
+        String refreshedToken = PrefsHelper.getString("fcm");
         // Uses the cached token when present; otherwise asks FirebaseInstanceId for one.
         if (!StringUtils.isEmpty(refreshedToken)) {
             AppUtils.saveFcmToken(refreshedToken);
@@ -499,10 +499,10 @@ public class MainActivity extends DefaultActivity implements
             AppUtils.saveFcmToken(refreshedToken);
         }
 
-        if (PrefsHelper.contains2("timestamp_review")) {
+        if (PrefsHelper.contains("timestamp_review")) {
             // Only queries once at least 5000 ms have passed since the stored timestamp. Errors
             // are ignored.
-            if (System.currentTimeMillis() - PrefsHelper.getLong2("timestamp_review") >= 5000) {
+            if (System.currentTimeMillis() - PrefsHelper.getLong("timestamp_review") >= 5000) {
                 AccountApi.getInstance().getReviewReward(new BaseApi.ErrorListener<CoinModel>() {
                     @Override
                     public void onError(int err, String errMsg) {
@@ -512,15 +512,15 @@ public class MainActivity extends DefaultActivity implements
                     public void onSuccess(CoinModel model) {
                         // 20000 is the success code this class checks on every response.
                         if (model.code == 20000) {
-                            PrefsHelper.putBoolean2("playstore_reviewed", true);
-                            PrefsHelper.putString2("user_coin", model.row.coin + "");
+                            PrefsHelper.putBoolean("playstore_reviewed", true);
+                            PrefsHelper.putString("user_coin", model.row.coin + "");
                             coinText.setText(String.valueOf(model.row.coin));
                         }
                     }
                 });
             }
             // Removed whether or not the query ran, so each stored timestamp is checked only once.
-            PrefsHelper.remove2("timestamp_review");
+            PrefsHelper.remove("timestamp_review");
         }
         goToTabFromIntent();
         if (currentTab == 0) {
@@ -539,7 +539,7 @@ public class MainActivity extends DefaultActivity implements
      * currentTab but highlights nothing.
      */
     private void selectTab(int pos) {
-        PrefsHelper.putInt2("previous_main_tab", currentTab);
+        PrefsHelper.putInt("previous_main_tab", currentTab);
 
         deselectTab(currentTab);
         previousTab = currentTab;
@@ -696,7 +696,7 @@ public class MainActivity extends DefaultActivity implements
                             // One decimal for coin, e.g. 3.14 becomes "3.1"; this string is also
                             // cached in prefs.
                             String coinString = String.format("%.01f", model.row.coin);
-                            PrefsHelper.putString2("user_coin", coinString);
+                            PrefsHelper.putString("user_coin", coinString);
                             coinText.setText(StringUtils.formatCoin(coinString));
 
                             // Two decimals for credit, e.g. 1.5 becomes "1.50". A credit that
@@ -828,7 +828,7 @@ public class MainActivity extends DefaultActivity implements
 
     @Subscribe
     public void onPostPaidEvent(EnabledEvent event) {
-        PrefsHelper.putBoolean2("profile_has_new_storage", event.enabled);
+        PrefsHelper.putBoolean("profile_has_new_storage", event.enabled);
         if (profileFragment != null) {
             profileFragment.setNewStorageIndicator(event.enabled);
         }
@@ -878,7 +878,7 @@ public class MainActivity extends DefaultActivity implements
             checkRefreshHome();
         } else if (pos == 1) {
             // Forces checkRefreshSearch below to refresh whenever search is opened this way.
-            PrefsHelper.putBoolean2("last_stop_search_check", true);
+            PrefsHelper.putBoolean("last_stop_search_check", true);
             pager.setCurrentItem(1, false);
             selectTab(1);
             setTitle(getString(R.string.main_search));
@@ -889,7 +889,7 @@ public class MainActivity extends DefaultActivity implements
         } else if (pos == 2) {
             pager.setCurrentItem(2, false);
             selectTab(2);
-            setTitle(PrefsHelper.getString2("account"));
+            setTitle(PrefsHelper.getString("account"));
             // The profile tab always re-enables pull-to-refresh.
             setSwipeEnabled(true);
             if (profileFragment != null) {
@@ -920,14 +920,14 @@ public class MainActivity extends DefaultActivity implements
         AppUtils.logDebug(tag, "checkRefreshHome");
         // A pending refresh takes priority and is cleared even when the home fragment does not
         // exist yet.
-        if (PrefsHelper.getBoolean2("is_home_refresh_pending")) {
+        if (PrefsHelper.getBoolean("is_home_refresh_pending")) {
             if (homeFragment != null) {
                 homeFragment.reload();
                 AppUtils.logDebug(tag, "refreshProfileList from follow");
             }
-            PrefsHelper.putBoolean2("is_home_refresh_pending", false);
-        } else if (PrefsHelper.getBoolean2("last_stop_home_check")) {
-            long lastStopHome = PrefsHelper.getLong2("last_stop_home_time");
+            PrefsHelper.putBoolean("is_home_refresh_pending", false);
+        } else if (PrefsHelper.getBoolean("last_stop_home_check")) {
+            long lastStopHome = PrefsHelper.getLong("last_stop_home_time");
             long timeDiff = System.currentTimeMillis() - lastStopHome;
             AppUtils.logDebug(tag, "diff from last stop: " + timeDiff);
 
@@ -939,7 +939,7 @@ public class MainActivity extends DefaultActivity implements
                     AppUtils.logDebug(tag, "refreshProfileList from diff");
                 }
             }
-            PrefsHelper.putBoolean2("last_stop_home_check", false);
+            PrefsHelper.putBoolean("last_stop_home_check", false);
         }
     }
 
@@ -949,11 +949,11 @@ public class MainActivity extends DefaultActivity implements
     private void checkRefreshSearch() {
         AppUtils.logDebug(tag, "checkRefreshSearch");
         // Refreshes once per stop, or per goToTab(1), then clears the flag.
-        if (PrefsHelper.getBoolean2("last_stop_search_check")) {
+        if (PrefsHelper.getBoolean("last_stop_search_check")) {
             if (searchFragment != null) {
                 searchFragment.refreshList();
             }
-            PrefsHelper.putBoolean2("last_stop_search_check", false);
+            PrefsHelper.putBoolean("last_stop_search_check", false);
         }
     }
 

@@ -50,7 +50,7 @@ public class NotiHistoryActivity extends CommonActivity {
         adapter.setPageListener(new NotificationAdapter.NotificationPageListener() {
             @Override
             public void onPageCountChanged(int count) {
-                loadNotifications(AppUtils.hostTypeFallback * (count - 1));
+                loadNotifications(AppUtils.DEFAULT_PAGE_SIZE * (count - 1));
             }
         });
 
@@ -58,7 +58,7 @@ public class NotiHistoryActivity extends CommonActivity {
     }
 
     private void loadNotifications(final int offset) {
-        UserApi.getInstance().getNotifications(AppUtils.hostTypeFallback, offset, new BaseApi.ResponseListener<NotificationListModel>() {
+        UserApi.getInstance().getNotifications(AppUtils.DEFAULT_PAGE_SIZE, offset, new BaseApi.ResponseListener<NotificationListModel>() {
             @Override
             public void onSuccess(NotificationListModel result) {
                 if (result.code == 20000) {

@@ -35,7 +35,7 @@ public class NotificationActivity extends CommonActivity {
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.putBoolean2(key, isChecked);
+                PrefsHelper.putBoolean(key, isChecked);
             }
         });
     }

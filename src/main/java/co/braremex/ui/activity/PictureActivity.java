@@ -127,7 +127,7 @@ public class PictureActivity extends CommonActivity implements SurfaceHolder.Cal
     private void switchCamera() {
         releaseCamera();
         cameraId = cameraId == 0 ? 1 : 0;
-        PrefsHelper.putInt2("camera_preference", cameraId);
+        PrefsHelper.putInt("camera_preference", cameraId);
         openCamera();
         startPreview();
     }

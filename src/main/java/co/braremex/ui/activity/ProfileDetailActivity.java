@@ -105,14 +105,14 @@ public class ProfileDetailActivity extends CommonActivity {
         postAdapter.setOnPageListener(new PostGridAdapter2.PageListener() {
             @Override
             public void onPageChanged(int page) {
-                loadPosts(AppUtils.hostTypeFallback, AppUtils.hostTypeFallback * (page - 1));
+                loadPosts(AppUtils.DEFAULT_PAGE_SIZE, AppUtils.DEFAULT_PAGE_SIZE * (page - 1));
             }
         });
 
         EventBus.register(this);
 
         loadUserInfo();
-        loadPosts(AppUtils.hostTypeFallback, 0);
+        loadPosts(AppUtils.DEFAULT_PAGE_SIZE, 0);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ProfileDetailActivity extends CommonActivity {
                     followersCountText.setText(row.follower_count + "");
                     followingCountText.setText(row.following_count + "");
                     // No follow button on one's own profile.
-                    if (!userId.equals(PrefsHelper.getString2("user_id"))) {
+                    if (!userId.equals(PrefsHelper.getString("user_id"))) {
                         setFollowState(row.follow);
                     }
 

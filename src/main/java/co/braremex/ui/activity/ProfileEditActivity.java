@@ -34,11 +34,11 @@ public class ProfileEditActivity extends CommonActivity {
         firstNameInput = (EditText) findViewById(R.id.first_name_edit);
         accountInput = (EditText) findViewById(R.id.account_edit);
         descInput = (EditText) findViewById(R.id.desc_edit);
-        firstNameInput.setText(PrefsHelper.getString2("user_first_name"));
-        accountInput.setText(PrefsHelper.getString2("account"));
-        descInput.setText(PrefsHelper.getString2("user_desc"));
+        firstNameInput.setText(PrefsHelper.getString("user_first_name"));
+        accountInput.setText(PrefsHelper.getString("account"));
+        descInput.setText(PrefsHelper.getString("user_desc"));
         genderGroup = (RadioGroup) findViewById(R.id.gender_group);
-        View storedGender = genderGroup.findViewWithTag(PrefsHelper.getString2("user_gender"));
+        View storedGender = genderGroup.findViewWithTag(PrefsHelper.getString("user_gender"));
         if (storedGender != null) {
             genderGroup.check(storedGender.getId());
         }
@@ -60,7 +60,7 @@ public class ProfileEditActivity extends CommonActivity {
                 // With no choice made, the stored gender is sent back unchanged.
                 View gender = findViewById(genderGroup.getCheckedRadioButtonId());
                 UserActions.updateProfile(firstNameInput.getText().toString(), account, descInput.getText().toString(),
-                        gender == null ? PrefsHelper.getString2("user_gender") : (String) gender.getTag(), DialogUtils.showProgressDialog(ProfileEditActivity.this, getString(R.string.loading)),
+                        gender == null ? PrefsHelper.getString("user_gender") : (String) gender.getTag(), DialogUtils.showProgressDialog(ProfileEditActivity.this, getString(R.string.loading)),
                         ProfileEditActivity.this);
             }
         });

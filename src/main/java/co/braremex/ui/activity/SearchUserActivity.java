@@ -48,7 +48,7 @@ public class SearchUserActivity extends CommonActivity {
      * Row limit sent with every search request, for the first page and for the later pages the
      * adapter asks for.
      */
-    private int pageSize = 6;
+    private int pageSize = AppUtils.DEFAULT_PAGE_SIZE;
     private SearchUserAdapter adapter;
     /**
      * Offset of the latest request. 0 means the response replaces the list instead of appending to

@@ -358,7 +358,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
             cameraId = 0;
         }
 
-        PrefsHelper.putInt2("camera_preference", cameraId);
+        PrefsHelper.putInt("camera_preference", cameraId);
         isFrontCamera = cameraId == 1;
         camera = Camera.open(cameraId);
         configureCamera();

@@ -59,11 +59,11 @@ public class WithdrawalRequestActivity extends CommonActivity {
 
         // Prefill from values saved after an earlier successful request, so a returning user need
         // not retype them.
-        if (PrefsHelper.contains2("paypal_email")) {
-            this.paypalAccountInput.setText(PrefsHelper.getString2("paypal_email"));
+        if (PrefsHelper.contains("paypal_email")) {
+            this.paypalAccountInput.setText(PrefsHelper.getString("paypal_email"));
         }
-        if (PrefsHelper.contains2("name")) {
-            this.fullNameInput.setText(PrefsHelper.getString2("name"));
+        if (PrefsHelper.contains("name")) {
+            this.fullNameInput.setText(PrefsHelper.getString("name"));
         }
         this.withdrawalExpText = (TextView) this.findViewById(R.id.withdrawal_txt_1);
 
@@ -129,8 +129,8 @@ public class WithdrawalRequestActivity extends CommonActivity {
         AccountApi.getInstance().withdraw(fullName, paypalAccount, new BaseApi.ResponseListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase com) {
-                PrefsHelper.putString2("paypal_email", paypalAccount);
-                PrefsHelper.putString2("name", fullName);
+                PrefsHelper.putString("paypal_email", paypalAccount);
+                PrefsHelper.putString("name", fullName);
                 showCompleteDialog();
             }
         });

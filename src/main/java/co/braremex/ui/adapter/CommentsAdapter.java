@@ -132,7 +132,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
 
     // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
     // next page is asked for once.
-    if (items.size() < AppUtils.hostTypeFallback) {
+    if (items.size() < AppUtils.DEFAULT_PAGE_SIZE) {
       pageCount = 1;
     }
 
@@ -140,7 +140,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
     // set. For example, with a page size of 20, position 19 moves the count from 1 to 2 and
     // position 39 moves it from 2 to 3. Once the count has moved on, the earlier position no
     // longer matches.
-    if (((pageCount * AppUtils.hostTypeFallback) - 1) == position) {
+    if (((pageCount * AppUtils.DEFAULT_PAGE_SIZE) - 1) == position) {
       pageCount++;
       if (pageListener != null) {
         pageListener.onPageCountChanged(pageCount);
@@ -153,7 +153,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
   private void openProfile(Context context, String userName, String userId) {
     if (AppUtils.isNetworkAvailable()) {
       // open own profile.
-      if (PrefsHelper.getString2("account").equals(userName)) {
+      if (PrefsHelper.getString("account").equals(userName)) {
         // The signed-in user's own name restarts MainActivity as a fresh task on tab 2, instead of
         // opening a profile page.
         context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("go_tab_extra", 2));

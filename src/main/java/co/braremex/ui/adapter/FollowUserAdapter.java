@@ -534,14 +534,14 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
 
         // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
         // next page is asked for once.
-        if (items.size() < AppUtils.hostTypeFallback) {
+        if (items.size() < AppUtils.DEFAULT_PAGE_SIZE) {
             pageCount = 1;
         }
 
         // request the next page once the last item of the current page is shown
-        if (AppUtils.hostTypeFallback * pageCount - 1 == position) {
+        if (AppUtils.DEFAULT_PAGE_SIZE * pageCount - 1 == position) {
 
-            // If hostTypeFallback is 10, the request fires at position 9 asking for page 2, then
+            // If AppUtils.DEFAULT_PAGE_SIZE is 10, the request fires at position 9 asking for page 2, then
             // at position 19 asking for page 3. The count rises first, so an earlier boundary
             // never fires twice.
             pageCount++;

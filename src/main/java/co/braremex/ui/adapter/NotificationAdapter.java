@@ -159,7 +159,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
                         boolean isMe = false;
                         // is_me is true when the notification's account matches the stored
                         // signed-in account.
-                        if (PrefsHelper.getString2("account").equals(item.account)) {
+                        if (PrefsHelper.getString("account").equals(item.account)) {
                             isMe = true;
                         }
                         // Only this start adds FLAG_ACTIVITY_NEW_TASK; the other starts here stay
@@ -355,14 +355,14 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 
         // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
         // next page is asked for once.
-        if (items.size() < AppUtils.hostTypeFallback) {
+        if (items.size() < AppUtils.DEFAULT_PAGE_SIZE) {
             pageCount = 1;
         }
 
         // The last row of the loaded pages raises pageCount and reports it to the listener. For
         // example, with a page size of 20, binding position 19 reports 2 and position 39 reports
         // 3. Once the count has moved on, the earlier position no longer matches.
-        if (((pageCount * AppUtils.hostTypeFallback) - 1) == position) {
+        if (((pageCount * AppUtils.DEFAULT_PAGE_SIZE) - 1) == position) {
             pageCount++;
 
             if (pageListener != null) {

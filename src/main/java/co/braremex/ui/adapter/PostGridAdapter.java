@@ -187,14 +187,14 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
 
         // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
         // next page is asked for once.
-        if (items.size() < AppUtils.hostTypeFallback) {
+        if (items.size() < AppUtils.DEFAULT_PAGE_SIZE) {
             pageCount = 1;
         }
 
-        // Reaching position pageCount * hostTypeFallback - 1 raises pageCount and reports it to
+        // Reaching position pageCount * AppUtils.DEFAULT_PAGE_SIZE - 1 raises pageCount and reports it to
         // the listener. For example, with a page size of 20 on page 1, this happens at position
         // 19.
-        if (((pageCount * AppUtils.hostTypeFallback) - 1) == position) {
+        if (((pageCount * AppUtils.DEFAULT_PAGE_SIZE) - 1) == position) {
             pageCount++;
 
             if (pageListener != null) {

@@ -223,14 +223,14 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
 
         // A list shorter than one page restarts paging from 1; a full one keeps its count, so the
         // next page is asked for once.
-        if (items.size() < AppUtils.hostTypeFallback) {
+        if (items.size() < AppUtils.DEFAULT_PAGE_SIZE) {
             pageCount = 1;
         }
 
         // request the next page once the last item of the current page is shown
-        if (AppUtils.hostTypeFallback * pageCount - 1 == position) {
+        if (AppUtils.DEFAULT_PAGE_SIZE * pageCount - 1 == position) {
 
-            // If hostTypeFallback is 10, the request fires at position 9 with page 2, then at
+            // If AppUtils.DEFAULT_PAGE_SIZE is 10, the request fires at position 9 with page 2, then at
             // position 19 with page 3. pageCount rises before the call, so the listener gets the
             // page to load and an earlier boundary does not fire again.
             pageCount++;

@@ -128,14 +128,14 @@ public class SearchUserAdapter extends ArrayAdapter<SearchUserModel.User> {
 
         // A result list shorter than one page restarts paging from 1; a full one keeps its count,
         // so the next page is asked for once.
-        if (items.size() < AppUtils.hostTypeFallback) {
+        if (items.size() < AppUtils.DEFAULT_PAGE_SIZE) {
             pageCount = 1;
         }
 
         // request the next page once the last item of the current page is shown
-        if (AppUtils.hostTypeFallback * pageCount - 1 == position) {
+        if (AppUtils.DEFAULT_PAGE_SIZE * pageCount - 1 == position) {
 
-            // If hostTypeFallback is 10, page 2 is requested at position 9 and page 3 at position
+            // If AppUtils.DEFAULT_PAGE_SIZE is 10, page 2 is requested at position 9 and page 3 at position
             // 19. The count rises before the call, so each boundary fires once.
             pageCount++;
 

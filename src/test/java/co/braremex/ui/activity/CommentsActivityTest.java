@@ -25,7 +25,7 @@ public class CommentsActivityTest extends ServerTestBase {
     @Test
     public void aSentCommentIsHeldAndThePostsOwnerCanDeleteIt() throws Exception {
         register("olga.owner@example.com");
-        String ownerKey = PrefsHelper.getString2("hashkey");
+        String ownerKey = PrefsHelper.getString("hashkey");
         String post = ServerCalls.post(0, "picture").id;
         register("carl.commenter@example.com");
 
@@ -38,7 +38,7 @@ public class CommentsActivityTest extends ServerTestBase {
         assertEquals("Nice one", comments(post).get(0).comment);
         reader.destroy();
 
-        PrefsHelper.putString2("hashkey", ownerKey);
+        PrefsHelper.putString("hashkey", ownerKey);
         CommentsActivity owner = Robolectric.buildActivity(CommentsActivity.class,
                 new Intent().putExtra("post_id", post).putExtra("is_me", true)).setup().get();
         ListView list = (ListView) owner.findViewById(R.id.list_view);
@@ -54,7 +54,7 @@ public class CommentsActivityTest extends ServerTestBase {
     @Test
     public void aCommentThatFailsToSendGoesBackIntoTheField() throws Exception {
         register("carl.commenter@example.com");
-        PrefsHelper.putString2("host_port", "http://localhost:1/");
+        PrefsHelper.putString("host_port", "http://localhost:1/");
         CommentsActivity reader = Robolectric.buildActivity(CommentsActivity.class, new Intent().putExtra("post_id", "1")).setup().get();
         EditText field = reader.findViewById(R.id.reply_et);
         field.setText("Nice one");

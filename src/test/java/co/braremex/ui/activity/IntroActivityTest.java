@@ -38,14 +38,14 @@ public class IntroActivityTest extends UiTestBase {
                 + "\"age_range\":{\"min\":21},\"picture\":{\"data\":{\"url\":\"http://img.example/ann.jpg\"}}}";
         shadowOf(intro).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("user_id", "fb-77").putExtra("token", "token-77").putExtra("me", me));
-        waitFor(() -> PrefsHelper.getBoolean2("is_registered"));
+        waitFor(() -> PrefsHelper.getBoolean("is_registered"));
 
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
-        assertEquals("fb-77", PrefsHelper.getString2("user_facebook_id"));
-        assertEquals("facebook", PrefsHelper.getString2("join_type"));
+        assertEquals("fb-77", PrefsHelper.getString("user_facebook_id"));
+        assertEquals("facebook", PrefsHelper.getString("join_type"));
         UserInfoModel.Row user = ServerCalls.<UserInfoModel>call(
-                l -> UserApi.getInstance().getUserInfo(PrefsHelper.getString2("user_id"), l)).row;
+                l -> UserApi.getInstance().getUserInfo(PrefsHelper.getString("user_id"), l)).row;
         assertEquals("Ann", user.first_name);
         assertEquals("http://img.example/ann.jpg", user.image);
     }
@@ -61,8 +61,8 @@ public class IntroActivityTest extends UiTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertFalse(intro.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2("is_registered"));
-        assertEquals("", PrefsHelper.getString2("hashkey"));
+        assertFalse(PrefsHelper.getBoolean("is_registered"));
+        assertEquals("", PrefsHelper.getString("hashkey"));
     }
 
     @Test

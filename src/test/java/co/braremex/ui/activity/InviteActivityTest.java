@@ -33,7 +33,7 @@ public class InviteActivityTest extends ServerTestBase {
     public void eachSelectedContactGetsAnSmsAndOnlyConfirmedSendsAreRewarded() throws Exception {
         DelayedTaskManager.getInstance().setDialogShowing(false);
         register("ivy@example.com");
-        PrefsHelper.putString2("user_first_name", "Ivy");
+        PrefsHelper.putString("user_first_name", "Ivy");
         Application app = RuntimeEnvironment.getApplication();
         ContactStore store = new ContactStore(app);
         store.insertContact("Ann", "111");
@@ -65,7 +65,7 @@ public class InviteActivityTest extends ServerTestBase {
         assertEquals(Arrays.asList("Ben", "Cy"), store.getColumnValues("name"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.postive).performClick();
-        assertEquals(1, PrefsHelper.getInt2("num_invite"));
+        assertEquals(1, PrefsHelper.getInt("num_invite"));
         assertTrue(screen.isFinishing());
     }
 }

@@ -41,9 +41,9 @@ public class MainActivityTest extends UiTestBase {
         server.setCoins(register("sam@example.com"), 1234.46f);
 
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> PrefsHelper.contains2("user_coin"));
+        waitFor(() -> PrefsHelper.contains("user_coin"));
         assertEquals("1,234.5", text(main, R.id.coin_text));
-        assertEquals("1234.5", PrefsHelper.getString2("user_coin"));
+        assertEquals("1234.5", PrefsHelper.getString("user_coin"));
         assertEquals("1,400.00", text(main, R.id.credit_txt));
         assertEquals(View.VISIBLE, main.findViewById(R.id.credit_layout).getVisibility());
     }
@@ -51,7 +51,7 @@ public class MainActivityTest extends UiTestBase {
     @Test
     public void headerAndTabButtonsOpenTheirScreens() throws Exception {
         register("ann@example.com");
-        PrefsHelper.putBoolean2("main_home", true);
+        PrefsHelper.putBoolean("main_home", true);
         MainActivity main = start(MainActivity.class);
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
@@ -88,12 +88,12 @@ public class MainActivityTest extends UiTestBase {
         MainActivity main = start(MainActivity.class);
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PrefsHelper.getBoolean2("last_stop_home_check"));
+        assertFalse(PrefsHelper.getBoolean("last_stop_home_check"));
 
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PrefsHelper.getBoolean2("last_stop_home_check"));
-        assertTrue(PrefsHelper.getLong2("last_stop_home_time") > 0);
+        assertTrue(PrefsHelper.getBoolean("last_stop_home_check"));
+        assertTrue(PrefsHelper.getLong("last_stop_home_time") > 0);
     }
 
     @Test

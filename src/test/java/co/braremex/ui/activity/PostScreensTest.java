@@ -81,7 +81,7 @@ public class PostScreensTest extends ServerTestBase {
         pay.performClick();
         waitFor(() -> pay.getVisibility() == View.GONE);
         assertEquals(7f, ServerCalls.coins(), 0f);
-        assertEquals("7.0", PrefsHelper.getString2("user_coin"));
+        assertEquals("7.0", PrefsHelper.getString("user_coin"));
     }
 
     @Test

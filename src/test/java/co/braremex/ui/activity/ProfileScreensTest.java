@@ -58,7 +58,7 @@ public class ProfileScreensTest extends ServerTestBase {
         assertEquals("amy", ((TextView) screen.findViewById(R.id.name_txt)).getText().toString());
 
         screen.findViewById(R.id.btn_follow).performClick();
-        waitFor(() -> PrefsHelper.getBoolean2("is_home_refresh_pending"));
+        waitFor(() -> PrefsHelper.getBoolean("is_home_refresh_pending"));
         UserInfoModel info = call(l -> UserApi.getInstance().getUserInfo(author, l));
         assertTrue(info.row.follow);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_following).getVisibility());
@@ -67,7 +67,7 @@ public class ProfileScreensTest extends ServerTestBase {
     @Test
     public void profileEditSavesNameAccountAndGenderOnTheServer() throws Exception {
         String me = register("cat@example.com");
-        PrefsHelper.putString2("user_gender", "male");
+        PrefsHelper.putString("user_gender", "male");
         ProfileEditActivity screen = Robolectric.setupActivity(ProfileEditActivity.class);
         assertEquals("cat", ((EditText) screen.findViewById(R.id.account_edit)).getText().toString());
         assertTrue(((RadioButton) screen.findViewById(R.id.gender_male)).isChecked());
@@ -100,7 +100,7 @@ public class ProfileScreensTest extends ServerTestBase {
     @Test
     public void followListShowsFollowersAndFollowings() throws Exception {
         String eve = register("eve@example.com");
-        String eveKey = PrefsHelper.getString2("hashkey");
+        String eveKey = PrefsHelper.getString("hashkey");
         register("fay@example.com");
         followUser(eve);
 
@@ -109,7 +109,7 @@ public class ProfileScreensTest extends ServerTestBase {
         waitFor(() -> followings.getAdapter().getCount() == 1);
         assertEquals("eve", ((UserItem) followings.getAdapter().getItem(0)).account);
 
-        PrefsHelper.putString2("hashkey", eveKey);
+        PrefsHelper.putString("hashkey", eveKey);
         ListView followers = Robolectric.buildActivity(FollowListActivity.class, new Intent().putExtra("is_follower", true))
                 .setup().get().findViewById(R.id.list_view);
         waitFor(() -> followers.getAdapter().getCount() == 1);
@@ -121,11 +121,11 @@ public class ProfileScreensTest extends ServerTestBase {
     @Test
     public void notiHistoryListsTheServersNotificationsAndClearsTheCount() throws Exception {
         String gus = register("gus@example.com");
-        String gusKey = PrefsHelper.getString2("hashkey");
+        String gusKey = PrefsHelper.getString("hashkey");
         register("hal@example.com");
         followUser(gus);
-        PrefsHelper.putString2("hashkey", gusKey);
-        PrefsHelper.putInt2("noti_count", 3);
+        PrefsHelper.putString("hashkey", gusKey);
+        PrefsHelper.putInt("noti_count", 3);
         final List<VisibleEvent> events = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
@@ -137,7 +137,7 @@ public class ProfileScreensTest extends ServerTestBase {
         try {
             ListView list = Robolectric.setupActivity(NotiHistoryActivity.class).findViewById(R.id.list_view);
             assertFalse(events.get(0).visible);
-            assertEquals(0, PrefsHelper.getInt2("noti_count"));
+            assertEquals(0, PrefsHelper.getInt("noti_count"));
             waitFor(() -> list.getAdapter().getCount() == 1);
             NotificationItem item = (NotificationItem) list.getAdapter().getItem(0);
             assertEquals("follower", item.type);

@@ -23,7 +23,7 @@ public class SettingsDeactivateActivityTest extends ServerTestBase {
     @Test
     public void deactivatingSignsOutAndTheServerRefusesTheSession() throws Exception {
         register("dora.leaving@example.com");
-        String hashkey = PrefsHelper.getString2("hashkey");
+        String hashkey = PrefsHelper.getString("hashkey");
         SettingsDeactivateActivity screen = Robolectric.buildActivity(SettingsDeactivateActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_reason)).setText("bye now");
         screen.findViewById(R.id.btn_deactivate).performClick();
@@ -32,11 +32,11 @@ public class SettingsDeactivateActivityTest extends ServerTestBase {
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(PrefsHelper.getBoolean2("is_registered"));
-        assertEquals("", PrefsHelper.getString2("hashkey"));
+        assertFalse(PrefsHelper.getBoolean("is_registered"));
+        assertEquals("", PrefsHelper.getString("hashkey"));
 
-        PrefsHelper.putString2("host_port", server.url());
-        PrefsHelper.putString2("hashkey", hashkey);
+        PrefsHelper.putString("host_port", server.url());
+        PrefsHelper.putString("hashkey", hashkey);
         assertEquals(40300, ErrorCodes.<UserInfoModel>of(l -> UserApi.getInstance().getUserInfo("", l)));
     }
 }

@@ -27,18 +27,18 @@ public class SettingsScreensTest extends ServerTestBase {
         waitFor(() -> rows.getChildCount() == 2);
 
         rows.getChildAt(0).findViewById(R.id.img_button).performClick();
-        assertEquals(1f, PrefsHelper.getFloat2("invite_sms_coin"), 0f);
+        assertEquals(1f, PrefsHelper.getFloat("invite_sms_coin"), 0f);
         assertEquals(InviteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         rows.getChildAt(1).findViewById(R.id.img_button).performClick();
-        assertTrue(PrefsHelper.getLong2("timestamp_review") > 0);
+        assertTrue(PrefsHelper.getLong("timestamp_review") > 0);
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals("market://details?id=co.braremex", store.getDataString());
     }
 
     @Test
     public void notificationSwitchesWriteTheFlagsPushReads() throws Exception {
-        PrefsHelper.putBoolean2("vibration_flag", true);
+        PrefsHelper.putBoolean("vibration_flag", true);
         NotificationActivity screen = Robolectric.setupActivity(NotificationActivity.class);
         CompoundButton master = screen.findViewById(R.id.noti_check);
         assertTrue(master.isChecked());

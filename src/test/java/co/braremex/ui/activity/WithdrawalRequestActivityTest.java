@@ -46,20 +46,20 @@ public class WithdrawalRequestActivityTest extends ServerTestBase {
     public void creditBelowTheMinimumGetsANoticeAndNothingIsRecorded() throws Exception {
         register("poor@example.com");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.withdrawal_not_enough), request("0.00"));
-        assertFalse(PrefsHelper.contains2("paypal_email"));
+        assertFalse(PrefsHelper.contains("paypal_email"));
     }
 
     @Test
     public void enoughCreditIsWithdrawn() throws Exception {
         register("seller@example.com");
-        String sellerKey = PrefsHelper.getString2("hashkey");
+        String sellerKey = PrefsHelper.getString("hashkey");
         String id = post(1000, "picture").id;
         server.setCoins(register("buyer@example.com"), 1000);
         ServerCalls.<CoinModel>call(l -> ProfileApi.getInstance().getPurchase(id, l));
-        PrefsHelper.putString2("hashkey", sellerKey);
+        PrefsHelper.putString("hashkey", sellerKey);
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.withdrawal_complete_txt), request("70.00"));
-        assertEquals("pay@example.com", PrefsHelper.getString2("paypal_email"));
+        assertEquals("pay@example.com", PrefsHelper.getString("paypal_email"));
         assertEquals(0f, ServerCalls.<UserSettingsModel>call(l -> UserApi.getInstance().getUserSettings("credit", l)).row.credit, 0f);
     }
 }
