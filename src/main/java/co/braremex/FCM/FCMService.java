@@ -8,7 +8,7 @@ import co.braremex.R;
 import co.braremex.app.BridgeApplication;
 import co.braremex.bus.EventBus;
 import co.braremex.event.LogoutEvent;
-import co.braremex.event.VisibleEvent;
+import co.braremex.event.NotiIconEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.NotificationHelper;
 import co.braremex.tool.PrefsHelper;
@@ -118,7 +118,7 @@ public class FCMService extends FirebaseMessagingService {
 		// image, message, coin, post icon, id.
 		new DetailAsyncTask().execute(new String[] {imageUrl, message, coin, postIcon, NOTIFICATION_ID + ""});
 		// Posted at once, before the images load or even if loading fails.
-		EventBus.post(new VisibleEvent(true));
+		EventBus.post(new NotiIconEvent(true));
 	}
     
 	/**
@@ -134,7 +134,7 @@ public class FCMService extends FirebaseMessagingService {
 		final String[] params = new String[] {imageUrl, message};
 
 		new CommonAsyncTask().execute(params);
-		EventBus.post(new VisibleEvent(true));
+		EventBus.post(new NotiIconEvent(true));
     }
 
     private void showCancelNotification(boolean cancel, String imageUrl) {
@@ -153,7 +153,7 @@ public class FCMService extends FirebaseMessagingService {
 
     	helper.setTarget(NotificationHelper.TARGET_MAIN);
     	helper.setNotificationId(3);
-    	// Unlike the other types, no badge is set and no VisibleEvent is posted.
+    	// Unlike the other types, no badge is set and no NotiIconEvent is posted.
     	helper.setBadgeEnabled(false);
 
 		new CommonAsyncTask().execute(params);

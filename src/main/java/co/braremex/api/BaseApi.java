@@ -97,7 +97,7 @@ public abstract class BaseApi {
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
-        // The watchdog posts SyncEvent (no internet) unless an answer cancels it first.
+        // The watchdog posts NoInternetCheckEvent (no internet) unless an answer cancels it first.
         DelayedTaskManager.getInstance().scheduleRefresh();
 
         BridgeApplication.getInstance().addToRequestQueue(request);

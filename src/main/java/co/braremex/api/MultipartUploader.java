@@ -3,8 +3,8 @@ package co.braremex.api;
 import android.util.Log;
 
 import co.braremex.bus.EventBus;
-import co.braremex.event.OpenEvent;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.UploadCompleteEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.PrefsHelper;
 
@@ -164,18 +164,18 @@ public class MultipartUploader {
 
             Log.d(TAG, "response: " + connection.getHeaderFields().toString());
 
-            // Only HTTP 200 counts as success. previous_main_tab is set to 2 before OpenEvent is
+            // Only HTTP 200 counts as success. previous_main_tab is set to 2 before UploadCompleteEvent is
             // posted.
             if (responseCode == 200) {
                 PrefsHelper.putInt("previous_main_tab", 2);
-                EventBus.post(new OpenEvent());
+                EventBus.post(new UploadCompleteEvent());
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
             // The failed upload is reported as no internet.
-            EventBus.post(new SyncEvent());
+            EventBus.post(new NoInternetCheckEvent());
         }
     }
     public static void uploadUserImage(String mediaPath) {
@@ -214,14 +214,14 @@ public class MultipartUploader {
             Log.d(TAG, "response: " + connection.getHeaderFields().toString());
 
             if (responseCode == 200) {
-                EventBus.post(new OpenEvent());
+                EventBus.post(new UploadCompleteEvent());
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
             // The failed upload is reported as no internet.
-            EventBus.post(new SyncEvent());
+            EventBus.post(new NoInternetCheckEvent());
         }
     }
 }

@@ -8,18 +8,18 @@ import android.view.View;
 
 import co.braremex.R;
 import co.braremex.bus.EventBus;
-import co.braremex.event.CloseEvent;
+import co.braremex.event.UserUpdateErrorEvent;
 import co.braremex.event.EnabledEvent;
 import co.braremex.event.LogoutEvent;
-import co.braremex.event.OpenEvent;
-import co.braremex.event.PauseEvent;
-import co.braremex.event.PlayEvent;
+import co.braremex.event.UploadCompleteEvent;
+import co.braremex.event.RefreshProfileNameEvent;
+import co.braremex.event.RefreshProfileImgEvent;
 import co.braremex.event.SearchEvent;
 import co.braremex.event.SelectEvent;
-import co.braremex.event.StateEvent;
+import co.braremex.event.FollowStateEvent;
 import co.braremex.event.TextEvent;
-import co.braremex.event.UpdateEvent;
-import co.braremex.event.ValueEvent;
+import co.braremex.event.UpdateDescEvent;
+import co.braremex.event.UpdateAccountTitleEvent;
 import co.braremex.data.model.CoinModel;
 import co.braremex.data.model.CommonBase;
 import co.braremex.data.model.SettingsModel;
@@ -95,19 +95,19 @@ public class UserActions {
                 if(resp.code == 20000) {
                     if (!StringUtils.isEmpty(firstName)) {
                         PrefsHelper.putString("user_first_name", firstName);
-                        EventBus.post(new PauseEvent());
+                        EventBus.post(new RefreshProfileNameEvent());
                     }
 
                     if (!StringUtils.isEmpty(lastName)) {
                         PrefsHelper.putString("account", lastName);
-                        EventBus.post(new ValueEvent(lastName));
+                        EventBus.post(new UpdateAccountTitleEvent(lastName));
                     }
 
-                    // UpdateEvent fires only when the biography actually differs from what is
+                    // UpdateDescEvent fires only when the biography actually differs from what is
                     // stored.
                     if (!StringUtils.isEqual(biography, PrefsHelper.getString("user_desc"))) {
                         PrefsHelper.putString("user_desc", biography);
-                        EventBus.post(new UpdateEvent());
+                        EventBus.post(new UpdateDescEvent());
                     }
 
                     if (!StringUtils.isEmpty(gender)) {
@@ -127,7 +127,7 @@ public class UserActions {
                 // 40601 is the only error code that raises an extra event before the screen
                 // closes.
                 if(errorCode == 40601) {
-                    EventBus.post(new CloseEvent());
+                    EventBus.post(new UserUpdateErrorEvent());
                 }
 
                 progressDialog.dismiss();
@@ -143,7 +143,7 @@ public class UserActions {
             public void onError(int errorCode, String description) {
                 // On failure this reports the not-following state (false), and unfollowUser
                 // reports true.
-                EventBus.post(new StateEvent(false));
+                EventBus.post(new FollowStateEvent(false));
             }
 
             @Override
@@ -158,7 +158,7 @@ public class UserActions {
         AccountApi.getInstance().unfollowUser(userId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onError(int errorCode, String description) {
-                EventBus.post(new StateEvent(true));
+                EventBus.post(new FollowStateEvent(true));
             }
 
             @Override
@@ -173,7 +173,7 @@ public class UserActions {
         PostApi.getInstance().deletePost(postId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase resp) {
-                EventBus.post(new OpenEvent());
+                EventBus.post(new UploadCompleteEvent());
             }
 
             @Override
@@ -189,7 +189,7 @@ public class UserActions {
                 // showing, while every error dismisses it.
                 if(resp.code == 20000) {
                     progressDialog.dismiss();
-                    EventBus.post(new PlayEvent());
+                    EventBus.post(new RefreshProfileImgEvent());
                 }
             }
 

@@ -36,7 +36,7 @@ import co.braremex.R;
 import co.braremex.api.UserActions;
 import co.braremex.bus.EventBus;
 import co.braremex.event.CountEvent;
-import co.braremex.event.FlagEvent;
+import co.braremex.event.PublicIpEvent;
 import co.braremex.app.BridgeApplication;
 import co.braremex.ui.activity.IntroActivity;
 import co.braremex.ui.activity.MainActivity;
@@ -264,11 +264,11 @@ public class AppUtils {
                     // IOException posts no event at all.
                     if (ip != null && ip.contains("203.0.113.7")) {
 
-                        EventBus.post(new FlagEvent(true));
+                        EventBus.post(new PublicIpEvent(true));
 
                     } else {
 
-                        EventBus.post(new FlagEvent(false));
+                        EventBus.post(new PublicIpEvent(false));
                     }
 
                     is.close();

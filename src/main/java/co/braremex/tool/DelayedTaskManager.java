@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 
 import co.braremex.bus.EventBus;
-import co.braremex.event.RefreshEvent;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.CancelSwipeAnimEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.app.BridgeApplication;
 import co.braremex.ui.activity.MainActivity;
 
@@ -101,7 +101,7 @@ public class DelayedTaskManager {
                 @Override
                 public void run() {
 
-                    EventBus.post(new SyncEvent());
+                    EventBus.post(new NoInternetCheckEvent());
                 }
             };
         }
@@ -127,7 +127,7 @@ public class DelayedTaskManager {
                 @Override
                 public void run() {
 
-                    EventBus.post(new RefreshEvent());
+                    EventBus.post(new CancelSwipeAnimEvent());
                 }
             };
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import co.braremex.ServerTestBase;
 import co.braremex.bus.EventBus;
-import co.braremex.event.VisibleEvent;
+import co.braremex.event.NotiIconEvent;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.activity.NotiHistoryActivity;
 
@@ -29,11 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FCMServiceTest extends ServerTestBase {
 
-    private final List<VisibleEvent> dots = new ArrayList<>();
+    private final List<NotiIconEvent> dots = new ArrayList<>();
     private ShadowNotificationManager notifications;
 
     @Subscribe
-    public void onVisible(VisibleEvent event) {
+    public void onVisible(NotiIconEvent event) {
         dots.add(event);
     }
 

@@ -7,7 +7,7 @@ import co.braremex.ServerTestBase;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.SettingsModel;
 import co.braremex.data.model.UserInfoModel;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.tool.PrefsHelper;
 
 import com.squareup.otto.Subscribe;
@@ -32,10 +32,10 @@ public class BaseApiTest extends ServerTestBase {
 
     @Test
     public void onlyARequestLeftUnansweredRaisesNoInternetAfterTheRefreshDelay() throws Exception {
-        List<SyncEvent> syncs = new ArrayList<>();
+        List<NoInternetCheckEvent> syncs = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onSync(SyncEvent event) {
+            public void onSync(NoInternetCheckEvent event) {
                 syncs.add(event);
             }
         };

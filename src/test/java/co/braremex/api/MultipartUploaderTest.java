@@ -6,8 +6,8 @@ import co.braremex.bus.EventBus;
 import co.braremex.data.model.PostDetailModel;
 import co.braremex.data.model.UserInfoModel;
 import co.braremex.data.model.UserPostsModel;
-import co.braremex.event.OpenEvent;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.UploadCompleteEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.tool.PrefsHelper;
 
 import com.squareup.otto.Subscribe;
@@ -28,10 +28,10 @@ public class MultipartUploaderTest extends ServerTestBase {
     @Test
     public void uploadsReachTheServerAndAnnounceThemselves() throws Exception {
         String me = register("ulla.uploader@example.com");
-        List<OpenEvent> opened = new ArrayList<>();
+        List<UploadCompleteEvent> opened = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onOpen(OpenEvent event) {
+            public void onOpen(UploadCompleteEvent event) {
                 opened.add(event);
             }
         };
@@ -57,10 +57,10 @@ public class MultipartUploaderTest extends ServerTestBase {
 
     @Test
     public void aFailedUploadReportsNoInternet() throws Exception {
-        List<SyncEvent> failed = new ArrayList<>();
+        List<NoInternetCheckEvent> failed = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onSync(SyncEvent event) {
+            public void onSync(NoInternetCheckEvent event) {
                 failed.add(event);
             }
         };

@@ -6,7 +6,7 @@ import co.braremex.ServerCalls;
 import co.braremex.ServerTestBase;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.UserInfoModel;
-import co.braremex.event.StateEvent;
+import co.braremex.event.FollowStateEvent;
 import co.braremex.tool.PrefsHelper;
 
 import com.squareup.otto.Subscribe;
@@ -47,7 +47,7 @@ public class UserActionsTest extends ServerTestBase {
         List<Boolean> states = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onState(StateEvent event) {
+            public void onState(FollowStateEvent event) {
                 states.add(event.getFlag());
             }
         };

@@ -24,9 +24,9 @@ import android.widget.TextView;
 import co.braremex.R;
 import co.braremex.bus.EventBus;
 import co.braremex.api.MultipartUploader;
-import co.braremex.event.OpenEvent;
-import co.braremex.event.PlayEvent;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.UploadCompleteEvent;
+import co.braremex.event.RefreshProfileImgEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.MediaUtil;
@@ -349,7 +349,7 @@ public class AlbumActivity extends CommonActivity {
               getString(R.string.loading));
 
             // The upload runs off the UI thread. The dialog is dismissed and the activity finished
-            // by the OpenEvent or PlayEvent handler.
+            // by the UploadCompleteEvent or RefreshProfileImgEvent handler.
             Thread uploadThread = new Thread(new Runnable() {
               @Override
               public void run() {
@@ -377,7 +377,7 @@ public class AlbumActivity extends CommonActivity {
    * already be set by onActivityResult.
    */
   @Subscribe
-  public void onUploadCompleteEvent(OpenEvent openEvent) {
+  public void onUploadCompleteEvent(UploadCompleteEvent event) {
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
@@ -389,7 +389,7 @@ public class AlbumActivity extends CommonActivity {
   }
 
   @Subscribe
-  public void onRefreshProfileImgEvent(PlayEvent playEvent) {
+  public void onRefreshProfileImgEvent(RefreshProfileImgEvent event) {
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
@@ -398,7 +398,7 @@ public class AlbumActivity extends CommonActivity {
   }
 
   @Subscribe
-  public void onNoInternetCheck(SyncEvent syncEvent) {
+  public void onNoInternetCheck(NoInternetCheckEvent event) {
     if (progressDialog != null) {
       progressDialog.dismiss();
     }

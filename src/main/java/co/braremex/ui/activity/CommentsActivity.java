@@ -23,7 +23,7 @@ import co.braremex.api.AccountApi;
 import co.braremex.api.BaseApi;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
-import co.braremex.event.ScrollEvent;
+import co.braremex.event.RefreshCommentsListEvent;
 import co.braremex.data.model.CommentsListModel;
 import co.braremex.data.model.CommonBase;
 import co.braremex.tool.AppUtils;
@@ -303,7 +303,7 @@ public class CommentsActivity extends CommonActivity {
     }
 
     @Subscribe
-    public void onRefreshCommentsListEvent(ScrollEvent event) {
+    public void onRefreshCommentsListEvent(RefreshCommentsListEvent event) {
         refreshComments();
     }
 

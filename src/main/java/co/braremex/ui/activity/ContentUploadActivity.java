@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import co.braremex.R;
 import co.braremex.api.MultipartUploader;
 import co.braremex.bus.EventBus;
-import co.braremex.event.OpenEvent;
+import co.braremex.event.UploadCompleteEvent;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.Logger;
 import co.braremex.tool.StringUtils;
@@ -19,7 +19,7 @@ import com.squareup.otto.Subscribe;
 
 /**
  * Last step of a new post: a description and a coin price, then the upload. The type extra
- * ("video", "picture" or "album") is sent as the post's ref. A successful upload posts OpenEvent,
+ * ("video", "picture" or "album") is sent as the post's ref. A successful upload posts UploadCompleteEvent,
  * which closes this screen and shows the profile tab.
  */
 public class ContentUploadActivity extends CommonActivity {
@@ -74,7 +74,7 @@ public class ContentUploadActivity extends CommonActivity {
             @Override
             public void run() {
                 MultipartUploader.uploadPost(mediaPath, thumbPath, description, coin, type);
-                // Reached after OpenEvent was queued on success; on failure this lets the user
+                // Reached after UploadCompleteEvent was queued on success; on failure this lets the user
                 // try again.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -87,7 +87,7 @@ public class ContentUploadActivity extends CommonActivity {
     }
 
     @Subscribe
-    public void onUploadCompleteEvent(OpenEvent event) {
+    public void onUploadCompleteEvent(UploadCompleteEvent event) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

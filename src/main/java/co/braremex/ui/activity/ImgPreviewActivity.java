@@ -12,7 +12,7 @@ import co.braremex.api.UserActions;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.PostDetailModel;
-import co.braremex.event.LoginEvent;
+import co.braremex.event.CloseViewerEvent;
 import co.braremex.event.SearchEvent;
 import co.braremex.event.TextEvent;
 import co.braremex.tool.AppUtils;
@@ -222,7 +222,7 @@ public class ImgPreviewActivity extends CommonActivity {
      * Posted by MoreActivity after the post is deleted.
      */
     @Subscribe
-    public void onCloseEvent(LoginEvent event) {
+    public void onCloseEvent(CloseViewerEvent event) {
         finish();
     }
 }

@@ -22,8 +22,8 @@ import co.braremex.app.BridgeApplication;
 import co.braremex.bus.EventBus;
 import co.braremex.api.UserActions;
 import co.braremex.data.ContactStore;
-import co.braremex.event.FlagEvent;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.PublicIpEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.FacebookLoginHelper;
@@ -127,7 +127,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
         // context must be set before buildGoogleClient, which passes it to the client builder.
         context = this;
         instance = this;
-        // The server-switch gesture stays disabled until a FlagEvent sets ipReady.
+        // The server-switch gesture stays disabled until a PublicIpEvent sets ipReady.
         ipReady = false;
         AppUtils.checkPublicIp();
         // This always starts false, whatever host_type was stored before, so the first switch
@@ -359,12 +359,12 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
     }
 
     @Subscribe
-    public void onBridgeMobileIPEvent(FlagEvent event) {
+    public void onBridgeMobileIPEvent(PublicIpEvent event) {
         ipReady = event.flag;
     }
 
     @Subscribe
-    public void onNoInternetCheck(SyncEvent event) {
+    public void onNoInternetCheck(NoInternetCheckEvent event) {
         // The previous dialog is closed first, so repeated SyncEvents leave only one dialog open.
         if (noInternetDialog != null) {
             noInternetDialog.dismiss();

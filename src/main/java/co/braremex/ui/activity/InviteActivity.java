@@ -30,7 +30,7 @@ import co.braremex.data.ContactStore;
 import co.braremex.data.model.CoinModel;
 import co.braremex.data.model.SettingsModel;
 import co.braremex.event.LogoutEvent;
-import co.braremex.event.ReloadEvent;
+import co.braremex.event.SmsSentEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.HangulUtils;
@@ -130,11 +130,11 @@ public class InviteActivity extends CommonActivity {
                 }
 
                 // The batch is complete once every selected send has reported. Any success leads
-                // to onSmsSentEvent through ReloadEvent. If none succeeded, a failure dialog is
+                // to onSmsSentEvent through SmsSentEvent. If none succeeded, a failure dialog is
                 // shown.
                 if (processedCount == selectedCount) {
                     if (successCount != 0) {
-                        EventBus.post(new ReloadEvent());
+                        EventBus.post(new SmsSentEvent());
                     } else {
                         DialogUtils.showConfirmDialog(InviteActivity.this,
                                 getString(R.string.notice),
@@ -382,7 +382,7 @@ public class InviteActivity extends CommonActivity {
      * Fired by this screen's own sent receiver after a batch with at least one success.
      */
     @Subscribe
-    public void onSmsSentEvent(ReloadEvent event) {
+    public void onSmsSentEvent(SmsSentEvent event) {
         for (int i=0; i<sentNumbers.size(); i++) {
             // Each successfully invited entry is removed from the store, passing the names
             // collected in sendInvites.

@@ -31,21 +31,21 @@ import co.braremex.app.BridgeApplication;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.CoinModel;
 import co.braremex.data.model.UserSettingsModel;
-import co.braremex.event.CloseEvent;
+import co.braremex.event.UserUpdateErrorEvent;
 import co.braremex.event.CountEvent;
 import co.braremex.event.EnabledEvent;
-import co.braremex.event.ErrorEvent;
+import co.braremex.event.DeactivateEvent;
 import co.braremex.event.FollowLoadedEvent;
 import co.braremex.event.LogoutEvent;
-import co.braremex.event.OpenEvent;
-import co.braremex.event.PauseEvent;
-import co.braremex.event.PlayEvent;
-import co.braremex.event.RefreshEvent;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.UploadCompleteEvent;
+import co.braremex.event.RefreshProfileNameEvent;
+import co.braremex.event.RefreshProfileImgEvent;
+import co.braremex.event.CancelSwipeAnimEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.event.DeleteEvent;
-import co.braremex.event.UpdateEvent;
-import co.braremex.event.ValueEvent;
-import co.braremex.event.VisibleEvent;
+import co.braremex.event.UpdateDescEvent;
+import co.braremex.event.UpdateAccountTitleEvent;
+import co.braremex.event.NotiIconEvent;
 import co.braremex.follow.FollowFragment;
 import co.braremex.follow.ProfileFragment;
 import co.braremex.follow.SearchFragment;
@@ -671,7 +671,7 @@ public class MainActivity extends DefaultActivity implements
                     }
                 }
                 if (reqOk) {
-                    // The spinner stops later, when a FollowLoadedEvent, RefreshEvent or SyncEvent
+                    // The spinner stops later, when a FollowLoadedEvent, CancelSwipeAnimEvent or NoInternetCheckEvent
                     // arrives.
                     DelayedTaskManager.getInstance().scheduleNotificationCheck();
                 } else {
@@ -741,7 +741,7 @@ public class MainActivity extends DefaultActivity implements
     }
 
     @Subscribe
-    public void onRefreshProfileImgEvent(PlayEvent event) {
+    public void onRefreshProfileImgEvent(RefreshProfileImgEvent event) {
         if (profileFragment != null) {
             profileFragment.loadUserInfo();
         }
@@ -753,7 +753,7 @@ public class MainActivity extends DefaultActivity implements
     }
 
     @Subscribe
-    public void onUploadCompleteEvent(OpenEvent event) {
+    public void onUploadCompleteEvent(UploadCompleteEvent event) {
         // Switches to the profile tab and marks the switch so the next onResume keeps it.
         if (currentTab != 2) {
             returningFromUpload = true;
@@ -766,7 +766,7 @@ public class MainActivity extends DefaultActivity implements
     }
 
     @Subscribe
-    public void onDeactivateEvent(ErrorEvent event) {
+    public void onDeactivateEvent(DeactivateEvent event) {
         finish();
     }
 
@@ -776,14 +776,14 @@ public class MainActivity extends DefaultActivity implements
     }
 
     @Subscribe
-    public void onUpdateDescProfile(UpdateEvent updateDescEvent) {
+    public void onUpdateDescProfile(UpdateDescEvent updateDescEvent) {
         if (profileFragment != null) {
             profileFragment.refreshDescription();
         }
     }
 
     @Subscribe
-    public void onRefreshProfileName(PauseEvent refreshProfileNameEvent) {
+    public void onRefreshProfileName(RefreshProfileNameEvent refreshProfileNameEvent) {
         if (profileFragment != null) {
             profileFragment.refreshName();
         }
@@ -795,25 +795,25 @@ public class MainActivity extends DefaultActivity implements
     }
 
     @Subscribe
-    public void onUpdateAccountTitleEvent(ValueEvent e) {
+    public void onUpdateAccountTitleEvent(UpdateAccountTitleEvent e) {
         setTitle(e.value);
     }
 
     @Subscribe
-    public void onUserUpdateErrorEvent(CloseEvent event) {
+    public void onUserUpdateErrorEvent(UserUpdateErrorEvent event) {
         DialogUtils.showConfirmDialog(activeContext, getString(R.string.notice),
                 getString(R.string.profile_duplicated_account),
                 null, false, true, null);
     }
 
     @Subscribe
-    public void onNoInternetCheck(SyncEvent noInternetCheckEvent) {
+    public void onNoInternetCheck(NoInternetCheckEvent noInternetCheckEvent) {
         DialogUtils.showNoInternetDialog(activeContext);
         stopRefreshing();
     }
 
     @Subscribe
-    public void onNotiIconEvent(VisibleEvent event) {
+    public void onNotiIconEvent(NotiIconEvent event) {
         // Kept even on the search tab so the dot appears once another tab is selected.
         notiIconFlag = event.visible;
         if (currentTab != 1) {
@@ -822,7 +822,7 @@ public class MainActivity extends DefaultActivity implements
     }
 
     @Subscribe
-    public void onCancelSwipeAnimEvent(RefreshEvent event) {
+    public void onCancelSwipeAnimEvent(CancelSwipeAnimEvent event) {
         stopRefreshing();
     }
 

@@ -6,13 +6,13 @@ import android.view.View;
 import co.braremex.R;
 import co.braremex.api.UserActions;
 import co.braremex.bus.EventBus;
-import co.braremex.event.LoginEvent;
+import co.braremex.event.CloseViewerEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.Logger;
 
 /**
- * Menu for one's own post. Deleting it also closes the viewer behind through LoginEvent.
+ * Menu for one's own post. Deleting it also closes the viewer behind through CloseViewerEvent.
  */
 public class MoreActivity extends CommonActivity {
 
@@ -36,9 +36,9 @@ public class MoreActivity extends CommonActivity {
                             @Override
                             public void onClick(View v) {
                                 if (AppUtils.isNetworkAvailable()) {
-                                    // Success posts OpenEvent, which reloads the profile tab.
+                                    // Success posts UploadCompleteEvent, which reloads the profile tab.
                                     UserActions.deletePost(postId);
-                                    EventBus.post(new LoginEvent());
+                                    EventBus.post(new CloseViewerEvent());
                                     finish();
                                 } else {
                                     DialogUtils.showNoInternetDialog(MoreActivity.this);

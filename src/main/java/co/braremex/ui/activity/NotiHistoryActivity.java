@@ -9,7 +9,7 @@ import co.braremex.api.BaseApi;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.NotificationListModel;
-import co.braremex.event.VisibleEvent;
+import co.braremex.event.NotiIconEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.Logger;
 import co.braremex.tool.NotificationHelper;
@@ -39,7 +39,7 @@ public class NotiHistoryActivity extends CommonActivity {
 
         AppUtils.clearNotificationCount();
         NotificationHelper.getInstance().cancelAll();
-        EventBus.post(new VisibleEvent(false));
+        EventBus.post(new NotiIconEvent(false));
 
         listView = (ListView) findViewById(R.id.list_view);
         emptyLayout = findViewById(R.id.empty_layout);

@@ -13,7 +13,7 @@ import co.braremex.app.BridgeApplication;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.UserInfoModel;
 import co.braremex.data.model.UserPostsModel;
-import co.braremex.event.StateEvent;
+import co.braremex.event.FollowStateEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.Logger;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Another user's profile: header, follow toggle and a grid of their posts. A failed follow or
- * unfollow comes back as StateEvent and puts the button back.
+ * unfollow comes back as FollowStateEvent and puts the button back.
  */
 public class ProfileDetailActivity extends CommonActivity {
 
@@ -183,7 +183,7 @@ public class ProfileDetailActivity extends CommonActivity {
      * A follow or unfollow request failed: the flag is the state to show again.
      */
     @Subscribe
-    public void onFollowStateEvent(StateEvent event) {
+    public void onFollowStateEvent(FollowStateEvent event) {
         setFollowState(event.getFlag());
     }
 }

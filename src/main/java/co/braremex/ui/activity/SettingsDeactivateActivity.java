@@ -12,7 +12,7 @@ import co.braremex.R;
 import co.braremex.api.BaseApi;
 import co.braremex.api.PostApi;
 import co.braremex.bus.EventBus;
-import co.braremex.event.ErrorEvent;
+import co.braremex.event.DeactivateEvent;
 import co.braremex.data.model.CommonBase;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
@@ -77,7 +77,7 @@ public class SettingsDeactivateActivity extends CommonActivity {
                         // Stored preferences are cleared only after the server confirms the
                         // request.
                         PrefsHelper.clearAll();
-                        EventBus.post(new ErrorEvent());
+                        EventBus.post(new DeactivateEvent());
                         finish();
                     }
                 });

@@ -13,7 +13,7 @@ import co.braremex.R;
 import co.braremex.api.BaseApi;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
-import co.braremex.event.SyncEvent;
+import co.braremex.event.NoInternetCheckEvent;
 import co.braremex.data.model.PurchaseModel;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
@@ -194,7 +194,7 @@ public class StorageActivity extends CommonActivity {
     }
 
     @Subscribe
-    public void onNoInternetCheck(SyncEvent event) {
+    public void onNoInternetCheck(NoInternetCheckEvent event) {
         DialogUtils.showNoInternetDialog(context);
     }
 }

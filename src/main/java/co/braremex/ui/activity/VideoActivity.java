@@ -32,7 +32,7 @@ import co.braremex.R;
 import co.braremex.api.BaseApi;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
-import co.braremex.event.SaveEvent;
+import co.braremex.event.StartRecordingEvent;
 import co.braremex.data.model.SettingsModel;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.Logger;
@@ -313,7 +313,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
 
             // The countdown starts only after start() has succeeded, through
             // onStartRecordingEvent.
-            EventBus.post(new SaveEvent());
+            EventBus.post(new StartRecordingEvent());
 
             isRecording = true;
             return true;
@@ -547,7 +547,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
     }
 
     @Subscribe
-    public void onStartRecordingEvent(SaveEvent e){
+    public void onStartRecordingEvent(StartRecordingEvent e){
         startCountDown();
     }
 

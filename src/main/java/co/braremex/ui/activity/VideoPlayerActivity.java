@@ -21,7 +21,7 @@ import co.braremex.api.BaseApi;
 import co.braremex.api.UserActions;
 import co.braremex.api.UserApi;
 import co.braremex.bus.EventBus;
-import co.braremex.event.LoginEvent;
+import co.braremex.event.CloseViewerEvent;
 import co.braremex.event.SearchEvent;
 import co.braremex.event.SelectEvent;
 import co.braremex.data.model.PostDetailModel;
@@ -522,9 +522,9 @@ public class VideoPlayerActivity extends CommonActivity {
 	}
 
 	/**
-	 * Any LoginEvent closes this screen.
+	 * Any CloseViewerEvent closes this screen.
 	 */
-	@Subscribe public void onCloseVideoActivity(LoginEvent event) {
+	@Subscribe public void onCloseVideoActivity(CloseViewerEvent event) {
 		finish();
 	}
 

@@ -20,7 +20,7 @@ import co.braremex.api.PostApi;
 import co.braremex.api.BaseApi;
 import co.braremex.data.model.CommentsListModel;
 import co.braremex.data.model.CommonBase;
-import co.braremex.event.ScrollEvent;
+import co.braremex.event.RefreshCommentsListEvent;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
 import co.braremex.tool.PrefsHelper;
@@ -181,7 +181,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // On success only a ScrollEvent is posted. The row stays in items here, and errors
+              // On success only a RefreshCommentsListEvent is posted. The row stays in items here, and errors
               // are dropped without notice.
               PostApi.getInstance().deleteComment(commentId, new BaseApi.ErrorListener<CommonBase>() {
                 @Override
@@ -190,7 +190,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
 
                 @Override
                 public void onSuccess(CommonBase result) {
-                  EventBus.post(new ScrollEvent());
+                  EventBus.post(new RefreshCommentsListEvent());
                 }
               });
             }

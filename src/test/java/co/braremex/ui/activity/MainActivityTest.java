@@ -15,7 +15,7 @@ import co.braremex.api.ProfileApi;
 import co.braremex.app.BridgeApplication;
 import co.braremex.bus.EventBus;
 import co.braremex.data.model.CoinModel;
-import co.braremex.event.OpenEvent;
+import co.braremex.event.UploadCompleteEvent;
 import co.braremex.follow.ProfileFragment;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.UiTestBase;
@@ -113,7 +113,7 @@ public class MainActivityTest extends UiTestBase {
         register("ann@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
         ServerCalls.post(0, "picture");
-        EventBus.post(new OpenEvent());
+        EventBus.post(new UploadCompleteEvent());
         View profile = null;
         for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
             profile = fragment instanceof ProfileFragment ? fragment.getView() : profile;

@@ -18,7 +18,7 @@ import co.braremex.bus.EventBus;
 import co.braremex.data.model.CommonBase;
 import co.braremex.data.model.SearchUserModel;
 import co.braremex.data.model.UserInfoModel;
-import co.braremex.event.VisibleEvent;
+import co.braremex.event.NotiIconEvent;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.comp.CustomGridView;
 import co.braremex.ui.items.NotificationItem;
@@ -126,10 +126,10 @@ public class ProfileScreensTest extends ServerTestBase {
         followUser(gus);
         PrefsHelper.putString("hashkey", gusKey);
         PrefsHelper.putInt("noti_count", 3);
-        final List<VisibleEvent> events = new ArrayList<>();
+        final List<NotiIconEvent> events = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void on(VisibleEvent event) {
+            public void on(NotiIconEvent event) {
                 events.add(event);
             }
         };

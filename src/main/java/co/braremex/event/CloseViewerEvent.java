@@ -3,8 +3,6 @@ package co.braremex.event;
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-public class PauseEvent {
-    public PauseEvent(){
-        super();
-    }
+public class CloseViewerEvent {
+    public CloseViewerEvent(){}
 }

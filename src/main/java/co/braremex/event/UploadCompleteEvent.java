@@ -3,8 +3,8 @@ package co.braremex.event;
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-public class UpdateEvent {
-    public UpdateEvent() {
+public class UploadCompleteEvent {
+    public UploadCompleteEvent() {
         super();
     }
 }

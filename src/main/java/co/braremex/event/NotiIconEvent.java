@@ -3,10 +3,10 @@ package co.braremex.event;
 /**
  * Carries one public boolean; subscribers read visible directly, nothing checked.
  */
-public class VisibleEvent {
+public class NotiIconEvent {
     public boolean visible;
 
-    public VisibleEvent(boolean visible) {
+    public NotiIconEvent(boolean visible) {
         this.visible = visible;
     }
 }

@@ -3,9 +3,9 @@ package co.braremex.event;
 /**
  * Carries one public String stored as given; it may be null.
  */
-public class ValueEvent {
+public class UpdateAccountTitleEvent {
     public String value;
-    public ValueEvent(String value){
+    public UpdateAccountTitleEvent(String value){
         this.value = value;
     }
 }

@@ -3,6 +3,6 @@ package co.braremex.event;
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-public class SyncEvent {
-    public SyncEvent() {}
+public class CancelSwipeAnimEvent {
+    public CancelSwipeAnimEvent(){}
 }

@@ -3,6 +3,6 @@ package co.braremex.event;
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-public class RefreshEvent {
-    public RefreshEvent(){}
+public class DeactivateEvent {
+    public DeactivateEvent() {}
 }

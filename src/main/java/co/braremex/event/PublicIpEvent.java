@@ -3,10 +3,10 @@ package co.braremex.event;
 /**
  * Carries one mutable public boolean; subscribers read flag directly, no getter.
  */
-public class FlagEvent {
+public class PublicIpEvent {
     public boolean flag;
 
-    public FlagEvent(boolean flag){
+    public PublicIpEvent(boolean flag){
         this.flag = flag;
     }
 }

@@ -3,6 +3,8 @@ package co.braremex.event;
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-public class LoginEvent {
-    public LoginEvent(){}
+public class UpdateDescEvent {
+    public UpdateDescEvent() {
+        super();
+    }
 }

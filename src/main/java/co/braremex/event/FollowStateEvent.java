@@ -3,10 +3,10 @@ package co.braremex.event;
 /**
  * flag is package-private; code outside this package must call getFlag.
  */
-public class StateEvent {
+public class FollowStateEvent {
     boolean flag;
 
-    public StateEvent(boolean flag) {
+    public FollowStateEvent(boolean flag) {
         this.flag = flag;
     }
 

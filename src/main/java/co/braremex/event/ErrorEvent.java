@@ -1,8 +1,0 @@
-package co.braremex.event;
-
-/**
- * Carries no data, so subscribers cannot learn the error's cause.
- */
-public class ErrorEvent {
-    public ErrorEvent() {}
-}

@@ -1,0 +1,10 @@
+package co.braremex.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class RefreshProfileImgEvent {
+    public RefreshProfileImgEvent() {
+        super();
+    }
+}
