@@ -56,7 +56,7 @@ public class AccountApi extends BaseApi {
     /**
      * Removes the signed-in user's profile image.
      */
-    public void getProfileImage(ResponseListener<CommonBase> listener) {
+    public void deleteProfileImage(ResponseListener<CommonBase> listener) {
         send(Request.Method.DELETE, "users/image", CommonBase.class, listener);
     }
 

@@ -61,7 +61,7 @@ public abstract class BaseApi {
         GsonRequest<T> request = new GsonRequest<T>(method, url.toString(), clazz, null, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
-                DelayedTaskManager.getInstance().cancelRefresh();
+                DelayedTaskManager.getInstance().cancelNoInternetCheck();
                 listener.onSuccess(response);
             }
         }, new Response.ErrorListener() {
@@ -69,7 +69,7 @@ public abstract class BaseApi {
             public void onErrorResponse(VolleyError error) {
                 // Without an answer the watchdog keeps running and reports no internet.
                 if (!(error instanceof NoConnectionError || error instanceof TimeoutError)) {
-                    DelayedTaskManager.getInstance().cancelRefresh();
+                    DelayedTaskManager.getInstance().cancelNoInternetCheck();
                 }
 
                 int code = -1;
@@ -97,8 +97,8 @@ public abstract class BaseApi {
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
 
-        // The watchdog posts NoInternetCheckEvent (no internet) unless an answer cancels it first.
-        DelayedTaskManager.getInstance().scheduleRefresh();
+        // The watchdog posts NoInternetCheckEvent unless an answer cancels it first.
+        DelayedTaskManager.getInstance().scheduleNoInternetCheck();
 
         BridgeApplication.getInstance().addToRequestQueue(request);
     }

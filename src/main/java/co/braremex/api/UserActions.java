@@ -41,7 +41,7 @@ public class UserActions {
      * Only image and video types open anything; any other postType does nothing. The context must
      * be an Activity, because it is cast for overridePendingTransition after the start.
      */
-    public static void openMedia(Context context, String postId, String coin, String postType, boolean isMe, String img, String mediaUrl, boolean blockScreenShot) {
+    public static void openMedia(Context context, String postId, String coin, String postType, boolean isMe, String postIcon, String mediaUrl, boolean blockScreenShot) {
         if(postType.equals(UserPostsModel.TYPE_IMG)) {
             // This static flag stops a second preview from stacking on one already showing; the
             // video branch uses VideoPlayerActivity.isActive the same way.
@@ -52,7 +52,7 @@ public class UserActions {
                     .putExtra("coin", coin)
                     .putExtra("is_me", isMe)
                     .putExtra("id", postId)
-                    .putExtra("img_icon", img)
+                    .putExtra("img_icon", postIcon)
                     .putExtra("block_screen_shot", blockScreenShot));
 
                 ((Activity) context).overridePendingTransition(0, 0);
@@ -64,7 +64,7 @@ public class UserActions {
                 .putExtra("coin", coin)
                 .putExtra("id", postId)
                 .putExtra("is_me", isMe)
-                .putExtra("img_icon", img)
+                .putExtra("img_icon", postIcon)
                 .putExtra("block_screen_shot", blockScreenShot));
 
             ((Activity) context).overridePendingTransition(0, 0);
@@ -86,11 +86,11 @@ public class UserActions {
             public void onError(int errorCode, String description) { }
         });
     }
-    public static void updateProfile(final String firstName, final String lastName, final String biography, final String gender, final ProgressDialog progressDialog, final Activity activity) {
-        ProfileApi.getInstance().updateProfile(firstName, lastName, biography, gender, new BaseApi.ErrorListener<CommonBase>() {
+    public static void updateProfile(final String firstName, final String account, final String biography, final String gender, final ProgressDialog progressDialog, final Activity activity) {
+        ProfileApi.getInstance().updateProfile(firstName, account, biography, gender, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase resp) {
-                // Blank first name, last name or gender keeps the stored value. Biography is
+                // Blank first name, account or gender keeps the stored value. Biography is
                 // compared with the stored one instead, so clearing it still counts as a change.
                 if(resp.code == 20000) {
                     if (!StringUtils.isEmpty(firstName)) {
@@ -98,9 +98,9 @@ public class UserActions {
                         EventBus.post(new RefreshProfileNameEvent());
                     }
 
-                    if (!StringUtils.isEmpty(lastName)) {
-                        PrefsHelper.putString("account", lastName);
-                        EventBus.post(new UpdateAccountTitleEvent(lastName));
+                    if (!StringUtils.isEmpty(account)) {
+                        PrefsHelper.putString("account", account);
+                        EventBus.post(new UpdateAccountTitleEvent(account));
                     }
 
                     // UpdateDescEvent fires only when the biography actually differs from what is
@@ -181,8 +181,8 @@ public class UserActions {
         });
     }
 
-    public static void completeDialogAction(final ProgressDialog progressDialog) {
-        AccountApi.getInstance().getProfileImage(new BaseApi.ErrorListener<CommonBase>() {
+    public static void deleteProfileImage(final ProgressDialog progressDialog) {
+        AccountApi.getInstance().deleteProfileImage(new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase resp) {
                 // Only code 20000 dismisses the dialog on success. Any other code leaves it
@@ -258,7 +258,7 @@ public class UserActions {
         });
     }
 
-    public static void refreshSettings() {
+    public static void registerVisitor() {
         // The response body is not used; only the call itself matters.
         AccountApi.getInstance().registerVisitor(new BaseApi.ResponseListener<CommonBase>() {
             @Override
@@ -268,7 +268,7 @@ public class UserActions {
         });
     }
 
-    public static void sendSilentRequest(String postId) {
+    public static void likePost(String postId) {
         // Both outcomes are ignored, so the caller gets no feedback either way.
         AccountApi.getInstance().likePost(postId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
@@ -279,7 +279,7 @@ public class UserActions {
         });
     }
 
-    public static void sendSilentRequestAlt(String postId) {
+    public static void unlikePost(String postId) {
         PostApi.getInstance().unlikePost(postId, new BaseApi.ErrorListener<CommonBase>() {
             @Override
             public void onSuccess(CommonBase resp) {

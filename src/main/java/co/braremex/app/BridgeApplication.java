@@ -40,7 +40,7 @@ public class BridgeApplication extends Application implements IAviaryClientCrede
     private Handler mainHandler;
     private Map<String, Object> extras;
 
-    private ImageLoader requestQueue;
+    private ImageLoader imageLoader;
     private BitmapLruCache imageCache;
     private RequestQueue volleyQueue;
 
@@ -140,17 +140,17 @@ public class BridgeApplication extends Application implements IAviaryClientCrede
         getVolleyQueue().add(req);
     }
 
-    public ImageLoader getRequestQueue() {
-        if (requestQueue == null) {
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
             // Shares the Volley queue and bitmap cache with the rest of the app.
-            requestQueue = new ImageLoader(getVolleyQueue(), getImageCache());
+            imageLoader = new ImageLoader(getVolleyQueue(), getImageCache());
         }
-        return requestQueue;
+        return imageLoader;
     }
 
     public BitmapLruCache getImageCache() {
         if (imageCache == null) {
-            int maxAvailableMemory = ((ActivityManager)getInstance().getSystemService("activity")).getMemoryClass() * 1024 * 1024;
+            int maxAvailableMemory = ((ActivityManager)getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
             // One eighth of the per-app heap class, in bytes. A 64 MB class gives 67108864 / 8 =
             // 8388608 bytes.
             int imageCacheSize = maxAvailableMemory / 8;

@@ -49,7 +49,7 @@ public class FollowFragment extends Fragment {
     private int pageSize;
     private int offset;
     /**
-     * Tracks whether the grid shows its first row fully; the badge mirrors it.
+     * Tracks whether the grid shows its first row fully; pull-to-refresh follows it.
      */
     private boolean atTop;
 
@@ -106,19 +106,19 @@ public class FollowFragment extends Fragment {
                 int topRowVerticalPosition = (gridView == null || gridView.getChildCount() == 0) ? 0 : gridView.getChildAt(0).getTop();
                 boolean currAtTop = (firstVisibleItem == 0 && topRowVerticalPosition >= 0);
 
-                // The badge is updated only when the at-top state flips, not on every scroll
+                // Pull-to-refresh is switched only when the at-top state flips, not on every scroll
                 // callback.
                 if (atTop != currAtTop) {
                     atTop = currAtTop;
-                    AppUtils.setMainActivityBadge(atTop, getActivity(), 0);
+                    AppUtils.setSwipeEnabledForTab(atTop, getActivity(), 0);
                 }
             }
         });
         loadPosts(pageSize, offset);
 
-        // Forced true after the first request, so the badge starts in the at-top state.
+        // Forced true after the first request, so pull-to-refresh starts in the at-top state.
         atTop = true;
-        AppUtils.setMainActivityBadge(atTop, getActivity(), 0);
+        AppUtils.setSwipeEnabledForTab(atTop, getActivity(), 0);
 
         /* Follow button */
         followButton = (RelativeLayout) view.findViewById(R.id.btn_follow);
@@ -168,10 +168,10 @@ public class FollowFragment extends Fragment {
     }
 
     /**
-     * Updates the main activity badge with the current scroll state
+     * Switches the main activity's pull-to-refresh with the current scroll state
      */
     public void notifyScrollState() {
-        AppUtils.setMainActivityBadge(atTop, getActivity(), 0);
+        AppUtils.setSwipeEnabledForTab(atTop, getActivity(), 0);
     }
 
     /**

@@ -430,14 +430,14 @@ public class ProfileFragment extends Fragment
 					public void onAtTopChanged(
 							boolean isAtTop)
 					{
-						// The badge is updated only when the at-top state flips, not on every
+						// Pull-to-refresh is switched only when the at-top state flips, not on every
 						// scroll event.
 						if (isAtTop)
 						{
 							if (!scrolledToTop)
 							{
 								scrolledToTop = true;
-								AppUtils.setMainActivityBadge(
+								AppUtils.setSwipeEnabledForTab(
 										scrolledToTop,
 										getActivity(), 2);
 							}
@@ -445,27 +445,27 @@ public class ProfileFragment extends Fragment
 						else if (scrolledToTop)
 						{
 							scrolledToTop = false;
-							AppUtils.setMainActivityBadge(
+							AppUtils.setSwipeEnabledForTab(
 									scrolledToTop,
 									getActivity(), 2);
 						}
 					}
 				});
 
-		// Seed the state from the current offset so the first badge call matches the view.
+		// Seed the state from the current offset so the first pull-to-refresh switch matches the view.
 		if (scrollView.getScrollY() == 0)
 			scrolledToTop = true;
 		else
 			scrolledToTop = false;
 
-		AppUtils.setMainActivityBadge(scrolledToTop,
+		AppUtils.setSwipeEnabledForTab(scrolledToTop,
 				getActivity(), 2);
 		scrollView.smoothScrollTo(0, 0);
 	}
 
 	public void syncScrollState()
 	{
-		AppUtils.setMainActivityBadge(scrolledToTop,
+		AppUtils.setSwipeEnabledForTab(scrolledToTop,
 				getActivity(), 2);
 	}
 
@@ -521,7 +521,7 @@ public class ProfileFragment extends Fragment
 							{
 								avatarImage.loadWithRadius(
 										imageUrl,
-										app.getRequestQueue(),
+										app.getImageLoader(),
 										2);
 							}
 

@@ -139,21 +139,21 @@ public class SearchFragment extends Fragment
 						|| resultList.getChildCount() == 0) ? 0
 								: resultList.getChildAt(0).getTop();
 				boolean atTop = firstVisibleItem == 0 && topRowVerticalPosition >= 0;
-				// The badge is updated only when the at-top state flips.
+				// Pull-to-refresh is switched only when the at-top state flips.
 				if (SearchFragment.this.atTop != atTop)
 				{
 					SearchFragment.this.atTop = atTop;
-					AppUtils.setMainActivityBadge(
+					AppUtils.setSwipeEnabledForTab(
 							SearchFragment.this.atTop,
 							getActivity(), 1);
 				}
 			}
 		});
 
-		// A freshly created list starts at the top, so the badge is set without waiting for a
+		// A freshly created list starts at the top, so pull-to-refresh is set without waiting for a
 		// scroll.
 		atTop = true;
-		AppUtils.setMainActivityBadge(atTop,
+		AppUtils.setSwipeEnabledForTab(atTop,
 				getActivity(), 1);
 		loadingLayout = rootView
 				.findViewById(R.id.loading_layout);
@@ -161,7 +161,7 @@ public class SearchFragment extends Fragment
 
 	public void syncScrollState()
 	{
-		AppUtils.setMainActivityBadge(atTop,
+		AppUtils.setSwipeEnabledForTab(atTop,
 				getActivity(), 1);
 	}
 

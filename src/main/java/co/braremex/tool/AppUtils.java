@@ -197,9 +197,9 @@ public class AppUtils {
         return hostUrl;
     }
 
-    public static void hideKeyboard(EditText usernameET) {
+    public static void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(usernameET.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     public static void showKeyboard(EditText editText) {
@@ -338,12 +338,12 @@ public class AppUtils {
         return configuration.locale.getLanguage();
     }
 
-    public static void setMainActivityBadge(boolean newPage, Activity activity, int badge) {
+    public static void setSwipeEnabledForTab(boolean enabled, Activity activity, int tab) {
 
         // A null activity is ignored. A non-null one must be a MainActivity or the cast throws.
         if (activity != null) {
 
-            ((MainActivity) activity).setSwipeEnabledForTab(newPage, badge);
+            ((MainActivity) activity).setSwipeEnabledForTab(enabled, tab);
 
         }
     }
@@ -505,7 +505,7 @@ public class AppUtils {
 
     }
 
-    public static void vibrate2() {
+    public static void vibrate() {
 
         Vibrator vb = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 

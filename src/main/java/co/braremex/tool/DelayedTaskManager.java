@@ -18,9 +18,9 @@ public class DelayedTaskManager {
 
     private static DelayedTaskManager instance = null;
 
-    private Runnable refreshTask;
+    private Runnable noInternetTask;
 
-    private Runnable notificationTask;
+    private Runnable refreshTimeoutTask;
 
     private Runnable redirectTask;
 
@@ -32,16 +32,16 @@ public class DelayedTaskManager {
     private Handler handler;
 
     private final long redirectDelayMs;
-    private final long refreshDelayMs;
-    private final long notificationDelayMs;
+    private final long noInternetDelayMs;
+    private final long refreshTimeoutMs;
 
     private DelayedTaskManager() {
 
         redirectDelayMs = 200;
 
-        refreshDelayMs = 15000;
+        noInternetDelayMs = 15000;
 
-        notificationDelayMs = 15000;
+        refreshTimeoutMs = 15000;
 
         handler = BridgeApplication.getMainHandler();
     }
@@ -93,11 +93,11 @@ public class DelayedTaskManager {
         }
     }
 
-    public void scheduleRefresh() {
+    public void scheduleNoInternetCheck() {
 
-        if (refreshTask == null) {
+        if (noInternetTask == null) {
 
-            refreshTask = new Runnable() {
+            noInternetTask = new Runnable() {
                 @Override
                 public void run() {
 
@@ -107,23 +107,23 @@ public class DelayedTaskManager {
         }
 
         // Scheduling twice posts the same Runnable twice and both will run. One removeCallbacks in
-        // cancelRefresh removes every pending copy.
-        handler.postDelayed(refreshTask, refreshDelayMs);
+        // cancelNoInternetCheck removes every pending copy.
+        handler.postDelayed(noInternetTask, noInternetDelayMs);
     }
 
-    public void cancelRefresh() {
+    public void cancelNoInternetCheck() {
 
-        if (refreshTask != null) {
-            handler.removeCallbacks(refreshTask);
-            refreshTask = null;
+        if (noInternetTask != null) {
+            handler.removeCallbacks(noInternetTask);
+            noInternetTask = null;
         }
     }
 
-    public void scheduleNotificationCheck() {
+    public void scheduleRefreshTimeout() {
 
-        if (notificationTask == null) {
+        if (refreshTimeoutTask == null) {
 
-            notificationTask = new Runnable() {
+            refreshTimeoutTask = new Runnable() {
                 @Override
                 public void run() {
 
@@ -132,14 +132,14 @@ public class DelayedTaskManager {
             };
         }
 
-        handler.postDelayed(notificationTask, notificationDelayMs);
+        handler.postDelayed(refreshTimeoutTask, refreshTimeoutMs);
     }
 
-    public void cancelNotificationCheck() {
+    public void cancelRefreshTimeout() {
 
-        if (notificationTask != null) {
-            handler.removeCallbacks(notificationTask);
-            notificationTask = null;
+        if (refreshTimeoutTask != null) {
+            handler.removeCallbacks(refreshTimeoutTask);
+            refreshTimeoutTask = null;
         }
     }
 

@@ -221,7 +221,7 @@ public class DialogUtils {
                 // Shown as non-cancelable and non-focusable while the action completes.
                 ProgressDialog progressDialog = showProgressDialog(context, "Please wait!", false, false);
 
-                UserActions.completeDialogAction(progressDialog);
+                UserActions.deleteProfileImage(progressDialog);
 
             }
         });

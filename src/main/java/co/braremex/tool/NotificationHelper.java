@@ -83,7 +83,7 @@ public class NotificationHelper {
 
         if (PrefsHelper.getBooleanOrDefault("vibration_flag", false)) {
             if (notiId != 6) {
-                AppUtils.vibrate2();
+                AppUtils.vibrate();
             }
         }
 
@@ -114,7 +114,7 @@ public class NotificationHelper {
 
         if (PrefsHelper.getBooleanOrDefault("vibration_flag", false)) {
             if (notificationId != 6) {
-                AppUtils.vibrate2();
+                AppUtils.vibrate();
             }
         }
 

@@ -142,9 +142,9 @@ public class ImgPreviewActivity extends CommonActivity {
         // send the like state to the server only when it differs from the loaded one
         if (liked != serverLiked) {
             if (liked) {
-                UserActions.sendSilentRequest(postId);
+                UserActions.likePost(postId);
             } else {
-                UserActions.sendSilentRequestAlt(postId);
+                UserActions.unlikePost(postId);
             }
             serverLiked = liked;
         }

@@ -292,7 +292,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
         }
 
         if (AppUtils.isNetworkAvailable()) {
-            UserActions.refreshSettings();
+            UserActions.registerVisitor();
         }
     }
 

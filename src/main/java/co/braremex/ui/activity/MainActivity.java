@@ -639,10 +639,10 @@ public class MainActivity extends DefaultActivity implements
      * Stop refreshing animating
      */
     public void stopRefreshing() {
-        // The notification check is cancelled only when a refresh was actually running.
+        // The refresh timeout is cancelled only when a refresh was actually running.
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
-            DelayedTaskManager.getInstance().cancelNotificationCheck();
+            DelayedTaskManager.getInstance().cancelRefreshTimeout();
         }
     }
 
@@ -673,7 +673,7 @@ public class MainActivity extends DefaultActivity implements
                 if (reqOk) {
                     // The spinner stops later, when a FollowLoadedEvent, CancelSwipeAnimEvent or NoInternetCheckEvent
                     // arrives.
-                    DelayedTaskManager.getInstance().scheduleNotificationCheck();
+                    DelayedTaskManager.getInstance().scheduleRefreshTimeout();
                 } else {
                     stopRefreshing();
                 }

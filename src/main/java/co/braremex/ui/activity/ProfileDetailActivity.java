@@ -150,7 +150,7 @@ public class ProfileDetailActivity extends CommonActivity {
                     if (ImageUtils.isEmpty(row.image)) {
                         profileImage.setPendingBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_profile), 2);
                     } else {
-                        profileImage.loadWithRadius(row.image, BridgeApplication.getInstance().getRequestQueue(), 2);
+                        profileImage.loadWithRadius(row.image, BridgeApplication.getInstance().getImageLoader(), 2);
                     }
                 }
             }

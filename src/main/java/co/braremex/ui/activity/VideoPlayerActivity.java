@@ -106,9 +106,9 @@ public class VideoPlayerActivity extends CommonActivity {
 		// send the like state to the server only when it differs from the loaded one
 		if (liked != serverLiked) {
 			if (liked) {
-				UserActions.sendSilentRequest(postId);
+				UserActions.likePost(postId);
 			} else {
-				UserActions.sendSilentRequestAlt(postId);
+				UserActions.unlikePost(postId);
 			}
 		}
 		// Playback stops while the activity is hidden. videoStarted stays true, so onResume

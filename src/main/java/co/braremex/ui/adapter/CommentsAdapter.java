@@ -87,7 +87,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
     if (ImageUtils.isEmptyUrl(image)) {
       holder.profileImage.setPendingBitmap(BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_profile), 2);
     } else {
-      holder.profileImage.loadWithRadius(AppUtils.getFullImageUrl(image), app.getRequestQueue(), 2);
+      holder.profileImage.loadWithRadius(AppUtils.getFullImageUrl(image), app.getImageLoader(), 2);
     }
 
     holder.accountText.setText(comments.account);

@@ -186,7 +186,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                     R.drawable.ic_profile), 2);
 
         } else {
-            holder.profileImage.loadWithRadius(profileImg, app.getRequestQueue(), 2);
+            holder.profileImage.loadWithRadius(profileImg, app.getImageLoader(), 2);
         }
 
         holder.nameText.setText(user.account);

@@ -157,7 +157,7 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
         if (ImageUtils.isEmptyUrl(image)) {
             holder.profileIcon.setPendingBitmap(BitmapFactory.decodeResource(BridgeApplication.getInstance().getResources(), R.drawable.ic_profile), 2);
         } else {
-            holder.profileIcon.loadWithRadius(image, BridgeApplication.getInstance().getRequestQueue(), 4);
+            holder.profileIcon.loadWithRadius(image, BridgeApplication.getInstance().getImageLoader(), 4);
         }
 
         String reference = items.get(position).reference;

@@ -98,7 +98,7 @@ public class SearchUserAdapter extends ArrayAdapter<SearchUserModel.User> {
             holder.avatar.setPendingBitmap(BitmapFactory.decodeResource(app.getResources(),
                     R.drawable.ic_profile), 2);
         } else {
-            holder.avatar.loadWithRadius(url, app.getRequestQueue(), 2);
+            holder.avatar.loadWithRadius(url, app.getImageLoader(), 2);
         }
 
         holder.infoText.setText(item.first_name);
