@@ -33,14 +33,14 @@ import co.braremex.tool.StringUtils;
 import co.braremex.ui.activity.FollowListActivity;
 import co.braremex.ui.activity.ProfileEditActivity;
 import co.braremex.ui.adapter.PostGridAdapter;
-import co.braremex.ui.adapter.PostGridAdapter2;
-import co.braremex.ui.items.CommentItem;
+import co.braremex.ui.adapter.ProfilePostGridAdapter;
+import co.braremex.ui.items.ProfilePostItem;
 import co.braremex.ui.items.PostItem;
 import co.braremex.ui.comp.CustomGridView;
 import co.braremex.ui.comp.CustomScrollView;
 import co.braremex.ui.listener.DeletePostLongClickListener;
 import co.braremex.ui.listener.PostClickListener;
-import co.braremex.ui.listener.ThreadClickListener;
+import co.braremex.ui.listener.ProfilePostClickListener;
 import co.braremex.ui.tools.ImageLoaderInitializer;
 import co.braremex.ui.tools.BridgeImgView;
 import co.braremex.ui.tools.ImageUtils;
@@ -73,9 +73,9 @@ public class ProfileFragment extends Fragment
 	private boolean storageTabSelected, scrolledToTop,
 			hasNewStorage;
 	private BridgeImgView avatarImage;
-	private ArrayList<CommentItem> profileItems;
+	private ArrayList<ProfilePostItem> profileItems;
 	private ArrayList<PostItem> storageItems;
-	private PostGridAdapter2 profileAdapter;
+	private ProfilePostGridAdapter profileAdapter;
 	private PostGridAdapter storageAdapter;
 	private co.braremex.ui.comp.CustomScrollView scrollView;
 	private BridgeApplication app = BridgeApplication.getInstance();
@@ -385,9 +385,9 @@ public class ProfileFragment extends Fragment
 		pageOffset = 0;
 		storageOffset = 0;
 
-		// Set OnClickListeners for threads/posts
-		final ThreadClickListener threadClickListener = new ThreadClickListener();
-		threadClickListener.enabled = true;
+		// Set OnClickListeners for profile posts and purchased posts
+		final ProfilePostClickListener profilePostClickListener = new ProfilePostClickListener();
+		profilePostClickListener.isMe = true;
 
 		// Both adapters must exist before restoreProfileData, which fills the profileItems list
 		// that the profile adapter was built on.
@@ -396,13 +396,13 @@ public class ProfileFragment extends Fragment
 		restoreProfileData();
 
 		PostClickListener postClickListener = new PostClickListener();
-		postClickListener.enabled = true;
+		postClickListener.blockScreenShot = true;
 
 		storageGrid.setOnItemClickListener(
 				postClickListener);
 
 		profileGrid.setOnItemClickListener(
-				threadClickListener);
+				profilePostClickListener);
 		profileGrid.setFastScrollEnabled(true);
 		profileGrid.setOnItemLongClickListener(
 				new DeletePostLongClickListener());
@@ -587,7 +587,7 @@ public class ProfileFragment extends Fragment
 									for (int i = 0; i < size; i++)
 									{
 										profileItems.add(
-												new CommentItem(
+												new ProfilePostItem(
 														response.rows.get(i)));
 									}
 									profileAdapter
@@ -843,14 +843,14 @@ public class ProfileFragment extends Fragment
 		if (getActivity() != null)
 		{
 			profileItems = new ArrayList<>();
-			profileAdapter = new PostGridAdapter2(
+			profileAdapter = new ProfilePostGridAdapter(
 					getActivity(),
 					R.layout.row_profile,
 					profileItems, true);
 			profileGrid.setAdapter(
 					profileAdapter);
 			profileAdapter.setOnPageListener(
-					new PostGridAdapter2.PageListener()
+					new ProfilePostGridAdapter.PageListener()
 					{
 
 						@Override
@@ -944,7 +944,7 @@ public class ProfileFragment extends Fragment
 			{
 				for (int i = 0; i < size; i++)
 				{
-					profileItems.add(i, new CommentItem(
+					profileItems.add(i, new ProfilePostItem(
 							profilePosts.rows.get(i)));
 				}
 

@@ -19,10 +19,10 @@ import co.braremex.tool.DialogUtils;
 import co.braremex.tool.Logger;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.tool.StringUtils;
-import co.braremex.ui.adapter.PostGridAdapter2;
+import co.braremex.ui.adapter.ProfilePostGridAdapter;
 import co.braremex.ui.comp.CustomGridView;
-import co.braremex.ui.items.CommentItem;
-import co.braremex.ui.listener.ThreadClickListener;
+import co.braremex.ui.items.ProfilePostItem;
+import co.braremex.ui.listener.ProfilePostClickListener;
 import co.braremex.ui.tools.BridgeImgView;
 import co.braremex.ui.tools.ImageUtils;
 
@@ -44,8 +44,8 @@ public class ProfileDetailActivity extends CommonActivity {
     private View followButton, followingButton;
 
     private CustomGridView postGrid;
-    private ArrayList<CommentItem> postItems;
-    private PostGridAdapter2 postAdapter;
+    private ArrayList<ProfilePostItem> postItems;
+    private ProfilePostGridAdapter postAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,11 +98,11 @@ public class ProfileDetailActivity extends CommonActivity {
 
         postGrid = (CustomGridView) findViewById(R.id.profile_list_view);
         // Not the signed-in user's posts, so enabled (is_me) stays false.
-        postGrid.setOnItemClickListener(new ThreadClickListener());
+        postGrid.setOnItemClickListener(new ProfilePostClickListener());
         postItems = new ArrayList<>();
-        postAdapter = new PostGridAdapter2(this, R.layout.row_profile, postItems, false);
+        postAdapter = new ProfilePostGridAdapter(this, R.layout.row_profile, postItems, false);
         postGrid.setAdapter(postAdapter);
-        postAdapter.setOnPageListener(new PostGridAdapter2.PageListener() {
+        postAdapter.setOnPageListener(new ProfilePostGridAdapter.PageListener() {
             @Override
             public void onPageChanged(int page) {
                 loadPosts(AppUtils.DEFAULT_PAGE_SIZE, AppUtils.DEFAULT_PAGE_SIZE * (page - 1));
@@ -170,7 +170,7 @@ public class ProfileDetailActivity extends CommonActivity {
                     }
                     if (postItems.size() - 1 < offset) {
                         for (UserPostsModel.Rows row : response.rows) {
-                            postItems.add(new CommentItem(row));
+                            postItems.add(new ProfilePostItem(row));
                         }
                     }
                     postAdapter.notifyDataSetChanged();

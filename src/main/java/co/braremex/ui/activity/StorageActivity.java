@@ -94,7 +94,7 @@ public class StorageActivity extends CommonActivity {
 
         initAdapter();
         PostClickListener listener = new PostClickListener();
-        listener.enabled = true;
+        listener.blockScreenShot = true;
         gridView.setOnItemClickListener(listener);
 
         // The first load, refresh and later pages all use AppUtils.DEFAULT_PAGE_SIZE, so a full

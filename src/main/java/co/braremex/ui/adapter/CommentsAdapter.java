@@ -26,7 +26,7 @@ import co.braremex.tool.DialogUtils;
 import co.braremex.tool.PrefsHelper;
 import co.braremex.ui.activity.MainActivity;
 import co.braremex.ui.activity.ProfileDetailActivity;
-import co.braremex.ui.holders.NotificationHolder;
+import co.braremex.ui.holders.CommentHolder;
 import co.braremex.ui.tools.BridgeImgView;
 import co.braremex.ui.tools.ImageLoaderInitializer;
 import co.braremex.ui.tools.ImageUtils;
@@ -63,11 +63,11 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
     // Dialogs and activity starts use the parent's context. openProfile casts it to Activity, so
     // this list must be hosted in an Activity.
     final Context context = parent.getContext();
-    NotificationHolder holder;
+    CommentHolder holder;
 
     if (convertView == null) {
       convertView = inflater.inflate(layoutId, parent, false);
-      holder = new NotificationHolder();
+      holder = new CommentHolder();
       assert convertView != null;
 
       holder.accountText = (TextView) convertView.findViewById(R.id.account);
@@ -78,7 +78,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
 
       convertView.setTag(holder);
     } else {
-      holder = (NotificationHolder) convertView.getTag();
+      holder = (CommentHolder) convertView.getTag();
     }
 
     final CommentsListModel.Comments comments = this.items.get(position);

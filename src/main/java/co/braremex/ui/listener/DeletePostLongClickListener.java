@@ -7,16 +7,16 @@ import android.widget.AdapterView;
 import co.braremex.api.UserActions;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
-import co.braremex.ui.items.CommentItem;
+import co.braremex.ui.items.ProfilePostItem;
 
 /**
- * Asks for confirmation before acting on the long-pressed comment row.
+ * Asks for confirmation before acting on the long-pressed profile post.
  */
 public class DeletePostLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, View v, int position, long id) {
-        final CommentItem i = (CommentItem) parent.getAdapter().getItem(position);
+        final ProfilePostItem item = (ProfilePostItem) parent.getAdapter().getItem(position);
         final Context context = v.getContext();
         DialogUtils.showConfirmDialog(parent.getContext(), "Notice", "Would like to delete\nthis post?", new View.OnClickListener() {
             @Override
@@ -24,7 +24,7 @@ public class DeletePostLongClickListener implements AdapterView.OnItemLongClickL
                 // Connectivity is checked when the dialog is confirmed, not when the row is
                 // long-pressed.
                 if (AppUtils.isNetworkAvailable()) {
-                    UserActions.deletePost(i.itemId);
+                    UserActions.deletePost(item.itemId);
                 } else {
                     DialogUtils.showNoInternetDialog(context);
                 }

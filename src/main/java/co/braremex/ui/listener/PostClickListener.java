@@ -16,7 +16,7 @@ public class PostClickListener implements AdapterView.OnItemClickListener {
 	/**
 	 * Passed as the last flag to UserActions.openMedia
 	 */
-	public boolean enabled = false;
+	public boolean blockScreenShot = false;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -27,7 +27,7 @@ public class PostClickListener implements AdapterView.OnItemClickListener {
 		String post = item.post;
 		final Context context = v.getContext();
 		if (AppUtils.isNetworkAvailable()) {
-			UserActions.openMedia(context, itemId, item.coin, postType, false, postIcon, post, enabled);
+			UserActions.openMedia(context, itemId, item.coin, postType, false, postIcon, post, blockScreenShot);
 		} else {
 			DialogUtils.showNoInternetDialog(context);
 		}

@@ -7,26 +7,26 @@ import android.widget.AdapterView;
 import co.braremex.api.UserActions;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.DialogUtils;
-import co.braremex.ui.items.CommentItem;
+import co.braremex.ui.items.ProfilePostItem;
 
 /**
- * Opens the post behind a tapped comment row, or shows the no-internet dialog when offline.
+ * Opens the tapped profile post, or shows the no-internet dialog when offline.
  */
-public class ThreadClickListener implements AdapterView.OnItemClickListener {
+public class ProfilePostClickListener implements AdapterView.OnItemClickListener {
 	/**
 	 * Passed as the fifth argument to UserActions.openMedia
 	 */
-	public boolean enabled = false;
+	public boolean isMe = false;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		CommentItem item = (CommentItem) parent.getAdapter().getItem(position);
+		ProfilePostItem item = (ProfilePostItem) parent.getAdapter().getItem(position);
 		String itemId = item.itemId;
 		String postType = item.postType;
 		String post = item.post;
 		final Context context = v.getContext();
 		if (AppUtils.isNetworkAvailable()) {
-			UserActions.openMedia(v.getContext(), itemId, item.coin, postType, enabled, item.postIcon, post, false);
+			UserActions.openMedia(v.getContext(), itemId, item.coin, postType, isMe, item.postIcon, post, false);
 		} else {
 			DialogUtils.showNoInternetDialog(context);
 		}

@@ -5,7 +5,7 @@ import co.braremex.data.model.UserPostsModel;
 /**
  * Profile post view item
  */
-public class CommentItem {
+public class ProfilePostItem {
   public String itemId;
   public String postType;
   public String post;
@@ -19,7 +19,7 @@ public class CommentItem {
    * Copies a profile post row. coin is kept as the server sent it, and image is the post
    * thumbnail, the same as postIcon.
    */
-  public CommentItem(UserPostsModel.Rows row) {
+  public ProfilePostItem(UserPostsModel.Rows row) {
     this.itemId = row.id;
     this.postType = row.post_type;
     this.post = row.post;

@@ -19,8 +19,8 @@ import co.braremex.app.BridgeApplication;
 import co.braremex.data.model.FollowPostsModel;
 import co.braremex.tool.AppUtils;
 import co.braremex.tool.StringUtils;
-import co.braremex.ui.holders.CoinHolder;
-import co.braremex.ui.items.CommentItem;
+import co.braremex.ui.holders.ProfilePostHolder;
+import co.braremex.ui.items.ProfilePostItem;
 import co.braremex.ui.tools.ImageLoaderInitializer;
 import co.braremex.ui.tools.ImageUtils;
 
@@ -38,12 +38,12 @@ import java.util.List;
  * badge for the post's ref type. It asks a PageListener for more items when the last cell of each
  * page is shown.
  */
-public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
+public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
 
     private int pageCount;
     private PageListener listener;
     private int itemLayoutId;
-    private List<CommentItem> items;
+    private List<ProfilePostItem> items;
     private DisplayImageOptions imageOptions;
     private LayoutInflater inflater;
     private boolean showActions;
@@ -60,7 +60,7 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
      * ArrayAdapter keeps this same list, so getCount() and items.get(position) in getView read the
      * same data.
      */
-    public PostGridAdapter2(Context context, int itemLayoutId, List<CommentItem> items, boolean showActions) {
+    public ProfilePostGridAdapter(Context context, int itemLayoutId, List<ProfilePostItem> items, boolean showActions) {
         super(context, itemLayoutId, items);
 
         this.itemLayoutId = itemLayoutId;
@@ -89,27 +89,27 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        CoinHolder holder;
+        ProfilePostHolder holder;
 
         if (convertView == null) {
             // inflate item layout
             convertView = inflater.inflate(itemLayoutId, parent, false);
 
-            holder = new CoinHolder();
+            holder = new ProfilePostHolder();
 
             assert convertView != null;
 
-            holder.iconLeft = (ImageView) convertView
+            holder.postImage = (ImageView) convertView
                     .findViewById(R.id.item_profile_image);
-            holder.iconRight = (ImageView) convertView
+            holder.pictureIcon = (ImageView) convertView
                     .findViewById(R.id.picture_img);
-            holder.iconTop = (ImageView) convertView
+            holder.videoIcon = (ImageView) convertView
                     .findViewById(R.id.video_img);
-            holder.titleText = (TextView) convertView
+            holder.coinText = (TextView) convertView
                     .findViewById(R.id.coin_txt);
-            holder.descText = (TextView) convertView
+            holder.creditText = (TextView) convertView
                     .findViewById(R.id.credit_txt);
-            holder.rootLayout = (LinearLayout) convertView
+            holder.priceLayout = (LinearLayout) convertView
                     .findViewById(R.id.price_layout);
             holder.itemLayout = (RelativeLayout) convertView
                     .findViewById(R.id.list_item);
@@ -118,7 +118,7 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
             holder.imageLayout = (RelativeLayout) convertView
                     .findViewById(R.id.img_layout);
 
-            holder.iconBottom = (ImageView) convertView
+            holder.galleryIcon = (ImageView) convertView
                     .findViewById(R.id.gallery_img);
 
             // Sizing runs only when a cell is inflated, and recycled cells keep their size. Three
@@ -143,7 +143,7 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
             // store view holder
             convertView.setTag(holder);
         } else {
-            holder = (CoinHolder) convertView.getTag();
+            holder = (ProfilePostHolder) convertView.getTag();
         }
 
         // showActions is fixed for the adapter's life, so recycled cells always end up in the same
@@ -152,7 +152,7 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
             holder.creditLayout.setVisibility(View.INVISIBLE);
         }
 
-        CommentItem item = items.get(position);
+        ProfilePostItem item = items.get(position);
 
         String coin = item.coin;
         // Only an empty coin or the exact string "0" counts as free. A value like "0.0" still
@@ -161,7 +161,7 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
 
         String imgUrl = AppUtils.getFullImageUrl(item.image);
 
-        ImageViewAware profileImage = new ImageViewAware(holder.iconLeft, false);
+        ImageViewAware profileImage = new ImageViewAware(holder.postImage, false);
         ImageLoader.getInstance().displayImage(imgUrl, profileImage, imageOptions,
                 new SimpleImageLoadingListener() {
                     @Override
@@ -188,37 +188,37 @@ public class PostGridAdapter2 extends ArrayAdapter<CommentItem> {
         String ref = item.ref;
 
         // This match is case-sensitive. An empty or unmatched ref shows none of the three badges.
-        holder.iconTop.setVisibility(View.INVISIBLE);
-        holder.iconBottom.setVisibility(View.INVISIBLE);
-        holder.iconRight.setVisibility(View.INVISIBLE);
+        holder.videoIcon.setVisibility(View.INVISIBLE);
+        holder.galleryIcon.setVisibility(View.INVISIBLE);
+        holder.pictureIcon.setVisibility(View.INVISIBLE);
         if (!StringUtils.isEmpty(ref)) {
 
             if (FollowPostsModel.REF_ALBUM.equals(ref)) {
-                holder.iconTop.setVisibility(View.INVISIBLE);
-                holder.iconBottom.setVisibility(View.VISIBLE);
-                holder.iconRight.setVisibility(View.INVISIBLE);
+                holder.videoIcon.setVisibility(View.INVISIBLE);
+                holder.galleryIcon.setVisibility(View.VISIBLE);
+                holder.pictureIcon.setVisibility(View.INVISIBLE);
 
             } else if (FollowPostsModel.REF_PICTURE.equals(ref)) {
-                holder.iconTop.setVisibility(View.INVISIBLE);
-                holder.iconBottom.setVisibility(View.INVISIBLE);
-                holder.iconRight.setVisibility(View.VISIBLE);
+                holder.videoIcon.setVisibility(View.INVISIBLE);
+                holder.galleryIcon.setVisibility(View.INVISIBLE);
+                holder.pictureIcon.setVisibility(View.VISIBLE);
 
             } else if (FollowPostsModel.REF_VIDEO.equals(ref)) {
-                holder.iconTop.setVisibility(View.VISIBLE);
-                holder.iconBottom.setVisibility(View.INVISIBLE);
-                holder.iconRight.setVisibility(View.INVISIBLE);
+                holder.videoIcon.setVisibility(View.VISIBLE);
+                holder.galleryIcon.setVisibility(View.INVISIBLE);
+                holder.pictureIcon.setVisibility(View.INVISIBLE);
 
             }
         }
 
         if (priceFreeFlag) {
-            holder.rootLayout.setVisibility(View.GONE);
+            holder.priceLayout.setVisibility(View.GONE);
         } else {
-            holder.rootLayout.setVisibility(View.VISIBLE);
-            holder.titleText.setText(item.coin);
+            holder.priceLayout.setVisibility(View.VISIBLE);
+            holder.coinText.setText(item.coin);
         }
 
-        holder.descText.setText(item.credit);
+        holder.creditText.setText(item.credit);
 
 
         // A list shorter than one page restarts paging from 1; a full one keeps its count, so the

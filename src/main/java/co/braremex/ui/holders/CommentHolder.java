@@ -6,9 +6,9 @@ import android.widget.TextView;
 import co.braremex.ui.tools.BridgeImgView;
 
 /**
- * Field bag for one notification row's views. Every field is null until assigned.
+ * Field bag for one comment row's views. Every field is null until assigned.
  */
-public class NotificationHolder {
+public class CommentHolder {
   public RelativeLayout profileLayout;
   public BridgeImgView profileImage;
   public TextView accountText;
