@@ -58,8 +58,7 @@ public class FollowFragment extends Fragment {
      * @return FollowFragment instance
      */
     public static FollowFragment newInstance() {
-        FollowFragment fragment = new FollowFragment();
-        return fragment;
+        return new FollowFragment();
     }
 
     @Override
@@ -70,7 +69,7 @@ public class FollowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log(FollowFragment.class.toString());
-        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.fragment_home, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(view);
         return view;
     }
@@ -130,7 +129,7 @@ public class FollowFragment extends Fragment {
                 // A press shows the pressed drawable; a move or a release restores the normal one.
                 if (action == MotionEvent.ACTION_DOWN) {
                     // setBackground needs API 16, so API 15 and below use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT <= 15) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         followButton.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.btn_common_round_p));
                     } else {
                         followButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_common_round_p));
@@ -140,7 +139,7 @@ public class FollowFragment extends Fragment {
                 }
 
                 if (action == MotionEvent.ACTION_MOVE) {
-                    if (Build.VERSION.SDK_INT <= 15) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         followButton.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.btn_common_round));
                     } else {
                         followButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_common_round));
@@ -152,7 +151,7 @@ public class FollowFragment extends Fragment {
                 // Only a release navigates, to tab 1. Returning true consumes each event, so
                 // onClick never runs.
                 if (action == MotionEvent.ACTION_UP) {
-                    if (Build.VERSION.SDK_INT <= 15) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         followButton.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.btn_common_round));
                     } else {
                         followButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_common_round));
@@ -186,8 +185,8 @@ public class FollowFragment extends Fragment {
                 // Responses with any other code only hide the spinner; those arriving after the
                 // fragment has detached are ignored.
                 if (data.code == 20000 && getActivity() != null) {
-                    final int myCount = data.rows.size();
-                    if (myCount > 0) {
+                    final int rowCount = data.rows.size();
+                    if (rowCount > 0) {
                         // A non-empty first page rebuilds the adapter with a fresh list and
                         // becomes the cache.
                         if (offset == 0) {
@@ -202,7 +201,7 @@ public class FollowFragment extends Fragment {
                         // page is dropped. With 20 items, offset 20 appends but a repeat of offset
                         // 10 does not.
                         if((postList.size() - 1) < offset) {
-                            for (int i = 0; i < myCount; i++) {
+                            for (int i = 0; i < rowCount; i++) {
                                 postList.add(new PostItem(data.rows.get(i)));
                             }
 

@@ -77,7 +77,7 @@ public class ProfileFragment extends Fragment
 	private ArrayList<PostItem> storageItems;
 	private ProfilePostGridAdapter profileAdapter;
 	private PostGridAdapter storageAdapter;
-	private co.braremex.ui.comp.CustomScrollView scrollView;
+	private CustomScrollView scrollView;
 	private BridgeApplication app = BridgeApplication.getInstance();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment
 	{
 		Logger.log(ProfileFragment.class.toString());
 
-		ViewGroup rootView = (ViewGroup) inflater.inflate(
+		View rootView = inflater.inflate(
 				R.layout.fragment_profile, container, false);
 		initImageLoader();
 		// setupLists must run before bindViews, because it creates the grids, item lists, adapters
@@ -665,15 +665,15 @@ public class ProfileFragment extends Fragment
 	 * Loads one page of purchases for the storage grid, sending limit and offset as strings. It
 	 * follows the same replace and append rules as loadPosts but caches nothing.
 	 */
-	private void loadPurchases(final int pSize,
-			final int pOffset)
+	private void loadPurchases(final int limit,
+			final int offset)
 	{
 		AppUtils.logDebug(TAG,
-				"purchase post. Limit: " + pSize);
+				"purchase post. Limit: " + limit);
 		AppUtils.logDebug(TAG,
-				"purchase post. Offset: " + pOffset);
+				"purchase post. Offset: " + offset);
 		UserApi.getInstance().getPurchases(
-				pSize + "", pOffset + "",
+				limit + "", offset + "",
 				new BaseApi.ResponseListener<PurchaseModel>()
 				{
 
@@ -687,7 +687,7 @@ public class ProfileFragment extends Fragment
 							if (postCount > 0)
 							{
 								// Clear list before page 1
-								if (pOffset == 0)
+								if (offset == 0)
 								{
 									storageItems
 											.clear();
@@ -697,7 +697,7 @@ public class ProfileFragment extends Fragment
 								// Render views
 								if ((storageItems
 										.size()
-										- 1) < pOffset)
+										- 1) < offset)
 								{
 									for (int i = 0; i < postCount; i++)
 									{
@@ -719,7 +719,7 @@ public class ProfileFragment extends Fragment
 
 								// After the first page, scroll to the top 300 ms later, once the
 								// repopulated grid has laid out.
-								if (pOffset == 0)
+								if (offset == 0)
 								{
 									new Handler(
 											Looper
@@ -737,7 +737,7 @@ public class ProfileFragment extends Fragment
 							}
 							else
 							{
-								if (pOffset == 0)
+								if (offset == 0)
 								{
 									storageItems
 											.clear();

@@ -236,17 +236,17 @@ public class SearchFragment extends Fragment
 										{
 											for (int i = 0; i < size; i++)
 											{
-												UserListModel.Rows thisRow = response.rows
+												UserListModel.Rows row = response.rows
 														.get(i);
 												searchItems
 														.add(
 																new UserItem(
-																		thisRow.image,
-																		thisRow.aboutme,
-																		thisRow.account,
+																		row.image,
+																		row.aboutme,
+																		row.account,
 																		false,
-																		thisRow.user_id,
-																		thisRow.posts));
+																		row.user_id,
+																		row.posts));
 											}
 											searchAdapter
 													.notifyDataSetChanged();

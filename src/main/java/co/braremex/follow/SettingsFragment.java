@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
                              Bundle savedInstanceState) {
         Logger.log(SettingsFragment.class.toString());
 
-        ViewGroup rootView = (ViewGroup) inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.fragment_settings, container, false);
 
         menuList = (LinearLayout) rootView.findViewById(R.id.menu_list);

@@ -160,7 +160,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
         ((Activity) context).overridePendingTransition(0, 0);
       } else {
         context.startActivity(new Intent(context, ProfileDetailActivity.class).putExtra("account", userName).putExtra("user_id", userId));
-        ((android.app.Activity) context).overridePendingTransition(0, 0);
+        ((Activity) context).overridePendingTransition(0, 0);
       }
     } else {
       DialogUtils.showNoInternetDialog(context);

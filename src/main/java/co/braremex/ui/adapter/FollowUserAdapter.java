@@ -140,10 +140,6 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
             holder.videoImg2 = (ImageView)convertView.findViewById(R.id.video_img2);
             holder.videoImg3 = (ImageView)convertView.findViewById(R.id.video_img3);
 
-            holder.videoImg1 = (ImageView)convertView.findViewById(R.id.video_img1);
-            holder.videoImg2 = (ImageView)convertView.findViewById(R.id.video_img2);
-            holder.videoImg3 = (ImageView)convertView.findViewById(R.id.video_img3);
-
             holder.pictureImg1 = (ImageView)convertView.findViewById(R.id.picture_img1);
             holder.pictureImg2 = (ImageView)convertView.findViewById(R.id.picture_img2);
             holder.pictureImg3 = (ImageView)convertView.findViewById(R.id.picture_img3);
@@ -223,7 +219,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
         holder.listItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (AppUtils.isNetworkAvailable()) {
                     // Passing 0 and 0 to overridePendingTransition turns off the transition
@@ -248,7 +244,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
         followButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The buttons swap before followUser runs. item.following is set so a later rebind
                 // of this row keeps the followed state.
@@ -271,7 +267,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
         followingButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (AppUtils.isNetworkAvailable()) {
 
@@ -283,7 +279,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                                     account),
                             new View.OnClickListener() {
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                     UserActions.unfollowUser(user.userId, context);
 
@@ -317,27 +313,27 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
 
             holder.postRow.setVisibility(View.VISIBLE);
 
-            int s = posts.size();
+            int postCount = posts.size();
 
-            if (s > 0) {
+            if (postCount > 0) {
 
                 // Slots past the post count are hidden. Slots in use are set VISIBLE inside the
                 // loop, since a recycled row may have hidden them. Posts beyond the third are not
                 // shown.
-                if (s == 1) {
+                if (postCount == 1) {
                     holder.postLayout2.setVisibility(View.INVISIBLE);
                     holder.postLayout3.setVisibility(View.INVISIBLE);
-                } else if (s == 2){
+                } else if (postCount == 2){
                     holder.postLayout3.setVisibility(View.INVISIBLE);
                 }
 
-                for (int j = 0; j < s; j++) {
+                for (int j = 0; j < postCount; j++) {
 
                     UserListModel.Posts postData = posts.get(j);
                     // These values are captured per post, so each slot's click opens its own post.
                     final String url = AppUtils.getFullImageUrl(postData.post_icon);
                     final float coin = postData.coin;
-                    final String post_type = postData.post_type;
+                    final String postType = postData.post_type;
                     final String id = postData.id;
                     final String post = postData.post;
                     String ref = postData.ref;
@@ -345,8 +341,8 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                     if (j == 0) {
                         holder.postLayout1.setVisibility(View.VISIBLE);
 
-                        ImageViewAware left = new ImageViewAware(holder.postDetail1, false);
-                        ImageLoader.getInstance().displayImage(url, left, imageOptions);
+                        ImageViewAware imageViewAware = new ImageViewAware(holder.postDetail1, false);
+                        ImageLoader.getInstance().displayImage(url, imageViewAware, imageOptions);
 
                         holder.postDetail1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -358,7 +354,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                                             context,
                                             id,
                                             "" + coin,
-                                            post_type,
+                                            postType,
                                             false,
                                             url,
                                             post,
@@ -409,8 +405,8 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                         // Slots 2 and 3 repeat slot 1's binding on their own views.
                         holder.postLayout2.setVisibility(View.VISIBLE);
 
-                        ImageViewAware left = new ImageViewAware(holder.postDetail2, false);
-                        ImageLoader.getInstance().displayImage(url, left, imageOptions);
+                        ImageViewAware imageViewAware = new ImageViewAware(holder.postDetail2, false);
+                        ImageLoader.getInstance().displayImage(url, imageViewAware, imageOptions);
 
                         holder.postDetail2.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -422,7 +418,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                                             context,
                                             id,
                                             "" + coin,
-                                            post_type,
+                                            postType,
                                             false,
                                             url,
                                             post,
@@ -468,8 +464,8 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
 
                         holder.postLayout3.setVisibility(View.VISIBLE);
 
-                        ImageViewAware left = new ImageViewAware(holder.postDetail3, false);
-                        ImageLoader.getInstance().displayImage(url, left, imageOptions);
+                        ImageViewAware imageViewAware = new ImageViewAware(holder.postDetail3, false);
+                        ImageLoader.getInstance().displayImage(url, imageViewAware, imageOptions);
 
                         holder.postDetail3.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -481,7 +477,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
                                             context,
                                             id,
                                             "" + coin,
-                                            post_type,
+                                            postType,
                                             false,
                                             url,
                                             post,

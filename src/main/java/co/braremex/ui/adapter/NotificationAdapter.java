@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -192,7 +193,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.followLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.INVISIBLE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.postImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.postImage, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -259,7 +260,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.postDetailLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -286,7 +287,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.postDetailLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -312,7 +313,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             holder.postDetailLayout.setVisibility(View.GONE);
             holder.commentLayout.setVisibility(View.GONE);
 
-            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.postIcon, holder.commentImage, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -40,7 +40,7 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
     private List<PostItem> items;
     private PostGridAdapter.GridPageListener pageListener;
     private int pageCount;
-    private boolean showCounts;
+    private boolean showCoin;
     private Context context;
     private LayoutInflater inflater;
 
@@ -51,12 +51,12 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
         this.pageListener = pageListener;
     }
 
-    public PostGridAdapter(Context context, int layoutId, List<PostItem> objects, boolean showCount) {
+    public PostGridAdapter(Context context, int layoutId, List<PostItem> objects, boolean showCoin) {
         super(context, layoutId, objects);
         this.layoutId = layoutId;
         this.items = objects;
         this.context = context;
-        this.showCounts = showCount;
+        this.showCoin = showCoin;
         this.inflater = LayoutInflater.from(context);
         this.bridgeOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.background_empty).showImageForEmptyUri(R.color.background_empty).showImageOnFail(R.color.background_empty).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -95,16 +95,16 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
 
             // Sizes are worked out only when a view is inflated, so a recycled cell keeps the
             // width computed at its inflation.
-            int imgHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 31, BridgeApplication.getInstance().getResources().getDisplayMetrics());
+            int titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 31, BridgeApplication.getInstance().getResources().getDisplayMetrics());
 
-            int spaceDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, BridgeApplication.getInstance().getResources().getDisplayMetrics());
+            int spaceInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, BridgeApplication.getInstance().getResources().getDisplayMetrics());
             // Three columns share the screen width minus 3dp of spacing. Each cell is a square
-            // image plus a 31dp title strip. For example, on a 1080px screen at density 3, spaceDp
-            // is 9, gridWidth is (1080 - 9) / 3 = 357, imgHeight is 93, and the cell is 357 x 450.
-            int gridWidth = (ImageUtils.getScreenWidth() - spaceDp) / 3;
+            // image plus a 31dp title strip. For example, on a 1080px screen at density 3, spaceInPx
+            // is 9, gridWidth is (1080 - 9) / 3 = 357, titleHeight is 93, and the cell is 357 x 450.
+            int gridWidth = (ImageUtils.getScreenWidth() - spaceInPx) / 3;
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                     new ViewGroup.LayoutParams(gridWidth,
-                            gridWidth + (imgHeight)));
+                            gridWidth + (titleHeight)));
             holder.listItem.setLayoutParams(params);
 
 
@@ -135,7 +135,7 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
 
         // Every branch sets both views, because a recycled cell would otherwise keep the previous
         // post's visibility. INVISIBLE, unlike GONE, keeps their space in the layout.
-        if (showCounts) {
+        if (showCoin) {
             if (isFree) {
                 holder.coinIcon.setVisibility(View.INVISIBLE);
                 holder.coinText.setVisibility(View.INVISIBLE);

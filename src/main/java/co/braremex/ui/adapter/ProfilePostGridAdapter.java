@@ -46,7 +46,7 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
     private List<ProfilePostItem> items;
     private DisplayImageOptions imageOptions;
     private LayoutInflater inflater;
-    private boolean showActions;
+    private boolean showCredit;
 
     public interface PageListener {
         public void onPageChanged(int page);
@@ -60,12 +60,12 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
      * ArrayAdapter keeps this same list, so getCount() and items.get(position) in getView read the
      * same data.
      */
-    public ProfilePostGridAdapter(Context context, int itemLayoutId, List<ProfilePostItem> items, boolean showActions) {
+    public ProfilePostGridAdapter(Context context, int itemLayoutId, List<ProfilePostItem> items, boolean showCredit) {
         super(context, itemLayoutId, items);
 
         this.itemLayoutId = itemLayoutId;
         this.items = items;
-        this.showActions = showActions;
+        this.showCredit = showCredit;
 
         // get image options
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -130,15 +130,15 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
             int itemWidth = (ImageUtils.getScreenWidth() - spaceInPx) / 3;
 
             // The cell and its image box are both itemWidth square.
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                     new ViewGroup.LayoutParams(itemWidth, itemWidth));
 
-            holder.itemLayout.setLayoutParams(params1);
+            holder.itemLayout.setLayoutParams(params);
 
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     new ViewGroup.LayoutParams(itemWidth, itemWidth));
 
-            holder.imageLayout.setLayoutParams(params2);
+            holder.imageLayout.setLayoutParams(imageParams);
 
             // store view holder
             convertView.setTag(holder);
@@ -146,9 +146,9 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
             holder = (ProfilePostHolder) convertView.getTag();
         }
 
-        // showActions is fixed for the adapter's life, so recycled cells always end up in the same
+        // showCredit is fixed for the adapter's life, so recycled cells always end up in the same
         // state even without a VISIBLE branch.
-        if (!showActions) {
+        if (!showCredit) {
             holder.creditLayout.setVisibility(View.INVISIBLE);
         }
 
@@ -157,12 +157,12 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
         String coin = item.coin;
         // Only an empty coin or the exact string "0" counts as free. A value like "0.0" still
         // shows a price.
-        boolean priceFreeFlag = StringUtils.isEmpty(coin) || coin.equals("0");
+        boolean isFree = StringUtils.isEmpty(coin) || coin.equals("0");
 
         String imgUrl = AppUtils.getFullImageUrl(item.image);
 
-        ImageViewAware profileImage = new ImageViewAware(holder.postImage, false);
-        ImageLoader.getInstance().displayImage(imgUrl, profileImage, imageOptions,
+        ImageViewAware imageViewAware = new ImageViewAware(holder.postImage, false);
+        ImageLoader.getInstance().displayImage(imgUrl, imageViewAware, imageOptions,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -211,7 +211,7 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
             }
         }
 
-        if (priceFreeFlag) {
+        if (isFree) {
             holder.priceLayout.setVisibility(View.GONE);
         } else {
             holder.priceLayout.setVisibility(View.VISIBLE);

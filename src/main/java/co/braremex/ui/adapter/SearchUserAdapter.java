@@ -110,7 +110,7 @@ public class SearchUserAdapter extends ArrayAdapter<SearchUserModel.User> {
         holder.infoLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (AppUtils.isNetworkAvailable()) {
 

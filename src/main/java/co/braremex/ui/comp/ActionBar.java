@@ -184,16 +184,16 @@ public class ActionBar extends RelativeLayout {
 	 * Replaces all buttons with a single star and leaves the area's existing click listener in
 	 * place.
 	 */
-	public void setFavoriteButtonRes(boolean p) {
-		ImageView s = new ImageView(this.getContext());
-		if (p) {
-			s.setImageResource(R.drawable.ic_star_p);
+	public void setFavoriteButtonRes(boolean isFavorite) {
+		ImageView star = new ImageView(this.getContext());
+		if (isFavorite) {
+			star.setImageResource(R.drawable.ic_star_p);
 		} else {
-			s.setImageResource(R.drawable.ic_star);
+			star.setImageResource(R.drawable.ic_star);
 		}
-		s.setPadding(40, 0, 40, 0);
+		star.setPadding(40, 0, 40, 0);
 		this.buttonArea.removeAllViews();
-		this.buttonArea.addView(s);
+		this.buttonArea.addView(star);
 	}
 
 	public void setButtonEnabled(boolean enabled) {

@@ -57,8 +57,8 @@ public class ChildButtonRowCoin extends RelativeLayout {
 	/**
 	 * Takes a color resource id, not a color value.
 	 */
-	public void setButtonColor(int color) {
-		this.priceButton.setBackgroundColor(this.getResources().getColor(color));
+	public void setButtonColor(int colorResId) {
+		this.priceButton.setBackgroundColor(this.getResources().getColor(colorResId));
 	}
 
 	/**

@@ -41,10 +41,10 @@ public class ExtendedEditText extends EditText implements TextView.OnEditorActio
 	}
 
 	@Override
-	public boolean onKeyPreIme(int i, KeyEvent k) {
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		boolean value = true;
 
-		if (k.getKeyCode() == KeyEvent.KEYCODE_BACK && k.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// The Handler binds to the calling thread's looper, so the broadcast runs on that
 			// thread about 100 ms later.
 			new Handler().postDelayed(new Runnable() {
@@ -56,7 +56,7 @@ public class ExtendedEditText extends EditText implements TextView.OnEditorActio
 			// False lets the input method still handle Back and close the keyboard.
 			value = false;
 		} else {
-			value = super.onKeyPreIme(i, k);
+			value = super.onKeyPreIme(keyCode, event);
 		}
 		return value;
 	}

@@ -20,7 +20,7 @@ public class ImageLoaderInitializer {
         }
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.threadPriority(5);
+        config.threadPriority(Thread.NORM_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
         config.memoryCache(new WeakMemoryCache());
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
