@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
@@ -63,7 +64,7 @@ public class MediaUtil {
      */
     public static BitmapFactory.Options getDecodeOptions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if (!AppUtils.isSdkAbove(18)) {
+        if (!AppUtils.isSdkAbove(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         }
         return options;

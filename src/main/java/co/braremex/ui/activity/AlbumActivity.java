@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -327,8 +328,7 @@ public class AlbumActivity extends CommonActivity {
 
     // resize the bit map
     matrix.preScale(scaleWidth, scaleHeight);
-    Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-    return resizedBitmap;
+    return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
   }
 
   @Override
@@ -482,9 +482,8 @@ public class AlbumActivity extends CommonActivity {
           AppUtils.logDebug(TAG, "current position: " + imagePaths[position]);
           AppUtils.logDebug(TAG, "previous position: " + lastPosition);
 
-          // When isSdkAbove(18) is false, the preview decodes as RGB_565 to halve its pixel
-          // memory.
-          if (AppUtils.isSdkAbove(18)) {
+          // Below JELLY_BEAN_MR2, the preview decodes as RGB_565 to halve its pixel memory.
+          if (AppUtils.isSdkAbove(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             Bitmap rotatedBitmap = MediaUtil.rotateBitmap(
               BitmapFactory.decodeFile(imagePaths[position]),
               imagePaths[position]);

@@ -173,14 +173,14 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
 
                     tapCount++;
 
-                    int num = 5;
+                    int requiredTaps = 5;
                     if (app.isDebuggable()) { // 디버깅 모드에서는 바로 바로 바꿀 수 있게.
-                        num = 2;
+                        requiredTaps = 2;
                     }
 
                     // This needs 5 taps inside the window, or 2 in debuggable builds. Reaching the
                     // count toggles host_type between 1 and 0 in both prefs and the app extras.
-                    if (tapCount == num) {
+                    if (tapCount == requiredTaps) {
                         if (!devServer) {
                             devServer = true;
 
@@ -235,11 +235,11 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
             }
 
             @Override
-            public void onLoginError(int title) {
+            public void onLoginError(int error) {
                 hideProgress();
-                // Only title 0 shows the failure dialog. Any other value just hides the progress
+                // Only error 0 shows the failure dialog. Any other value just hides the progress
                 // dialog.
-                if (title == 0) {
+                if (error == 0) {
                     DialogUtils.showConfirmDialog(context, getString(R.string.notice), getString(R.string.intro_fail), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {}
@@ -392,12 +392,12 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(context)
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .enableAutoManage(this, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        googleHelper.setApiClient(mGoogleApiClient);
+        googleHelper.setApiClient(googleApiClient);
     }
 
     public class ContactTask extends AsyncTask<Void, Void, Void> {

@@ -75,7 +75,7 @@ public class InviteActivity extends CommonActivity {
 
     private int processedCount;
     private int successCount;
-    private ArrayList<String> sentNumbers;
+    private ArrayList<String> sentNames;
 
     private float coinPerInvite;
 
@@ -107,8 +107,8 @@ public class InviteActivity extends CommonActivity {
         deliveredIntent = PendingIntent.getBroadcast(this, 0, new Intent("delivered"), 0);
         sentReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                if (arg1 == null || !sentToken.equals(arg1.getStringExtra("token"))) {
+            public void onReceive(Context context, Intent intent) {
+                if (intent == null || !sentToken.equals(intent.getStringExtra("token"))) {
                     return;
                 }
                 // Failed sends are dropped from the list; the current entry sits after the successes so far
@@ -118,14 +118,14 @@ public class InviteActivity extends CommonActivity {
                         processedCount++;
                         break;
                     // Example: sends to A, B and C. A succeeds (successCount 1). B fails and index
-                    // 1 (B) is removed. C succeeds. Result: sentNumbers is [A, C].
+                    // 1 (B) is removed. C succeeds. Result: sentNames is [A, C].
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                     default:
                         processedCount++;
-                        sentNumbers.remove(successCount);
+                        sentNames.remove(successCount);
                         break;
                 }
 
@@ -150,7 +150,7 @@ public class InviteActivity extends CommonActivity {
 
         deliveredReceiver =  new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Log.d(logTag, "delivered");
@@ -329,15 +329,15 @@ public class InviteActivity extends CommonActivity {
         String sendText = PrefsHelper.getString("user_first_name");
         successCount = 0;
         processedCount = 0;
-        sentNumbers = new ArrayList<>();
+        sentNames = new ArrayList<>();
         // This walks all contacts, so selected ones that a search hides are invited too.
         for (int i=0; i<allContacts.size(); i++) {
             if (allContacts.get(i).selected) {
                 // Send sms
                 SmsManager smsManager = SmsManager.getDefault();
-                // Contact names, not phone numbers, go into sentNumbers. Their order must match
+                // Contact names, not phone numbers, go into sentNames. Their order must match
                 // the send order for the removal in the sent receiver to be correct.
-                sentNumbers.add(allContacts.get(i).getName());
+                sentNames.add(allContacts.get(i).getName());
                 smsManager.sendTextMessage(allContacts.get(i).getPhone(),
                         null,
                         String.format("%s", sendText) + inviteText,
@@ -383,10 +383,10 @@ public class InviteActivity extends CommonActivity {
      */
     @Subscribe
     public void onSmsSentEvent(SmsSentEvent event) {
-        for (int i=0; i<sentNumbers.size(); i++) {
+        for (int i=0; i<sentNames.size(); i++) {
             // Each successfully invited entry is removed from the store, passing the names
             // collected in sendInvites.
-            contactDao.deleteContact(sentNumbers.get(i));
+            contactDao.deleteContact(sentNames.get(i));
         }
         AccountApi.getInstance().sendSmsReward(successCount, new BaseApi.ResponseListener<CoinModel>() {
             @Override
@@ -440,9 +440,7 @@ public class InviteActivity extends CommonActivity {
         }
 
         public int compareWith(Contact other) {
-            int result = 0;
-
-            return result;
+            return 0;
         }
     }
 
@@ -475,8 +473,8 @@ public class InviteActivity extends CommonActivity {
             // Recycling view
             if (v == null) {
                 holder = new ViewHolder();
-                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.row_invite, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.row_invite, null);
                 holder.nameView = (TextView) v.findViewById(R.id.invite_name);
                 holder.checkView = (ImageView) v.findViewById(R.id.invite_btn);
                 holder.rowLayout = (RelativeLayout)v.findViewById(R.id.row_invite_layout);

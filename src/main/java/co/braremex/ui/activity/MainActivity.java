@@ -105,7 +105,6 @@ public class MainActivity extends DefaultActivity implements
     private SearchFragment searchFragment;
     private ProfileFragment profileFragment;
 
-    @SuppressWarnings("unused")
     private final int cameraTab = 4;
 
     /**
@@ -290,7 +289,7 @@ public class MainActivity extends DefaultActivity implements
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 // Highlights the camera icon without changing the pager page. currentTab becomes
                 // 4, and the tab that was showing is saved, so onResume restores it.
-                selectTab(4);
+                selectTab(cameraTab);
             }
         });
         findViewById(R.id.profile_layout).setOnClickListener(new View.OnClickListener() {
@@ -837,16 +836,16 @@ public class MainActivity extends DefaultActivity implements
     /**
      * Update noti count event
      *
-     * @param ce CountEvent
+     * @param event CountEvent
      */
     @Subscribe
-    public void onHomeNotiCountEvent(CountEvent ce) {
+    public void onHomeNotiCountEvent(CountEvent event) {
         // A count of zero hides the badge; any other value is shown as text.
-        if (ce.count == 0) {
+        if (event.count == 0) {
             notiCountText.setVisibility(View.GONE);
         } else {
             notiCountText.setVisibility(View.VISIBLE);
-            notiCountText.setText(ce.count + "");
+            notiCountText.setText(event.count + "");
         }
     }
 
@@ -993,7 +992,7 @@ public class MainActivity extends DefaultActivity implements
                     fragment = homeFragment;
                     break;
                 case 1:
-                    searchFragment = co.braremex.follow.SearchFragment.newInstance();
+                    searchFragment = SearchFragment.newInstance();
                     fragment = searchFragment;
                     break;
                 case 2:

@@ -53,7 +53,7 @@ public class UploadPreviewActivity extends CommonActivity {
     private int orientation;
     private Uri imageUri;
     private boolean saved;
-    private boolean fromGallery;
+    private boolean edited;
     private boolean isProfile;
 
     @Override
@@ -154,7 +154,7 @@ public class UploadPreviewActivity extends CommonActivity {
                     } else {
                         // An edited picture points to the editor's output path, and an unedited
                         // one to the rotated file at mediaPath.
-                        if (fromGallery) {
+                        if (edited) {
                             newIntent.putExtra("img_url", imageUri.getPath());
                         } else {
                             newIntent.putExtra("img_url", mediaPath);
@@ -214,12 +214,12 @@ public class UploadPreviewActivity extends CommonActivity {
 
         try {
             retriever.release();
-            File outputFile = new File(thumbnailPath);
-            File outputDir = outputFile.getParentFile();
+            File thumbnailFile = new File(thumbnailPath);
+            File outputDir = thumbnailFile.getParentFile();
             if (outputDir != null) {
                 outputDir.mkdirs();
             }
-            OutputStream out = new FileOutputStream(outputFile);
+            OutputStream out = new FileOutputStream(thumbnailFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -263,10 +263,10 @@ public class UploadPreviewActivity extends CommonActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // fromGallery makes the OK button, saveToGallery and removeFromMediaStore read
+                    // edited makes the OK button, saveToGallery and removeFromMediaStore read
                     // imageUri's path instead of mediaPath. This assumes data is non-null on
                     // RESULT_OK.
-                    fromGallery = true;
+                    edited = true;
                     imageUri = data.getData();
                     pictureView.setImageURI(imageUri);
 
@@ -317,7 +317,7 @@ public class UploadPreviewActivity extends CommonActivity {
         try {
             InputStream in;
 
-            if (fromGallery) {
+            if (edited) {
                 in = new FileInputStream(new File(imageUri.getPath()));
             } else {
                 in = new FileInputStream(new File(mediaPath));
@@ -358,7 +358,7 @@ public class UploadPreviewActivity extends CommonActivity {
             fileToDelete = new File(thumbnailPath);
             MediaUtil.deleteFromMediaStore(getContentResolver(), fileToDelete);
         } else {
-            if (fromGallery) {
+            if (edited) {
                 fileToDelete = new File(imageUri.getPath());
                 MediaUtil.deleteFromMediaStore(getContentResolver(), fileToDelete);
             }

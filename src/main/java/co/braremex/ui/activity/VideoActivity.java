@@ -123,7 +123,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
             public void onClick(View v) {
                 // The recorder holds the camera while recording.
                 if (!recordingStarted) {
-                    initLayout();
+                    switchCamera();
                 }
             }
         });
@@ -348,7 +348,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
      * Switches between camera 0 and camera 1, stores the choice, then reopens and restarts the
      * preview on the same surface.
      */
-    public void initLayout() {
+    public void switchCamera() {
         camera.stopPreview();
         camera.release();
 
@@ -435,7 +435,7 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         // MediaRecorder needs this order: sources first, then the output format, then encoders and
         // their settings, then the output file and prepare().
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
-        mediaRecorder.setVideoSource(1);
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -596,17 +596,17 @@ public class VideoActivity extends CommonActivity implements SurfaceHolder.Callb
         }
 
         @Override
-        public void onOrientationChanged(int arg0) {
-            Log.d(TAG, "orientation: "  + arg0);
+        public void onOrientationChanged(int degrees) {
+            Log.d(TAG, "orientation: "  + degrees);
             // An unknown reading, such as with the device lying flat, keeps the last orientation.
-            if (arg0 != OrientationEventListener.ORIENTATION_UNKNOWN) {
+            if (degrees != OrientationEventListener.ORIENTATION_UNKNOWN) {
                 // Readings within 45 degrees of 0 map to 0, 45–134 to 90, 135–224 to 180, and
                 // 225–315 to 270.
-                if ((arg0 < 45) || (arg0 > 315)) {
+                if ((degrees < 45) || (degrees > 315)) {
                     orientation = 0;
-                } else if (arg0 < 135) {
+                } else if (degrees < 135) {
                     orientation = 90;
-                } else if (arg0 < 225) {
+                } else if (degrees < 225) {
                     orientation = 180;
                 } else {
                     orientation = 270;

@@ -200,8 +200,7 @@ public class VideoPlayerActivity extends CommonActivity {
 		likeNum = (TextView) findViewById(R.id.like_num);
 		commentNum = (TextView) findViewById(R.id.comment_num);
 
-		RelativeLayout loadingImg = (RelativeLayout) findViewById(R.id.loading_layout_img);
-		loadingImg.setVisibility(View.GONE);
+		findViewById(R.id.loading_layout_img).setVisibility(View.GONE);
 
 		TextView coinText = (TextView) findViewById(R.id.coin_txt);
 		coinText.setText(coin);
