@@ -111,7 +111,7 @@ public class AlbumActivity extends CommonActivity {
 
     context = this;
     isProfile = getIntent().getBooleanExtra("is_profile", false);
-    setActionBarListener(new View.OnClickListener() {
+    addActionBarCheckButton(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // An empty album has no picture to edit.

@@ -102,13 +102,13 @@ public class CoinPurchaseActivity extends CommonActivity {
       @Override
       public void onSuccess(CoinItemListModel response) {
         if (response != null && response.code == 20000 && response.row != null && response.row.items != null) {
-          Locale sendLocale;
+          Locale formatLocale;
           // The first item's currency decides the locale for every row. KRW formats under country
           // KR, and anything else under the device locale.
           if (!response.row.items.isEmpty() && "KRW".equals(response.row.items.get(0).currency)) {
-            sendLocale = new Locale("", "KR");
+            formatLocale = new Locale("", "KR");
           } else {
-            sendLocale = deviceLocale;
+            formatLocale = deviceLocale;
           }
 
           for (int i = 0; i < response.row.items.size(); i++) {
@@ -119,7 +119,7 @@ public class CoinPurchaseActivity extends CommonActivity {
 
               // The locale sets separators and symbol placement, while each row's own ISO currency
               // code sets the currency.
-              NumberFormat formatter = NumberFormat.getCurrencyInstance(sendLocale);
+              NumberFormat formatter = NumberFormat.getCurrencyInstance(formatLocale);
               formatter.setCurrency(Currency.getInstance(item.currency));
               String text = formatter.format(item.price);
               coinItem.setPrice(text);

@@ -130,10 +130,10 @@ public class CommentsActivity extends CommonActivity {
                 // scrolled above the list. Pull-to-refresh is enabled only then, so pulling down
                 // mid-list scrolls instead of reloading.
                 int topItemRowTop = listView == null || listView.getChildCount() == 0 ? 0 : listView.getChildAt(0).getTop();
-                boolean value = firstVisibleItem == 0 && topItemRowTop >= 0;
+                boolean top = firstVisibleItem == 0 && topItemRowTop >= 0;
                 // setEnabled is called only when the state flips, not on every scroll frame.
-                if (atTop != value) {
-                    atTop = value;
+                if (atTop != top) {
+                    atTop = top;
                     refreshLayout.setEnabled(atTop);
                 }
             }

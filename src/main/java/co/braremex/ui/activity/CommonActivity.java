@@ -90,11 +90,11 @@ public abstract class CommonActivity extends DefaultActivity {
         actionBar.addImageButton(resId, listener);
     }
 
-    protected void setActionBarListener(View.OnClickListener listener) {
+    protected void addActionBarCheckButton(View.OnClickListener listener) {
         actionBar.addCheckButton(listener);
     }
 
-    protected void setActionBarMenuListener(View.OnClickListener listener) {
+    protected void addActionBarStarButton(View.OnClickListener listener) {
         actionBar.addStarButton(listener);
     }
 

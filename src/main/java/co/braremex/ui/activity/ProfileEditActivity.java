@@ -43,7 +43,7 @@ public class ProfileEditActivity extends CommonActivity {
             genderGroup.check(storedGender.getId());
         }
 
-        setActionBarListener(new View.OnClickListener() {
+        addActionBarCheckButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String account = accountInput.getText().toString();

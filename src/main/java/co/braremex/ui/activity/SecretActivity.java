@@ -135,7 +135,6 @@ public class SecretActivity extends ListActivity {
     }
 
     public void handleMainItem(int position) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         switch (position) {
             case 0:
                 // api server change
@@ -163,17 +162,17 @@ public class SecretActivity extends ListActivity {
                 break;
             case 1:
                 // default sp
-                Map<String, ?> Sdefault = app.getApplicationContext().getSharedPreferences("DEFAULT", Context.MODE_PRIVATE).getAll();
-                String[] items = new String[Sdefault.size()];
-                int c = 0;
-                for(Map.Entry<String, ?> element: Sdefault.entrySet()) {
+                Map<String, ?> defaultPrefs = app.getApplicationContext().getSharedPreferences("DEFAULT", Context.MODE_PRIVATE).getAll();
+                String[] items = new String[defaultPrefs.size()];
+                int index = 0;
+                for(Map.Entry<String, ?> element: defaultPrefs.entrySet()) {
                     // Each row reads as "key[Type]: value", for example "count[Integer]: 3".
-                    items[c] = element.getKey() + "[" + element.getValue().getClass().getSimpleName() + "]: " + element.getValue();
-                    c++;
+                    items[index] = element.getKey() + "[" + element.getValue().getClass().getSimpleName() + "]: " + element.getValue();
+                    index++;
                 }
                 // Sorting the formatted strings orders the rows by key.
                 Arrays.sort(items);
-                alert = new AlertDialog.Builder(this);
+                AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setTitle("Default SP");
                 // With no listener, the rows are display only.
                 alert.setItems(items, null);

@@ -50,12 +50,12 @@ public class SettingsDeactivateActivity extends CommonActivity {
             public void onClick(View v) {
                 // This only opens the confirmation dialog. The request is sent from its confirm
                 // handler.
-                initLayout();
+                showDeactivateDialog();
             }
         });
     }
 
-    private void initLayout() {
+    private void showDeactivateDialog() {
         DialogUtils.showConfirmDialog(this, getString(R.string.notice), getString(R.string.deactivate_dialog), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

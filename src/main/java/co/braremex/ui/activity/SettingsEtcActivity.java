@@ -55,9 +55,9 @@ public class SettingsEtcActivity extends CommonActivity {
         @Override
         public void onClick(View v) {
             // The tag must be an Integer. A null tag throws on unboxing.
-            int menuIndex = (Integer) v.getTag();
+            int stringResId = (Integer) v.getTag();
 
-            switch (menuIndex) {
+            switch (stringResId) {
                 case R.string.intro_terms_of_service:
                     startActivity(WebviewActivity.createIntent(SettingsEtcActivity.this, getString(R.string.intro_terms_of_service),
                             "http://web.app.example/" + AppUtils.getLanguage() + "/terms.html"));

@@ -69,7 +69,7 @@ public class StorageActivity extends CommonActivity {
         gridView = (GridView) findViewById(R.id.storage_listview);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
@@ -117,7 +117,7 @@ public class StorageActivity extends CommonActivity {
     /**
      * Stops the refresh indicator. It runs after every response, success or error.
      */
-    public void initLayout() {
+    public void stopRefreshing() {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -178,11 +178,11 @@ public class StorageActivity extends CommonActivity {
                         }
                     }
                 }
-                initLayout();
+                stopRefreshing();
             }
             @Override
             public void onError(int code, String errorData) {
-                initLayout();
+                stopRefreshing();
             }
         });
     }

@@ -44,12 +44,12 @@ public class WebviewActivity extends CommonActivity {
     /**
      * has_action_bar is not set here, so it defaults to true.
      */
-    public static Intent createIntent(Context ctx, String title, String url ) {
-        Intent i = new Intent(ctx, WebviewActivity.class);
-        i.putExtra("title", title);
-        i.putExtra("url", url);
+    public static Intent createIntent(Context context, String title, String url ) {
+        Intent intent = new Intent(context, WebviewActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
 
-        return i;
+        return intent;
     }
 
     @Override
@@ -61,12 +61,12 @@ public class WebviewActivity extends CommonActivity {
     }
 
     private void readIntent() {
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // Without an intent, url stays null and loadUrl shows the empty view.
-        if (i != null) {
-            title = i.getStringExtra("title");
+        if (intent != null) {
+            title = intent.getStringExtra("title");
             Logger.log(WebviewActivity.class.toString() + "-" + title);
-            url = i.getStringExtra("url");
+            url = intent.getStringExtra("url");
         }
     }
 
@@ -104,10 +104,8 @@ public class WebviewActivity extends CommonActivity {
         // When offline or the url is null or empty, the empty view is shown instead. Nothing here
         // retries.
         if (NetworkUtils.isOnline() && !StringUtils.isEmpty(url)) {
-            StringBuffer urlBuffer = new StringBuffer(url);
-
-            Log.d(TAG, "loadUrl : " + urlBuffer.toString());
-            webView.loadUrl(urlBuffer.toString());
+            Log.d(TAG, "loadUrl : " + url);
+            webView.loadUrl(url);
             emptyView.setVisibility(View.GONE);
 
         } else {

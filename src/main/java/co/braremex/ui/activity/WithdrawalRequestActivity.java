@@ -71,12 +71,12 @@ public class WithdrawalRequestActivity extends CommonActivity {
         // into them.
         loadSettings();
 
-        TextView paypalEmailLi = (TextView) this.findViewById(R.id.paypal_link);
-        paypalEmailLi.setText(AppUtils.colorizeMarkedText(getString(R.string.withdrawal_paypal_link), getResources().getColor(R.color.braremex)));
+        TextView paypalLinkText = (TextView) this.findViewById(R.id.paypal_link);
+        paypalLinkText.setText(AppUtils.colorizeMarkedText(getString(R.string.withdrawal_paypal_link), getResources().getColor(R.color.braremex)));
 
         this.requestButton = (RelativeLayout) this.findViewById(R.id.request_btn);
-        TextView txt = (TextView) this.findViewById(R.id.btn_common_txt);
-        txt.setText(this.getString(R.string.withdrawal_info_update));
+        TextView requestButtonText = (TextView) this.findViewById(R.id.btn_common_txt);
+        requestButtonText.setText(this.getString(R.string.withdrawal_info_update));
         this.requestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class WithdrawalRequestActivity extends CommonActivity {
     private void requestWithdrawal(final String fullName, final String paypalAccount) {
         AccountApi.getInstance().withdraw(fullName, paypalAccount, new BaseApi.ResponseListener<CommonBase>() {
             @Override
-            public void onSuccess(CommonBase com) {
+            public void onSuccess(CommonBase result) {
                 PrefsHelper.putString("paypal_email", paypalAccount);
                 PrefsHelper.putString("name", fullName);
                 showCompleteDialog();
