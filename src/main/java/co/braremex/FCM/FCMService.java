@@ -44,9 +44,9 @@ public class FCMService extends FirebaseMessagingService {
 
         // A missing or unrecognised "type" falls through every branch, so nothing is shown.
         if (data != null) {
-        	String push = data.get("type");
+        	String type = data.get("type");
 
-        	if ("purchase_post".equals(push)) {
+        	if ("purchase_post".equals(type)) {
         		// Posted before the preference check, so it fires even when notifications are
         		// switched off.
         		EventBus.post(new LogoutEvent());
@@ -69,38 +69,38 @@ public class FCMService extends FirebaseMessagingService {
 					// like, 6 favorite), so a new push replaces the previous one of the same type.
 					showPostNotification(data.get("image"), msg, data.get("coin"), data.get("post_icon"), 1);
 				}
-			} else if ("follower".equals(push)) {
+			} else if ("follower".equals(type)) {
         		if (PrefsHelper.getBooleanOrDefault("noti_flag", true) && PrefsHelper.getBooleanOrDefault("noti_follower_flag", true)) {
 					String account = data.get("account");
 					String msg = application.getString(R.string.notification_follower, account);
 
 					showNotification(data.get("image"), msg);
 				}
-			} else if ("cancel_purchased_post".equals(push)) {
+			} else if ("cancel_purchased_post".equals(type)) {
         		if (PrefsHelper.getBooleanOrDefault("noti_flag", true)) {
 					showCancelNotification(Boolean.parseBoolean(data.get("writer")), data.get("image"));
 				}
-			} else if ("follower_new_post".equals(push)) {
+			} else if ("follower_new_post".equals(type)) {
 				// UI 갱신
 				AppUtils.incrementNewPostCount();
 				// Shows nothing and ignores the notification preferences; it only updates the
 				// counter and flags the home screen for refresh.
 				PrefsHelper.putBoolean("is_home_refresh_pending", true);
-			} else if ("comment".equals(push)) {
+			} else if ("comment".equals(type)) {
         		if (PrefsHelper.getBooleanOrDefault("noti_flag", true) && PrefsHelper.getBooleanOrDefault("noti_comments_flag", true)) {
 					String account = data.get("account");
 					String msg = application.getString(R.string.notification_comment, account);
 
 					showPostNotification(data.get("image"), msg, "", data.get("post_icon"), 4);
 				}
-			} else if ("like".equals(push)) {
+			} else if ("like".equals(type)) {
         		if (PrefsHelper.getBooleanOrDefault("noti_flag", true) && PrefsHelper.getBooleanOrDefault("noti_like_flag", true)) {
 					String account = data.get("account");
 					String msg = application.getString(R.string.like_msg, account);
 
 					showPostNotification(data.get("image"), msg, "", data.get("post_icon"), 5);
 				}
-			} else if ("favorite_new_post".equals(push)) {
+			} else if ("favorite_new_post".equals(type)) {
         		if (PrefsHelper.getBooleanOrDefault("noti_flag", true) && PrefsHelper.getBooleanOrDefault("noti_like_flag", true)) {
 					String account = data.get("account");
 					String msg = application.getString(R.string.favorite_msg, account);
@@ -111,12 +111,12 @@ public class FCMService extends FirebaseMessagingService {
 		}
     }
 
-    private void showPostNotification(String imageUrl, String message, String coin, String postIcon, int NOTIFICATION_ID) {
+    private void showPostNotification(String imageUrl, String message, String coin, String postIcon, int notificationId) {
     	postIcon = AppUtils.getFullImageUrl(postIcon);
 
 		// The task takes only strings, so the id travels as text and is parsed back; order is
 		// image, message, coin, post icon, id.
-		new DetailAsyncTask().execute(new String[] {imageUrl, message, coin, postIcon, NOTIFICATION_ID + ""});
+		new DetailAsyncTask().execute(new String[] {imageUrl, message, coin, postIcon, notificationId + ""});
 		// Posted at once, before the images load or even if loading fails.
 		EventBus.post(new NotiIconEvent(true));
 	}
@@ -137,11 +137,11 @@ public class FCMService extends FirebaseMessagingService {
 		EventBus.post(new NotiIconEvent(true));
     }
 
-    private void showCancelNotification(boolean cancel, String imageUrl) {
+    private void showCancelNotification(boolean isWriter, String imageUrl) {
     	String message;
 
     	// The "writer" field picks the seller's wording when true, otherwise the buyer's.
-    	if (cancel) {
+    	if (isWriter) {
     		message = application.getString(R.string.notification_cancel_purchase_sell);
 		}  else {
     		message = application.getString(R.string.notification_cancel_purchase_buy);
@@ -194,8 +194,8 @@ public class FCMService extends FirebaseMessagingService {
 
 				// The post thumbnail is optional and passed on as null when absent.
 				if (params[3] != null) {
-					URL url2 = new URL(params[3]);
-					InputStream in = url2.openConnection().getInputStream();
+					URL url = new URL(params[3]);
+					InputStream in = url.openConnection().getInputStream();
 					postIcon = BitmapFactory.decodeStream(in);
 					in.close();
 				} else {
@@ -209,7 +209,7 @@ public class FCMService extends FirebaseMessagingService {
 
 				// Always opens history, overriding any target set earlier.
 				NotificationHelper.getInstance().setTarget(NotificationHelper.TARGET_HISTORY);
-				NotificationHelper.getInstance().showPurchaseNotification(bigIcon, params[1], params[2], postIcon, notificationId);
+				NotificationHelper.getInstance().showPostNotification(bigIcon, params[1], params[2], postIcon, notificationId);
             } catch (Exception e) {
                 AppUtils.logDebug(logTag, "Exception: " + e);
             }

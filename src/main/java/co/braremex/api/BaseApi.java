@@ -95,7 +95,7 @@ public abstract class BaseApi {
 
         // Answers are never cached and requests are never sent twice (a purchase must not repeat).
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The watchdog posts NoInternetCheckEvent unless an answer cancels it first.
         DelayedTaskManager.getInstance().scheduleNoInternetCheck();

@@ -113,10 +113,10 @@ public class MultipartUploader {
         return dos;
     }
 
-    public static void uploadPost(String mediaPath, String img, String description, String coin, String postId) {
+    public static void uploadPost(String mediaPath, String iconPath, String description, String coin, String ref) {
         try {
             File file = new File(mediaPath);
-            File fileIcon = img != null ? new File(img) : null;
+            File fileIcon = iconPath != null ? new File(iconPath) : null;
 
             FileInputStream imgIcon = fileIcon != null ? new FileInputStream(fileIcon) : null;
             FileInputStream mediaFile = new FileInputStream(file);
@@ -135,13 +135,13 @@ public class MultipartUploader {
             outputStream = writeTextField(outputStream, "hashkey", PrefsHelper.getString("hashkey"));
             outputStream = writeTextField(outputStream, "description", description);
             outputStream = writeTextField(outputStream, "coin", coin);
-            outputStream = writeTextField(outputStream, "ref", postId);
+            outputStream = writeTextField(outputStream, "ref", ref);
 
             outputStream = writeFileField(outputStream, mediaFile, "file", mediaPath);
 
             // With no icon path, no file_icon part is written at all.
-            if(img != null) {
-                outputStream = writeFileField(outputStream, imgIcon, "file_icon", img);
+            if(iconPath != null) {
+                outputStream = writeFileField(outputStream, imgIcon, "file_icon", iconPath);
             }
 
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
@@ -166,7 +166,7 @@ public class MultipartUploader {
 
             // Only HTTP 200 counts as success. previous_main_tab is set to 2 before UploadCompleteEvent is
             // posted.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 PrefsHelper.putInt("previous_main_tab", 2);
                 EventBus.post(new UploadCompleteEvent());
             }
@@ -213,7 +213,7 @@ public class MultipartUploader {
 
             Log.d(TAG, "response: " + connection.getHeaderFields().toString());
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 EventBus.post(new UploadCompleteEvent());
             }
         } catch (MalformedURLException e) {

@@ -39,12 +39,12 @@ public class ContactStore {
      * Any row with an exactly equal phone string counts.
      */
     public boolean hasContact(String phone) {
-        Cursor checkUser = database.rawQuery( "select * from contacts where phone = ?", new String[]{phone});
-        if (checkUser.getCount() > 0) {
-            checkUser.close();
+        Cursor cursor = database.rawQuery( "select * from contacts where phone = ?", new String[]{phone});
+        if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         } else {
-            checkUser.close();
+            cursor.close();
             return false;
         }
     }
@@ -58,21 +58,21 @@ public class ContactStore {
 
     /**
      * Returns one entry per row, null where the cell is null; an empty table gives an empty list.
-     * key must be a column of contacts: id, name or phone.
+     * column must be one of the contacts columns: id, name or phone.
      */
-    public ArrayList<String> getColumnValues(String key) {
-        ArrayList<String> array_list = new ArrayList<>();
-        Cursor res = database.rawQuery( "select * from contacts", null);
+    public ArrayList<String> getColumnValues(String column) {
+        ArrayList<String> values = new ArrayList<>();
+        Cursor cursor = database.rawQuery( "select * from contacts", null);
 
-        res.moveToFirst();
+        cursor.moveToFirst();
 
-        while (!res.isAfterLast()){
-            int index = res.getColumnIndex(key);
-            array_list.add(res.getString(index));
-            res.moveToNext();
+        while (!cursor.isAfterLast()){
+            int index = cursor.getColumnIndex(column);
+            values.add(cursor.getString(index));
+            cursor.moveToNext();
         }
-        res.close();
-        return array_list;
+        cursor.close();
+        return values;
     }
 
     private class ContactDbHelper extends SQLiteOpenHelper {

@@ -161,7 +161,7 @@ public class AppUtils {
 
             hostType = PrefsHelper.getInt("host_type");
 
-            app.putExtra("host_type", Integer.valueOf(hostType));
+            app.putExtra("host_type", hostType);
 
         } else {
 
@@ -308,7 +308,7 @@ public class AppUtils {
         // days, so 50 h gives 2.
         long diff = (currentTime - timestamp) / 1000;
 
-        Resources res = (Resources) context.getResources();
+        Resources res = context.getResources();
 
         String timeText = "";
 
@@ -539,9 +539,7 @@ public class AppUtils {
 
         // Scales by the density bucket against the 160 dpi baseline. For example, 320 dpi with
         // 10 dp gives 20 px.
-        int pixels = Math.round((dpi / 160) * dp);
-
-        return pixels;
+        return Math.round((dpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     public static boolean isDevHost() {
@@ -584,19 +582,19 @@ public class AppUtils {
     public static String getCurrentTime() {
 
         // "hh" is a 12-hour clock with an am/pm marker, in the default locale.
-        return new SimpleDateFormat("hh:mm a").format(new Date()).toString();
+        return new SimpleDateFormat("hh:mm a").format(new Date());
     }
 
     public static String formatDate(long timeMillis) {
 
         // The date and time are separated by two spaces.
-        return new SimpleDateFormat("yyyy/MM/dd  hh:mm a").format(new Date(timeMillis)).toString();
+        return new SimpleDateFormat("yyyy/MM/dd  hh:mm a").format(new Date(timeMillis));
     }
 
     public static void setBackgroundCompat(Context context, int drawableId, ImageView img, Resources res) {
 
         // setBackground only exists from API 16, so older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
             img.setBackgroundDrawable(ContextCompat.getDrawable(context, drawableId));
 
@@ -655,9 +653,7 @@ public class AppUtils {
         PrefsHelper.putInt("new_post_count", newPostCount);
 
         // The launcher badge shows notifications plus new posts combined.
-        int total = notificationCount + newPostCount;
-
-        updateBadge(total);
+        updateBadge(notificationCount + newPostCount);
 
         EventBus.post(new CountEvent(newPostCount));
 

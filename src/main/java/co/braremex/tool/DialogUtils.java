@@ -45,9 +45,9 @@ public class DialogUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        LayoutInflater mLayoutInflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View dialogView = mLayoutInflater.inflate(R.layout.dialog_custom, null);
+        View dialogView = inflater.inflate(R.layout.dialog_custom, null);
 
         // setup content
         TextView titleTV = (TextView) dialogView.findViewById(R.id.title);
@@ -70,9 +70,9 @@ public class DialogUtils {
 
         AlertDialog dialog = builder.create();
 
-        View postiveBtn = dialogView.findViewById(R.id.postive);
+        View positiveBtn = dialogView.findViewById(R.id.postive);
 
-        postiveBtn.setOnClickListener(new OnClickListener() {
+        positiveBtn.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -89,9 +89,9 @@ public class DialogUtils {
             }
         });
 
-        TextView postiveTV = (TextView) dialogView.findViewById(R.id.positive_txt);
+        TextView positiveTV = (TextView) dialogView.findViewById(R.id.positive_txt);
 
-        postiveTV.setText(positiveTxt);
+        positiveTV.setText(positiveTxt);
 
         // hide negative button if necessary
         RelativeLayout negativeLayout = (RelativeLayout) dialogView.findViewById(R.id.negative);
@@ -118,9 +118,9 @@ public class DialogUtils {
 
             negativeLayout.setVisibility(View.GONE);
 
-            View div_btn = dialogView.findViewById(R.id.div_line_btn);
+            View buttonDivider = dialogView.findViewById(R.id.div_line_btn);
 
-            div_btn.setVisibility(View.GONE);
+            buttonDivider.setVisibility(View.GONE);
         }
 
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -153,14 +153,14 @@ public class DialogUtils {
         return showProgressDialog(context, null, message, true, true, true);
     }
 
-    public static ProgressDialog showProgressDialog(Context context, String message, boolean canceleable) {
+    public static ProgressDialog showProgressDialog(Context context, String message, boolean cancelable) {
 
-        return showProgressDialog(context, null, message, true, canceleable, true);
+        return showProgressDialog(context, null, message, true, cancelable, true);
     }
 
-    public static ProgressDialog showProgressDialog(Context context, String message, boolean canceleable, boolean focusable) {
+    public static ProgressDialog showProgressDialog(Context context, String message, boolean cancelable, boolean focusable) {
 
-        return showProgressDialog(context, null, message, true, canceleable, focusable);
+        return showProgressDialog(context, null, message, true, cancelable, focusable);
     }
 
     public static ProgressDialog showProgressDialog(Context context, String title, String message, boolean indeterminate, boolean cancelable, boolean focusable) {
@@ -249,9 +249,9 @@ public class DialogUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        LayoutInflater mLayoutInflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final View dialogView = mLayoutInflater.inflate(R.layout.dialog_share, null);
+        final View dialogView = inflater.inflate(R.layout.dialog_share, null);
 
         builder.setView(dialogView);
 
@@ -335,7 +335,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static AlertDialog showRatingDialog(Context context, String rateTitle, String rateBadText, OnClickListener listener, String rateGoodText, OnClickListener goodListener, OnRatingBarChangeListener ratingChangeListener, int maxStar, float stepSize) {
+    public static AlertDialog showRatingDialog(Context context, String rateTitle, String rateBadText, OnClickListener badListener, String rateGoodText, OnClickListener goodListener, OnRatingBarChangeListener ratingChangeListener, int maxStar, float stepSize) {
 
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_rating, null);
 
@@ -370,7 +370,7 @@ public class DialogUtils {
 
         TextView negativeTitle = (TextView) dialogView.findViewById(R.id.negative_txt);
 
-        View btnline = dialogView.findViewById(R.id.div_line_btn);
+        View buttonDivider = dialogView.findViewById(R.id.div_line_btn);
 
         builder.setView(dialogView);
 
@@ -378,14 +378,14 @@ public class DialogUtils {
         // "good" ones. The divider is hidden if either is absent.
         if (!StringUtils.isEmpty(rateBadText)) {
 
-            positiveBtn.setOnClickListener(listener);
+            positiveBtn.setOnClickListener(badListener);
 
             positiveTitle.setText(rateBadText);
 
         } else {
 
             positiveBtn.setVisibility(View.GONE);
-            btnline.setVisibility(View.GONE);
+            buttonDivider.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(rateGoodText)) {
@@ -397,7 +397,7 @@ public class DialogUtils {
         } else {
 
             negativeBtn.setVisibility(View.GONE);
-            btnline.setVisibility(View.GONE);
+            buttonDivider.setVisibility(View.GONE);
         }
 
         // Shown unconditionally, without the activity check or the one-dialog flag used by the

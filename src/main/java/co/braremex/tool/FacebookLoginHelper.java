@@ -69,17 +69,17 @@ public class FacebookLoginHelper {
     public FacebookLoginHelper(Activity activity) {
         Log.d(TAG, "create");
         this.activity = activity;
-        Context mCon = this.activity.getApplicationContext();
+        Context appContext = this.activity.getApplicationContext();
         // The SDK is initialized before the app id is set and before any LoginManager call or
         // tracker is created.
-        FacebookSdk.sdkInitialize(mCon);
+        FacebookSdk.sdkInitialize(appContext);
         FacebookSdk.setApplicationId(appId);
 
         try {
             // Logs the Base64 SHA-1 hash of each signing certificate. This is the key hash form
             // Facebook's app settings use. Failures here are only printed, and construction
             // continues.
-            PackageInfo info = mCon.getPackageManager().getPackageInfo(mCon.getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
@@ -122,14 +122,14 @@ public class FacebookLoginHelper {
                 Log.d(TAG, "getAccessToken: " + result.getAccessToken());
                 Set<String> denied = result.getRecentlyDeniedPermissions();
                 if (denied != null) {
-                    for (String de : denied) {
-                        Log.d(TAG, "denied: " + de);
+                    for (String permission : denied) {
+                        Log.d(TAG, "denied: " + permission);
                     }
                 }
                 Set<String> granted = result.getRecentlyGrantedPermissions();
                 if (granted != null) {
-                    for (String gr : granted) {
-                        Log.d(TAG, "granted: " + gr);
+                    for (String permission : granted) {
+                        Log.d(TAG, "granted: " + permission);
                     }
                 }
                 Log.d(TAG, "================");
@@ -194,11 +194,11 @@ public class FacebookLoginHelper {
                             if (object != null) {
                                 Log.d(TAG, "object: " + object.toString());
                                 try{
-                                    Gson mGson = new Gson();
+                                    Gson gson = new Gson();
                                     // Only the fields named in the request parameters below are
                                     // filled; any other FacebookData field keeps its default. Only
                                     // malformed JSON is caught here.
-                                    FacebookData fbData = mGson.fromJson(object.toString(), FacebookData.class);
+                                    FacebookData fbData = gson.fromJson(object.toString(), FacebookData.class);
                                     if (fbData != null) {
                                         Log.d(TAG, "first_name: " + fbData.first_name);
                                         Log.d(TAG, "last_name: " + fbData.last_name);

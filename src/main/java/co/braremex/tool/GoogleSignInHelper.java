@@ -63,9 +63,8 @@ public class GoogleSignInHelper {
 
             String id = acct.getId();
             String email = acct.getEmail();
-            // Despite its name, familyName holds the display name. It is used below as a fallback
-            // source for both name parts.
-            String familyName = acct.getDisplayName();
+            // The display name is used below as a fallback source for both name parts.
+            String displayName = acct.getDisplayName();
             String firstName = acct.getGivenName();
             String lastName = acct.getFamilyName();
             String photoUrl = null;
@@ -75,7 +74,7 @@ public class GoogleSignInHelper {
 
             AppUtils.logDebug(TAG, "Id: " + id);
             AppUtils.logDebug(TAG, "Email: " + email);
-            AppUtils.logDebug(TAG, "Family name: " + familyName);
+            AppUtils.logDebug(TAG, "Display name: " + displayName);
             AppUtils.logDebug(TAG, "Given name: " + firstName);
             AppUtils.logDebug(TAG, "Name: " + lastName);
             AppUtils.logDebug(TAG, "Uri photo: " + photoUrl);
@@ -84,8 +83,8 @@ public class GoogleSignInHelper {
             // "A B C" gives firstName "A" and lastName " B C", with a leading space from the join.
             // A one-word display name replaces only firstName.
             if ((StringUtils.isEmpty(firstName) || StringUtils.isEmpty(lastName))
-                    && !StringUtils.isEmpty(familyName)) {
-                String[] names = familyName.split(" ");
+                    && !StringUtils.isEmpty(displayName)) {
+                String[] names = displayName.split(" ");
 
                 if (names.length > 0) {
                     firstName = names[0];

@@ -53,7 +53,7 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public void showPurchaseNotification(Bitmap profileBitmap, String content, String coin, Bitmap postBitmap, int notiId) {
+    public void showPostNotification(Bitmap profileBitmap, String content, String coin, Bitmap postBitmap, int notiId) {
         RemoteViews expandedNotiView = new RemoteViews(app.getPackageName(), R.layout.noti_purchase);
 
         // Rebuilt for every notification from the current target.
@@ -163,7 +163,7 @@ public class NotificationHelper {
         this.notificationId = notificationId;
     }
 
-    public void setBadgeEnabled(boolean b) {
-        this.badgeEnabled = b;
+    public void setBadgeEnabled(boolean badgeEnabled) {
+        this.badgeEnabled = badgeEnabled;
     }
 }

@@ -41,8 +41,7 @@ public class VersionChecker extends AsyncTask {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             HttpClient client = new DefaultHttpClient(httpParameters);
             HttpGet request = new HttpGet("https://play.google.com/store/apps/details?id=co.braremex");
-            HttpResponse response;
-            response = client.execute(request);
+            HttpResponse response = client.execute(request);
             InputStream in = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String line;

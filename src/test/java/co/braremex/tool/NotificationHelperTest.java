@@ -23,7 +23,7 @@ public class NotificationHelperTest extends ServerTestBase {
 
     private Intent shownOpens(int target) {
         NotificationHelper.getInstance().setTarget(target);
-        NotificationHelper.getInstance().showPurchaseNotification(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "sold", "5", null, 1);
+        NotificationHelper.getInstance().showPostNotification(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "sold", "5", null, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(1);
         return shadowOf(shown.contentIntent).getSavedIntent();
