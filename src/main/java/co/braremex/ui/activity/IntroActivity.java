@@ -365,7 +365,7 @@ public class IntroActivity extends DefaultActivity implements GoogleApiClient.On
 
     @Subscribe
     public void onNoInternetCheck(NoInternetCheckEvent event) {
-        // The previous dialog is closed first, so repeated SyncEvents leave only one dialog open.
+        // The previous dialog is closed first, so repeated events leave only one dialog open.
         if (noInternetDialog != null) {
             noInternetDialog.dismiss();
         }
