@@ -164,8 +164,8 @@ public class MultipartUploader {
 
             Log.d(TAG, "response: " + connection.getHeaderFields().toString());
 
-            // Only HTTP 200 counts as success. previous_main_tab is set to 2 before UploadCompleteEvent is
-            // posted.
+            // Only HTTP 200 counts as success. previous_main_tab is set to 2 before
+            // UploadCompleteEvent is posted.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 PrefsHelper.putInt("previous_main_tab", 2);
                 EventBus.post(new UploadCompleteEvent());

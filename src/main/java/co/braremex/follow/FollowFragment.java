@@ -260,7 +260,7 @@ public class FollowFragment extends Fragment {
             adapter.setPageListener(new PostGridAdapter.GridPageListener() {
                 @Override
                 public void onPageCountChanged(int pageCount) {
-                    // Pages are 1-based: pageCount 3 requests from offset 2 × AppUtils.DEFAULT_PAGE_SIZE.
+                    // Pages are 1-based: pageCount 3 requests from offset 2 × DEFAULT_PAGE_SIZE.
                     offset = AppUtils.DEFAULT_PAGE_SIZE * (pageCount - 1);
                     pageSize = AppUtils.DEFAULT_PAGE_SIZE;
                     loadPosts(pageSize, offset);

@@ -430,8 +430,8 @@ public class ProfileFragment extends Fragment
 					public void onAtTopChanged(
 							boolean isAtTop)
 					{
-						// Pull-to-refresh is switched only when the at-top state flips, not on every
-						// scroll event.
+						// Pull-to-refresh is switched only when the at-top state flips, not on
+						// every scroll event.
 						if (isAtTop)
 						{
 							if (!scrolledToTop)
@@ -452,7 +452,8 @@ public class ProfileFragment extends Fragment
 					}
 				});
 
-		// Seed the state from the current offset so the first pull-to-refresh switch matches the view.
+		// Seed the state from the current offset so the first pull-to-refresh switch matches
+		// the view.
 		if (scrollView.getScrollY() == 0)
 			scrolledToTop = true;
 		else
@@ -857,8 +858,8 @@ public class ProfileFragment extends Fragment
 						public void onPageChanged(
 								int pageCount)
 						{
-							// Page n starts at AppUtils.DEFAULT_PAGE_SIZE * (n - 1). With 6 rows per page,
-							// page 3 starts at 12.
+							// Page n starts at DEFAULT_PAGE_SIZE * (n - 1). With 6 rows per page, page 3
+							// starts at 12.
 							pageOffset = AppUtils.DEFAULT_PAGE_SIZE
 									* (pageCount - 1);
 							pageSize = AppUtils.DEFAULT_PAGE_SIZE;

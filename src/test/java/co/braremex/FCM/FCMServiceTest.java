@@ -33,7 +33,7 @@ public class FCMServiceTest extends ServerTestBase {
     private ShadowNotificationManager notifications;
 
     @Subscribe
-    public void onVisible(NotiIconEvent event) {
+    public void onNotiIcon(NotiIconEvent event) {
         dots.add(event);
     }
 

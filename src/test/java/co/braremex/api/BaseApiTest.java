@@ -31,19 +31,19 @@ public class BaseApiTest extends ServerTestBase {
     }
 
     @Test
-    public void onlyARequestLeftUnansweredRaisesNoInternetAfterTheRefreshDelay() throws Exception {
-        List<NoInternetCheckEvent> syncs = new ArrayList<>();
+    public void onlyARequestLeftUnansweredRaisesNoInternetAfterTheWatchdogDelay() throws Exception {
+        List<NoInternetCheckEvent> noInternetEvents = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onSync(NoInternetCheckEvent event) {
-                syncs.add(event);
+            public void onNoInternet(NoInternetCheckEvent event) {
+                noInternetEvents.add(event);
             }
         };
         EventBus.register(subscriber);
         try {
             ServerCalls.<SettingsModel>call(l -> UserApi.getInstance().getSettings("min_withdraw", l));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-            assertEquals(0, syncs.size());
+            assertEquals(0, noInternetEvents.size());
 
             int closedPort;
             try (ServerSocket socket = new ServerSocket(0)) {
@@ -52,9 +52,9 @@ public class BaseApiTest extends ServerTestBase {
             PrefsHelper.putString("host_port", "http://localhost:" + closedPort + "/");
             assertEquals(-1, ErrorCodes.<SettingsModel>of(l -> UserApi.getInstance().getSettings("min_withdraw", l)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
-            assertEquals(0, syncs.size());
+            assertEquals(0, noInternetEvents.size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals(1, syncs.size());
+            assertEquals(1, noInternetEvents.size());
         } finally {
             EventBus.unregister(subscriber);
         }

@@ -28,17 +28,17 @@ public class MultipartUploaderTest extends ServerTestBase {
     @Test
     public void uploadsReachTheServerAndAnnounceThemselves() throws Exception {
         String me = register("ulla.uploader@example.com");
-        List<UploadCompleteEvent> opened = new ArrayList<>();
+        List<UploadCompleteEvent> uploadsCompleted = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onOpen(UploadCompleteEvent event) {
-                opened.add(event);
+            public void onUploadComplete(UploadCompleteEvent event) {
+                uploadsCompleted.add(event);
             }
         };
         EventBus.register(subscriber);
         try {
             MultipartUploader.uploadPost(file(".mp4", "movie"), file(".jpg", "cover"), "Über den Wolken", "7", "video");
-            assertEquals(1, opened.size());
+            assertEquals(1, uploadsCompleted.size());
             assertEquals(2, PrefsHelper.getInt("previous_main_tab"));
             UserPostsModel.Rows post = ServerCalls.<UserPostsModel>call(l -> UserApi.getInstance().getUserPosts(me, 6, 0, l)).rows.get(0);
             assertEquals("7", post.coin);
@@ -48,7 +48,7 @@ public class MultipartUploaderTest extends ServerTestBase {
             assertEquals("Über den Wolken", ServerCalls.<PostDetailModel>call(l -> UserApi.getInstance().getPost(post.id, l)).row.description);
 
             MultipartUploader.uploadUserImage(file(".jpg", "face"));
-            assertEquals(2, opened.size());
+            assertEquals(2, uploadsCompleted.size());
             assertEquals("face", read(ServerCalls.<UserInfoModel>call(l -> UserApi.getInstance().getUserInfo(me, l)).row.image));
         } finally {
             EventBus.unregister(subscriber);
@@ -60,7 +60,7 @@ public class MultipartUploaderTest extends ServerTestBase {
         List<NoInternetCheckEvent> failed = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onSync(NoInternetCheckEvent event) {
+            public void onNoInternet(NoInternetCheckEvent event) {
                 failed.add(event);
             }
         };

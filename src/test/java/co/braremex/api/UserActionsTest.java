@@ -47,7 +47,7 @@ public class UserActionsTest extends ServerTestBase {
         List<Boolean> states = new ArrayList<>();
         Object subscriber = new Object() {
             @Subscribe
-            public void onState(FollowStateEvent event) {
+            public void onFollowState(FollowStateEvent event) {
                 states.add(event.getFlag());
             }
         };

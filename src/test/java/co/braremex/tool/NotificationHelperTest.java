@@ -30,7 +30,7 @@ public class NotificationHelperTest extends ServerTestBase {
     }
 
     @Test
-    public void purchaseNotificationOpensItsTargetScreenAndRaisesTheBadge() {
+    public void postNotificationOpensItsTargetScreenAndRaisesTheBadge() {
         assertEquals(StorageActivity.class.getName(), shownOpens(NotificationHelper.TARGET_STORAGE).getComponent().getClassName());
         Intent main = shownOpens(NotificationHelper.TARGET_MAIN);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

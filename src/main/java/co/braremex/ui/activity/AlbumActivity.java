@@ -482,7 +482,7 @@ public class AlbumActivity extends CommonActivity {
           AppUtils.logDebug(TAG, "current position: " + imagePaths[position]);
           AppUtils.logDebug(TAG, "previous position: " + lastPosition);
 
-          // Below JELLY_BEAN_MR2, the preview decodes as RGB_565 to halve its pixel memory.
+          // At or below JELLY_BEAN_MR2, the preview decodes as RGB_565 to halve its pixel memory.
           if (AppUtils.isSdkAbove(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             Bitmap rotatedBitmap = MediaUtil.rotateBitmap(
               BitmapFactory.decodeFile(imagePaths[position]),

@@ -19,8 +19,8 @@ import com.squareup.otto.Subscribe;
 
 /**
  * Last step of a new post: a description and a coin price, then the upload. The type extra
- * ("video", "picture" or "album") is sent as the post's ref. A successful upload posts UploadCompleteEvent,
- * which closes this screen and shows the profile tab.
+ * ("video", "picture" or "album") is sent as the post's ref. A successful upload posts
+ * UploadCompleteEvent, which closes this screen and shows the profile tab.
  */
 public class ContentUploadActivity extends CommonActivity {
 
@@ -74,8 +74,8 @@ public class ContentUploadActivity extends CommonActivity {
             @Override
             public void run() {
                 MultipartUploader.uploadPost(mediaPath, thumbPath, description, coin, type);
-                // Reached after UploadCompleteEvent was queued on success; on failure this lets the user
-                // try again.
+                // Reached after UploadCompleteEvent was queued on success; on failure this lets
+                // the user try again.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

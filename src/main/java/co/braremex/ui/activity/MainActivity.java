@@ -670,8 +670,8 @@ public class MainActivity extends DefaultActivity implements
                     }
                 }
                 if (reqOk) {
-                    // The spinner stops later, when a FollowLoadedEvent, CancelSwipeAnimEvent or NoInternetCheckEvent
-                    // arrives.
+                    // The spinner stops later, when a FollowLoadedEvent, CancelSwipeAnimEvent or
+                    // NoInternetCheckEvent arrives.
                     DelayedTaskManager.getInstance().scheduleRefreshTimeout();
                 } else {
                     stopRefreshing();

@@ -36,7 +36,7 @@ public class MoreActivity extends CommonActivity {
                             @Override
                             public void onClick(View v) {
                                 if (AppUtils.isNetworkAvailable()) {
-                                    // Success posts UploadCompleteEvent, which reloads the profile tab.
+                                    // Success posts UploadCompleteEvent, which reloads the profile.
                                     UserActions.deletePost(postId);
                                     EventBus.post(new CloseViewerEvent());
                                     finish();

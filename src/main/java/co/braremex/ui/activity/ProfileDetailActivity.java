@@ -97,7 +97,7 @@ public class ProfileDetailActivity extends CommonActivity {
         });
 
         postGrid = (CustomGridView) findViewById(R.id.profile_list_view);
-        // Not the signed-in user's posts, so enabled (is_me) stays false.
+        // Not the signed-in user's posts, so isMe stays false.
         postGrid.setOnItemClickListener(new ProfilePostClickListener());
         postItems = new ArrayList<>();
         postAdapter = new ProfilePostGridAdapter(this, R.layout.row_profile, postItems, false);

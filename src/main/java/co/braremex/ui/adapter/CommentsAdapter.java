@@ -181,8 +181,8 @@ public class CommentsAdapter extends ArrayAdapter<CommentsListModel.Comments> {
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              // On success only a RefreshCommentsListEvent is posted. The row stays in items here, and errors
-              // are dropped without notice.
+              // On success only a RefreshCommentsListEvent is posted. The row stays in items
+              // here, and errors are dropped without notice.
               PostApi.getInstance().deleteComment(commentId, new BaseApi.ErrorListener<CommonBase>() {
                 @Override
                 public void onError(int errorCode, String error) {

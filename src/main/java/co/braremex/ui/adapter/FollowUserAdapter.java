@@ -537,7 +537,7 @@ public class FollowUserAdapter extends ArrayAdapter<UserItem> {
         // request the next page once the last item of the current page is shown
         if (AppUtils.DEFAULT_PAGE_SIZE * pageCount - 1 == position) {
 
-            // If AppUtils.DEFAULT_PAGE_SIZE is 10, the request fires at position 9 asking for page 2, then
+            // With a page size of 10, the request fires at position 9 asking for page 2, then
             // at position 19 asking for page 3. The count rises first, so an earlier boundary
             // never fires twice.
             pageCount++;

@@ -99,8 +99,9 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
 
             int spaceInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, BridgeApplication.getInstance().getResources().getDisplayMetrics());
             // Three columns share the screen width minus 3dp of spacing. Each cell is a square
-            // image plus a 31dp title strip. For example, on a 1080px screen at density 3, spaceInPx
-            // is 9, gridWidth is (1080 - 9) / 3 = 357, titleHeight is 93, and the cell is 357 x 450.
+            // image plus a 31dp title strip. For example, on a 1080px screen at density 3,
+            // spaceInPx is 9, gridWidth is (1080 - 9) / 3 = 357, titleHeight is 93, and the cell
+            // is 357 x 450.
             int gridWidth = (ImageUtils.getScreenWidth() - spaceInPx) / 3;
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                     new ViewGroup.LayoutParams(gridWidth,
@@ -191,7 +192,7 @@ public class PostGridAdapter extends ArrayAdapter<PostItem> {
             pageCount = 1;
         }
 
-        // Reaching position pageCount * AppUtils.DEFAULT_PAGE_SIZE - 1 raises pageCount and reports it to
+        // Reaching position pageCount * DEFAULT_PAGE_SIZE - 1 raises pageCount and reports it to
         // the listener. For example, with a page size of 20 on page 1, this happens at position
         // 19.
         if (((pageCount * AppUtils.DEFAULT_PAGE_SIZE) - 1) == position) {

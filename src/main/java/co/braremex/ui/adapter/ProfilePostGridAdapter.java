@@ -230,7 +230,7 @@ public class ProfilePostGridAdapter extends ArrayAdapter<ProfilePostItem> {
         // request the next page once the last item of the current page is shown
         if (AppUtils.DEFAULT_PAGE_SIZE * pageCount - 1 == position) {
 
-            // If AppUtils.DEFAULT_PAGE_SIZE is 10, the request fires at position 9 with page 2, then at
+            // With a page size of 10, the request fires at position 9 with page 2, then at
             // position 19 with page 3. pageCount rises before the call, so the listener gets the
             // page to load and an earlier boundary does not fire again.
             pageCount++;

@@ -135,7 +135,7 @@ public class SearchUserAdapter extends ArrayAdapter<SearchUserModel.User> {
         // request the next page once the last item of the current page is shown
         if (AppUtils.DEFAULT_PAGE_SIZE * pageCount - 1 == position) {
 
-            // If AppUtils.DEFAULT_PAGE_SIZE is 10, page 2 is requested at position 9 and page 3 at position
+            // With a page size of 10, page 2 is requested at position 9 and page 3 at position
             // 19. The count rises before the call, so each boundary fires once.
             pageCount++;
 
